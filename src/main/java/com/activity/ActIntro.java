@@ -1,0 +1,7 @@
+package com.activity;
+
+/**
+ * Adds no behaviour of its own; everything comes from ActBasic.
+ */
+public class ActIntro extends ActBasic {
+}

@@ -1,0 +1,25 @@
+package com.torsavik;
+
+import android.widget.ImageView;
+
+/**
+ * Interface definition for callback to be invoked when the Photo is
+ * tapped with a single tap.
+ */
+public interface OnPhotoTapListener {
+
+    /**
+     * A callback to receive where the user taps on a photo. You will only receive a callback if
+     * the user taps on the actual photo, and not on the background around it. This will be
+     * called for any kind of tap on the ImageView, including if the ImageView has not been
+     * zoomed.
+     *
+     * @param view - View the user tapped.
+     * @param x - where the user tapped from the of the Drawable, as percentage of the
+     *          Drawable width.
+     * @param y - where the user tapped from the top of the Drawable, as percentage of the
+     *          Drawable height.
+     */
+    void onPhotoTap(ImageView view, float x, float y);
+
+}
