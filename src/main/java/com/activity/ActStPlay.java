@@ -185,6 +185,25 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     private boolean searchgps = true;
     private boolean firstlight = true;
     MuxAudio muxAudio = null;
+    private final Handler handler1 = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 100://低电量报警
+                    if (ActMain.Lowbat != null) ActMain.Lowbat.start();
+                    break;
+                case 101://5秒后可再次提示最高高度
+                    toMaxHeight = true;
+                    break;
+                case 102://5秒后可再次提示最远距离
+                    toMaxDis = true;
+                    break;
+                case 103://搜星提示播完后播报姿态模式
+                    if (ActMain.LightFlow != null) ActMain.LightFlow.start();
+                    break;
+            }
+        }
+    };
     /**
      * Merges the recorded video and voice on a separate thread, so the UI thread is not blocked.
      * The paths are read when run() starts.
@@ -650,7 +669,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         try {
             // commit() writes synchronously on the calling thread. Any exception is only printed.
             SharedPreferences.Editor EditView = ctn.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).edit();
-            EditView.putBoolean("isVist",       isVisb); EditView.commit();
+            EditView.putBoolean("isVisit",       isVisb); EditView.commit();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -692,7 +711,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 		new Createthread().start();
 		onFindView();
 
-		mMapUtil.onCreate(getApplicationContext(), savedInstanceState, mMapView, gdMapView, minScreenSize);
+		mMapUtil.onCreate(getApplicationContext(), savedInstanceState, mMapView, gdMapView, Vy);
 
 
 		Log.d("ActStPlay", "oncreate-actstplay" );
@@ -3459,6 +3478,23 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             mCmdList.add(cmdInFo);
         }
     }
+
+    /**
+     * 设置应答: 航点应答让当前航点停发, 全部航点应答后询问开始巡航; 围栏、环绕应答关闭设置中的加载框
+     */
+    private final lxSMRule.ResultCbk mSetCfigCbk = new lxSMRule.ResultCbk() {
+        @Override
+        public void onCmdResultCbk(lxSMRule.MsgId msgid, boolean result, byte ver) {
+            if (msgid == lxSMRule.MsgId.CruiseRecOk) {
+                CruiseOk = true;
+                if (UpCruiseTimeMs > 0 && ++PointNum >= retSize) onSubmitGpsPointCbk();
+            } else if (mDialog.isShowing()) {
+                mDialog.close();
+                int id = lxSMRule.getErrorId(msgid, result, ver, (byte) 0);
+                if (id != 0) cybeRel.lgShowMsg(ActStPlay.this, getString(id));
+            }
+        }
+    };
 
     /**
      * The cruise timer and the collected point count are reset together, so the next route starts
