@@ -1020,8 +1020,8 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
         double loc_y = ll.latitude;
         double tempLon = loc_x - 105;
         double tempLat = loc_y - 35;
-        double dLat = transformLat(tempLon, tempLat);
-        double dLon = transformLon(tempLon, tempLat);
+        double dLat = lxGps.transformLat(tempLon, tempLat);
+        double dLon = lxGps.transformLon(tempLon, tempLat);
         double radLat = loc_y/ 180 * PI;
         double magic = Math.sin(radLat);
         magic = 1 - 0.00669342162296594323 * magic * magic;
@@ -1036,26 +1036,6 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
         map.put("lon", lon);
         return new LatLng(lat + 0.000011,lon+ 0.000011);
     }
-
-    public double transformLon(double x, double y){
-        double xTenth = 0.1D * x;
-        double ret = 300.0D + x + 2.0D * y + xTenth * x + xTenth * y + 0.1D * Math.sqrt(Math.abs(x));
-        ret += (20.0D * Math.sin(6.0D * x * PI) + 20.0D * Math.sin(x * 2.0D * PI)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(PI * x) + 40.0D * Math.sin(x / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (150.0D * Math.sin(x / 12.0D * PI) + 300.0D * Math.sin(x / 30.0D * PI)) * 2.0D / 3.0D;
-        return ret;
-    }
-
-    public double transformLat(double x, double y){
-        double xDouble = 2.0D * x;
-        double ret = -100.0D + xDouble + 3.0D * y + 0.2D * y * y + 0.1D * x * y + 0.2D * Math.sqrt(Math.abs(x));
-        ret += (20.0D * Math.sin(6.0D * x * PI) + 20.0D * Math.sin(xDouble * PI)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(PI * y) + 40.0D * Math.sin(y / 3.0D * PI)) * 2.0D / 3.0D;
-        ret += (160.0D * Math.sin(y / 12.0D * PI) + 320.0D * Math.sin(PI * y / 30.0D)) * 2.0D / 3.0D;
-        return ret;
-    }
-
-
 
     /////////////////////////////////////////   通用函数接口   //////////////////////////////////////////////////
     double PI = Math.PI;
