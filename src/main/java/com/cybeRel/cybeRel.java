@@ -7,15 +7,19 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -275,6 +281,66 @@ public final class cybeRel {
 
     public static String getString(Context c, int resId) {
         return c.getString(resId);
+    }
+
+//--文件/分享*********************************************************************************
+
+    public static boolean SaveBitmap(Bitmap b, String path) {
+        return LgFile.SaveBitmap(b, path);
+    }
+
+    /**
+     * 把图片存到 path。唯一的调用者（手机拍照）在 500ms 后对同一路径调用
+     * MediaUtils.saveImageToGallery 加入相册，与其它拍照方式相同，所以这里不再重复加入。
+     */
+    public static void saveImageToGallery(Context c, Bitmap b, String path) {
+        LgFile.SaveBitmap(b, path);
+    }
+
+    public static String getFolderPath(String dir, String name) {
+        return LgFile.SplicingPath(dir, name);
+    }
+
+    /** 文件在系统媒体库中的 Uri（图片或视频），查不到时为 null。 */
+    public static Uri getPathOfSystem(Context c, String path) {
+        Uri base = checkFType(path, "jpeg", "jpg", "png", "gif")
+                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        return LgFile.getVideoContentUri(c, path, base);
+    }
+
+    /** 分享用的 Uri：Android 11 起经 FileProvider，之前用媒体库的 Uri。 */
+    private static Uri getShareUri(Activity a, String path) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return FileProvider.getUriForFile(a, "com.mydomain.fileproviders", new File(path));
+        }
+        return getPathOfSystem(a, path);
+    }
+
+    public static void ShareImages(Activity a, ArrayList<String> paths, String title, int requestCode) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String p : paths) {
+            Uri u = getShareUri(a, p);
+            if (u != null) uris.add(u);
+        }
+        if (uris.isEmpty()) return;
+        Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        i.setType("image/*");
+        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        startShare(a, i, title, requestCode);
+    }
+
+    public static void ShareVideos(Activity a, String path, String title, int requestCode) {
+        Uri u = getShareUri(a, path);
+        if (u == null) return;
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("video/*");
+        i.putExtra(Intent.EXTRA_STREAM, u);
+        startShare(a, i, title, requestCode);
+    }
+
+    private static void startShare(Activity a, Intent i, String title, int requestCode) {
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        a.startActivityForResult(Intent.createChooser(i, title), requestCode);
     }
 
 //--系统信息**********************************************************************************
