@@ -42,7 +42,6 @@ import java.util.Locale;
  * locally stored settings, screen jumps, file types and text formatting.
  */
 public final class cybeRel {
-    private static final String TAG = "cybeRel";
     private static final String eLocalDataKey = "lgLocalData";   // 本地数据存储文件
     private static Toast mToast = null;
 
