@@ -131,7 +131,7 @@ public class mUSIC extends ActBasic {
         // Back button is a square the header height, drawn over the left end of the tip label.
         cybeRel.setViewFLayout(0, spY, height, height, back);    // 返回
         cybeRel.setViewFLayout(0, height + Idn, Vx, bottomH, bg);
-        List<Music> ms = new ArrayList<>();
+        ArrayList<Music> ms = new ArrayList<>();
         ms.add(new Music("--邓紫棋", "来自天堂的魔鬼", R.raw.a1, R.mipmap.mgma));
         ms.add(new Music("--1797", "1797", R.raw.a1797, R.mipmap.a1797));
         ms.add(new Music("--黑猫", "黑猫-群星", R.raw.heimao, R.mipmap.heimaoa));

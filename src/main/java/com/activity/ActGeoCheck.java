@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * 罗盘校准
  */
-public class ActGyoCheck extends ActBasic implements lgPro.Callback {
+public class ActGeoCheck extends ActBasic implements lgPro.Callback {
     private static final String TAG = "ActGyoCheck";
 
     private static final int eRequestCodeStPlay = 119;
@@ -99,7 +99,7 @@ public class ActGyoCheck extends ActBasic implements lgPro.Callback {
             // success time for the delayed move to the next screen.
             if (isCalNum == 0 && isCalFlag) {
                 isCalFlag = false;
-                cybeRel.lgShowMsg(ActGyoCheck.this, getString(R.string.GyoCheck_set_ok));
+                cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.GyoCheck_set_ok));
                 GoTs = Tms;
                 if (ActMain.GyoSuccessPlayer != null) {
                     ActMain.GyoSuccessPlayer.setLooping(false);
@@ -112,7 +112,7 @@ public class ActGyoCheck extends ActBasic implements lgPro.Callback {
             // this screen.
             if (Tms - GoTs > 2000 && GoTs > 0) {
                 destroyCmdThread();
-                cybeRel.GotoActivityRs(ActGyoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
+                cybeRel.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
             }
         }
     };
@@ -272,7 +272,7 @@ public class ActGyoCheck extends ActBasic implements lgPro.Callback {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cybeRel.GotoActivityRs(ActGyoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
+                            cybeRel.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
                             animationDrawable.stop();  // 停止动画
                             Log.d(TAG, "动画结束，界面跳转 ");
                         }
@@ -292,7 +292,7 @@ public class ActGyoCheck extends ActBasic implements lgPro.Callback {
                 if (!onCheckConnect())
                     return;
                 if (!mRule.mGpsInFo.isLock()) {
-                    cybeRel.lgShowMsg(ActGyoCheck.this, getString(R.string.set_tip_KeepStandbyUnlocked));
+                    cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_KeepStandbyUnlocked));
                     return;
                 }
                 isStartCal = true;
@@ -337,7 +337,7 @@ public class ActGyoCheck extends ActBasic implements lgPro.Callback {
     private boolean onCheckConnect() {
         boolean isConnect = (mPro.CntState() == 5);
         if (!isConnect) {
-            cybeRel.lgShowMsg(ActGyoCheck.this, getString(R.string.set_tip_Disconnect));
+            cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_Disconnect));
         }
         return isConnect;
     }
