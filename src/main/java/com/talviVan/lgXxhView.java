@@ -19,6 +19,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.VelocityTracker;
 
+import com.garsaTro.lgEglEnv;
+import com.garsaTro.lgHwDecoder;
+import com.garsaTro.lgOesProgram;
 import com.symax30.R;
 
 import java.io.FileOutputStream;
@@ -192,6 +195,18 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         mTthread.start();
 
     }
+    /** Called when the activity ends: stops recording, frees the decoder, then the GL. */
+    public synchronized void onfinish()
+    {
+        stopRecord();
+        if(mHwDecoder!=null){
+            mHwDecoder.release();
+            mDecoderSft.release();
+            mDecoderSft=null;
+            mHwDecoder=null;
+        }
+        destroy();
+    }
     public void destroy()
     {
         synchronized (this) {
@@ -267,6 +282,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                 +"  "+EglEnv.getHeight(mWindowSurface));
         mRectPrgm=new lgRectangle(null);
         IsReady=true;
+        if(mHwDecoder==null)
+            InitHwDecoder();
     }
 
     @Override
