@@ -174,13 +174,13 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     }
     /**
      * Each factor is clamped to [0, 2], so 2.5 becomes 2 and -1 becomes 0. mRectPrgm is created in
-     * surfaceCreated, so this call needs the surface to exist first.
+     * surfaceCreated; a call before that only keeps the factors here.
      */
     public void setVFit(float ftx, float fty, float ftz) {
         this.vFtx = Math.max(0, Math.min(2.0f, ftx));
         this.vFty = Math.max(0, Math.min(2.0f, fty));
         this.vFtz = Math.max(0, Math.min(2.0f, ftz));
-        mRectPrgm.setVfx(this.vFtx, vFty, vFtz);
+        if (mRectPrgm != null) mRectPrgm.setVfx(this.vFtx, vFty, vFtz);
     }
     /**
      * If EGL setup fails, EglEnv is set to null and nothing else is set up: no surface callback,
@@ -1266,13 +1266,13 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     }
 
     /**
-     * Passes the encoded data range and timestamp straight to the decoder. It is ignored before
-     * surfaceCreated has created the decoder.
+     * Passes one encoded frame, the video's width and height and the timestamp to the decoder. It
+     * is ignored before surfaceCreated has created the decoder.
      */
-    public void lgHwDecoderH264(byte[] data, int offset , int Size, long ts) {
+    public void lgHwDecoderH264(byte[] data, int width , int height, long ts) {
         Log.i(TAG, "onFrameDecod: ------4");
         if(mHwDecoder != null) {
-            mHwDecoder.onFrameDecod(data, offset, Size, ts);
+            mHwDecoder.onFrameDecod(data, width, height, ts);
         }
     }
 
