@@ -739,7 +739,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                                     if (Fitem != null) {
                                         if (Fitem.isPic() == 1) {
                                             // 图片下载
-                                            Fitem.dlRet = mPro.SdDlStart(1, Fitem.fName, Fitem.fPath, Fitem.fOffset);
+                                            Fitem.dlRet = mPro.SdDlStart(1, Fitem.fPath, Fitem.fName, Fitem.fOffset);
 
                                             if (Fitem.dlRet == lgPro.eidDownloadBusy()) {
 
@@ -786,7 +786,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                                             // full file. A failed full start is marked -1, so it
                                             // is not retried on its own.
                                             if (needDlFitem.checkThDl()) {
-                                                needDlFitem.dlRet = mPro.SdDlStart(0, needDlFitem.fName, needDlFitem.fPath, needDlFitem.fOffset);
+                                                needDlFitem.dlRet = mPro.SdDlStart(0, needDlFitem.fPath, needDlFitem.fName, needDlFitem.fOffset);
                                                 if (needDlFitem.dlRet == lgPro.eidDownloadBusy()) {
                                                     if (delay(eDlayTime)) {
                                                         return;
@@ -799,7 +799,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                                                 Log.i(TAG, "THI 需下载文件:  " + needDlFitem.toString());
 
                                             } else if (needDlFitem.checkFlDl()) {
-                                                needDlFitem.dlRet = mPro.SdDlStart(2, needDlFitem.fName, needDlFitem.fPath, needDlFitem.fOffset);
+                                                needDlFitem.dlRet = mPro.SdDlStart(2, needDlFitem.fPath, needDlFitem.fName, needDlFitem.fOffset);
                                                 if (needDlFitem.dlRet == lgPro.eidDownloadBusy()) {
                                                     if (delay(eDlayTime)) {
                                                         return;
