@@ -305,10 +305,13 @@ public class lgGridApt extends BaseAdapter {
         }
     }
 
-    /** Cell size from the grid's width, its columns and spacing (setVw follows them). */
+    /**
+     * Cell size from the grid's width: 3 columns, 4 on a pad, as the screen sets them, with the
+     * grid's spacing between them.
+     */
     public void setVw(float gridWidth) {
-        int cols = Math.max(1, mGridView.getNumColumns());
-        mCellW = (gridWidth - mGridView.getHorizontalSpacing() * (cols - 1)) / cols;
+        int cols = cybeRel.isPad(mContext) ? 4 : 3;
+        mCellW = (gridWidth - mGridView.getRequestedHorizontalSpacing() * (cols - 1)) / cols;
         mCellH = mCellW * 0.75f;
         notifyDataSetChanged();
     }
@@ -360,7 +363,7 @@ public class lgGridApt extends BaseAdapter {
         float th = w * 0.22f;
         Cell h = new Cell();
         FrameLayout v = new FrameLayout(mContext);
-        v.setLayoutParams(new AbsListView.LayoutParams((int) w, (int) (ih + th)));
+        v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (ih + th)));
 
         h.img = new ImageView(mContext);
         h.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
