@@ -87,9 +87,9 @@ public class ShadowlgPro {
 
     @Implementation protected int ntvGetSdDir(long cntx, int DirType) { return drone().getSdDir(); }
 
-    /** Called by the album as (file type, name on the card, local path, offset to resume from). */
-    @Implementation protected int ntvSdDlStart(long cntx, int Usr, String Name, String LcPath, long Offset) {
-        return drone().sdDlStart(Usr, Name, LcPath, Offset);
+    /** (file type, local path, name on the card, offset to resume from: the album passes its offset as Size). */
+    @Implementation protected int ntvSdDlStart(long cntx, int Usr, String LcPath, String Name, long Size) {
+        return drone().sdDlStart(Usr, Name, LcPath, Size);
     }
 
     @Implementation protected int ntvSdDlStop(long cntx) { return drone().sdDlStop(); }

@@ -150,7 +150,7 @@ public class lgProTest {
         assertEquals(1, item.FType);
 
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/" + item.Name);
-        assertEquals(0, mPro.SdDlStart(1, item.Name, local.getPath(), 0));
+        assertEquals(0, mPro.SdDlStart(1, local.getPath(), item.Name, 0));
         waitFor(() -> mCbk.dl != null && mCbk.dl.PkgType >= 2);
         assertEquals(0, mCbk.dlState);
         assertEquals(item.Size, local.length());
