@@ -131,11 +131,11 @@ public final class cybeRel {
                 new int[]{pressedColor, normalColor}));
     }
 
-    /** 背景图片：按下时 pressedResId，其余 normalResId。 */
+    /** 背景图片：按下时 pressedResId，其余 normalResId；未设置的图片(-1)不加入。 */
     public static void setViewClickBg(Context c, View v, int normalResId, int pressedResId) {
         StateListDrawable d = new StateListDrawable();
-        d.addState(new int[]{android.R.attr.state_pressed}, c.getResources().getDrawable(pressedResId, null));
-        d.addState(new int[]{}, c.getResources().getDrawable(normalResId, null));
+        if (pressedResId > 0) d.addState(new int[]{android.R.attr.state_pressed}, c.getResources().getDrawable(pressedResId, null));
+        if (normalResId > 0) d.addState(new int[]{}, c.getResources().getDrawable(normalResId, null));
         v.setBackground(d);
     }
 
@@ -187,21 +187,22 @@ public final class cybeRel {
     }
 
 //--本地数据**********************************************************************************
+// 读取时没有 Context(如 ActSet 构造中的第一次读取)返回默认值
 
     private static SharedPreferences getPrefs(Context c) {
         return c.getSharedPreferences(eLocalDataKey, Context.MODE_PRIVATE);
     }
 
     public static int getDataInLocal(Context c, String key, int def) {
-        return getPrefs(c).getInt(key, def);
+        return c == null ? def : getPrefs(c).getInt(key, def);
     }
 
     public static boolean getDataInLocal(Context c, String key, boolean def) {
-        return getPrefs(c).getBoolean(key, def);
+        return c == null ? def : getPrefs(c).getBoolean(key, def);
     }
 
     public static String getDataInLocal(Context c, String key, String def) {
-        return getPrefs(c).getString(key, def);
+        return c == null ? def : getPrefs(c).getString(key, def);
     }
 
     public static void saveDataInLocal(Context c, String key, int v) {

@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ixviVan.lgPro;
+import com.ixviVan.lxSigPro;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,6 +37,23 @@ public final class Host {
     /** Every data source plays for one second and is ready at once. */
     public static void prepareMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Connects the app's lgPro to the drone stand-in and waits for state 5. */
+    public static lgPro connect() {
+        lgPro pro = lxSigPro.getLogicInstance();
+        pro.Connect("172.16.11.1");
+        runUntil(() -> pro.CntState() == 5);
+        return pro;
+    }
+
+    /** What the system does for a SurfaceView on a screen: its surface is created and sized. */
+    public static void createSurface(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
     }
 
     /** Lets the main looper run for ms of real time, its clock moving with it. */
