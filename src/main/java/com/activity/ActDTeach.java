@@ -422,6 +422,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                 cybeRel.saveDataInLocal(this, FirstLoadAPP, isFirst);
                 CheckedPosition = i;
                 bandAdapter.SetCheckedPosition(i);
+                bandBtn.setText(channelBeans.get(i).Country);
                 onSetWFChannel(channelBeans.get(i).Channel);
 
             }

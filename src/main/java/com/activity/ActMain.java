@@ -174,10 +174,6 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
             } else {
                 GPSweakPalyer = MediaPlayer.create(context, voiceIden[1]);
             }
-
-            // This unconditional assignment overwrites the locale-specific choice just made, so
-            // this player always ends up with the voiceId clip.
-            GPSweakPalyer = MediaPlayer.create(context, voiceId[1]);
         }
 
         while (MaxHeightPlayer == null) {
@@ -195,10 +191,6 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
             } else {
                 BackHomePlayer = MediaPlayer.create(context, voiceIden[4]);
             }
-
-            // This unconditional assignment overwrites the locale-specific choice just made, so
-            // this player always ends up with the voiceId clip.
-            BackHomePlayer = MediaPlayer.create(context, voiceId[4]);
         }
 
         while (FllowPlayer == null) {
