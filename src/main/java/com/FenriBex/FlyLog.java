@@ -135,11 +135,12 @@ public class FlyLog {
     }
 
     /**
-     * Removes every stored key but leaves the in-memory list as it is, so the next update writes
-     * the old records back.
+     * Removes every stored key and the records in memory, so the next update doesn't write the
+     * old records back.
      */
     public  boolean clean() {
         if(prefs == null) return false;
+        synchronized (LogList){ LogList.clear(); }
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         return editor.commit();

@@ -310,8 +310,7 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
     public void onlxDialogCommit(int what) {
         switch (what) {
             case eDialogDelFlyLog:
-                // The shown values are reset only when clean() reports success. Infos itself is
-                // not changed here.
+                // The shown values are reset only when clean() reports success.
                 if (mFlyLog.clean()) {
                     TimeVl.setText(String.format(Locale.ENGLISH, "%s%4s%2s%4s%2s%4s", 0, getString(R.string.unit_h), 0, getString(R.string.unit_min), 0, getString(R.string.unit_s)));
                     DistanceVl.setText(String.format(Locale.ENGLISH, "%s%2s", addComma("0"), getString(R.string.unit_mile)));
