@@ -966,7 +966,10 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                 Log.e("json异常", String.valueOf(e));
             }
             String text = "APP Ver:\t23.11.15(57)" + "\nFirmware Ver:\t" + (mPro.mHwInFo.getFmtVer());
-            VersionTx.setText(text);
+            // vs keeps the flight controller line, which onGpsInFo rewrites in place.
+            vs.replace(0, strindex, text + "\n");
+            strindex = vs.indexOf("Flight controller version");
+            VersionTx.setText(vs);
             cybeRel.saveDataInLocal(ActMain.this, FMWVerKey, mPro.mHwInFo.getFmtVer());
         }
     }
@@ -1311,7 +1314,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
             // offset -1.
             Log.d(TAG, "飞控索引==" + vs.substring(strindex + 4, strindex + 5));
             //替换飞控版本号
-            vs.replace(strindex + 26, vs.length(), mRule.mGpsInFo.getdrone());
+            vs.replace(strindex + 27, vs.length(), mRule.mGpsInFo.getdrone());
             VersionTx.setText(vs);
             droneVp.setCurrentItem(curPos);
             adapter.setItemSel(curPos);
