@@ -41,6 +41,19 @@ public class ShadowlgPro {
         drone().setPicture(picture);
     }
 
+    /**
+     * The flight controller's model name as its FenceInFo reply carries it (8 characters, default
+     * LXDRONE1); null for a controller that answers nothing (no FenceInFo, no GPS reports).
+     */
+    public static void setFcModel(String model) {
+        drone().mFc.model = model;
+    }
+
+    /** How many frames of this kind the flight controller has received through DataForward. */
+    public static int received(com.zalmeRa.lxSMRule.MsgId id) {
+        return drone().mFc.received(id);
+    }
+
     @Implementation protected String ntvVersion() { return "lxDrone 1.0"; }
     @Implementation protected String ntvBuildDate() { return "2023-11-15"; }
     @Implementation protected static long SystemTimeMs() { return System.currentTimeMillis(); }

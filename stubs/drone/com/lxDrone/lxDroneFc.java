@@ -3,7 +3,10 @@ package com.lxDrone;
 import com.zalmeRa.lxSMRule;
 import com.zalmeRa.lxSMRule.MsgId;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the drone's flight controller: reads the lxSMRule frames the app sends with
@@ -21,6 +24,8 @@ final class lxDroneFc {
     private static final double DT = TICK_MS / 1000.0;
 
     private final lxDrone mDrone;
+    volatile String model = MODEL;             // null: a controller that reports nothing
+    private final Map<MsgId, Integer> mReceived = new ConcurrentHashMap<>();
     int fly = 0;                // 0 locked, 1 idling, 2 flying
     boolean landing = false;
     int mode = 0;
@@ -49,7 +54,13 @@ final class lxDroneFc {
         return MsgId.valueOf(b[1]) == null ? lxDrone.eid("UnknownCmdId") : 0;
     }
 
+    /** How many frames of this kind have come from the app. */
+    int received(MsgId id) {
+        return mReceived.getOrDefault(id, 0);
+    }
+
     void onFrame(byte[] b) {
+        mReceived.merge(MsgId.valueOf(b[1]), 1, Integer::sum);
         switch (MsgId.valueOf(b[1])) {
             case CtrlCmd: onCtrl(b); break;
             case FollowCmd: follow = pos(b); break;
@@ -66,8 +77,10 @@ final class lxDroneFc {
             case SetFence:
                 fenceH = (b[15] & 0xFF) | (b[16] & 0x03) << 8;
                 fenceD = (b[16] & 0xFF) >> 2 | (b[17] & 0x3F) << 6;
+                String m = model;
+                if (m == null) break;
                 byte[] r = reply(MsgId.FenceInFo, 15, 0);
-                System.arraycopy(MODEL.getBytes(), 0, r, 3, 8);
+                System.arraycopy(Arrays.copyOf(m.getBytes(), 8), 0, r, 3, 8);
                 r[11] = b[15];
                 r[12] = b[16];
                 r[13] = b[17];
@@ -219,6 +232,7 @@ final class lxDroneFc {
     }
 
     private void send(byte[] b) {
+        if (model == null) return;
         for (int i = 1; i < b.length - 1; i++) b[b.length - 1] ^= b[i];
         mDrone.serial(b);
     }
