@@ -44,7 +44,8 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
     private PlyaViedo mp4;
     private int mMusicId = 0;          // mUSIC 返回的音乐 raw id, 0 为无音乐
     private boolean isRec = false;     // 录制中: 下一帧开始编码
-    private String mTmpPath = null;    // 正在录制的临时文件
+    private String mTmpPath = null;    // 正在录制的文件: 有音乐时在缓存中, 无音乐时即 mOutPath
+    private String mOutPath = null;    // MV 文件夹中的成品
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
     }
 
     /**
-     * 停止录制: 无音乐时临时文件直接成为 MV, 有音乐时在工作线程中与音乐合成(Muxrecord 合成后删除临时文件).
+     * 停止录制: 无音乐时已直接录在 MV 文件夹, 有音乐时在工作线程中与音乐合成(Muxrecord 合成后删除缓存中的录像).
      */
     private void onStopRec() {
         isRec = false;
@@ -132,13 +133,9 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
         }
         mView.stopRecord();
         final String tmp = mTmpPath;
+        final String out = mOutPath;
         mTmpPath = null;
-        String dir = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? lgPro.getMVPath(this)
-                : getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MV/";
-        LgFile.createDir(dir);
-        final String out = dir + "MV_" + FileManageSys.y_sformat.format(new Date()) + ".mp4";
-        if (mMusicId == 0) {
-            new File(tmp).renameTo(new File(out));
+        if (tmp.equals(out)) {
             return;
         }
         final int musicId = mMusicId;
@@ -166,9 +163,14 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
             return;
         }
         if (isRec && mTmpPath == null) {
-            String tmp = getCacheDir() + "/mv_tmp.mp4";
-            if (mView.startARecord(frame.W, frame.H, tmp) == 0) {
-                mTmpPath = tmp;
+            String dir = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? lgPro.getMVPath(this)
+                    : getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/MV/";
+            LgFile.createDir(dir);
+            String name = "MV_" + FileManageSys.y_sformat.format(new Date()) + ".mp4";
+            String path = (mMusicId == 0 ? dir : getCacheDir() + "/") + name;
+            if (mView.startARecord(frame.W, frame.H, path) == 0) {
+                mTmpPath = path;
+                mOutPath = dir + name;
             }
         }
         mView.onDrawFrame(frame.FrameBuf, frame.W, frame.H);
