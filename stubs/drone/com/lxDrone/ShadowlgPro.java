@@ -9,6 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the native libraries lxffmpeg and lgPro that com.ixviVan.lgPro loads, and for the
  * drone behind them: a Robolectric shadow of lgPro's native methods (registered in
@@ -39,6 +42,35 @@ public class ShadowlgPro {
     /** What the drone's camera sees from now on; null returns to its own generated view. */
     public static void setPicture(Bitmap picture) {
         drone().setPicture(picture);
+    }
+
+    /** The control frames (lxSMRule.setCtrlCmd) the drone has received so far, oldest first. */
+    public static List<byte[]> ctrlFrames() {
+        return new ArrayList<>(drone().mFc.ctrl);
+    }
+
+    /** The drone's battery charge from now on, in percent (it drains as the drone flies). */
+    public static void setBattery(double percent) {
+        lxDrone d = drone();
+        d.post(() -> d.mFc.battery = percent);
+    }
+
+    /** Magnetic interference: while on, the drone's compass reports an error. */
+    public static void setCompassError(boolean on) {
+        lxDrone d = drone();
+        d.post(() -> d.mFc.magErr = on);
+    }
+
+    /** How many GPS satellites the drone sees from now on (12 under an open sky). */
+    public static void setSatellites(int n) {
+        lxDrone d = drone();
+        d.post(() -> d.mFc.sats = n);
+    }
+
+    /** Carries the drone to east and north metres from home, height metres up. */
+    public static void setPosition(double east, double north, double height) {
+        lxDrone d = drone();
+        d.post(() -> { d.mFc.east = east; d.mFc.north = north; d.mFc.height = height; });
     }
 
     @Implementation protected String ntvVersion() { return "lxDrone 1.0"; }

@@ -3,6 +3,9 @@ package com.lxDrone;
 import com.zalmeRa.lxSMRule;
 import com.zalmeRa.lxSMRule.MsgId;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeMap;
 
 /**
@@ -12,17 +15,21 @@ import java.util.TreeMap;
  * reads (FenceInFo, GPSInfo1, GPSInfo2, CircleRecOk, CruiseRecOk). Runs on lxDrone's worker thread.
  * Flight modes follow lxSMRule.GpsInfo.getFlightmodeStr: 1 return, 2 follow, 3 circle, 4 cruise.
  * The Photo and Video bits only tell the controller what the app is doing; they change nothing here.
+ * A landing is cancelled by pushing the throttle well up. The control frames received are kept
+ * (ctrl), so a test can read what the app sent.
  */
 final class lxDroneFc {
     static final String MODEL = "LXDRONE1";             // 8 bytes, as FenceInFo carries it
     static final double HOME_LAT = 51.4779, HOME_LON = -0.0015;
-    static final int SATS = 12;
+    static final int SATS = 12;         // satellites seen under an open sky
     static final long TICK_MS = 200;
     private static final double DT = TICK_MS / 1000.0;
 
     private final lxDrone mDrone;
     int fly = 0;                // 0 locked, 1 idling, 2 flying
     boolean landing = false;
+    boolean magErr = false;     // the compass reports an error (magnetic interference)
+    int sats = SATS;
     int mode = 0;
     double battery = 100;
     double east, north, height, yaw, roll, pitch, hSpeed, vSpeed;   // m from home, m, degrees, m/s
@@ -35,6 +42,7 @@ final class lxDroneFc {
     private double[] follow = null;            // east, north
     private double[] circle = null;            // east, north, radius, speed, height
     private final TreeMap<Integer, double[]> points = new TreeMap<>();
+    final List<byte[]> ctrl = Collections.synchronizedList(new ArrayList<>());
 
     lxDroneFc(lxDrone drone) {
         mDrone = drone;
@@ -79,7 +87,9 @@ final class lxDroneFc {
 
     /** Sticks are read every frame; the command bits act when they rise, as the app holds each for 1 s. */
     private void onCtrl(byte[] b) {
+        ctrl.add(b);
         aile = b[3] & 0xFF; leve = b[4] & 0xFF; htro = b[5] & 0xFF; rudd = b[6] & 0xFF;
+        if (landing && stick(htro) > 0.75) landing = false;
         fast = (b[8] & 0x10) != 0;
         int on8 = b[8] & ~bits8, on9 = b[9] & ~bits9, on10 = b[10] & ~bits10;
         bits8 = b[8]; bits9 = b[9]; bits10 = b[10];
@@ -172,9 +182,9 @@ final class lxDroneFc {
         b[11] = (byte) ((int) Math.ceil(battery) | (low & 1) << 7);
         b[12] = (byte) (low >> 1 | fly << 4 | (mode < 4 ? mode << 6 : 0));
         b[13] = (byte) ((mode == 4 ? 1 : 0) | (mode == 1 ? 0x04 : 0));
-        b[14] = (byte) ((landing ? 0x02 : 0) | SATS << 3);
-        b[15] = (byte) Math.min(127, SATS * 8);
-        b[16] = (byte) (1 | 3 << 2);            // GPS positioning; speed chosen by the app
+        b[14] = (byte) ((landing ? 0x02 : 0) | sats << 3);
+        b[15] = (byte) Math.min(127, sats * 8);
+        b[16] = (byte) (1 | 3 << 2 | (magErr ? 0x40 : 0));    // GPS positioning; speed chosen by the app
         return b;
     }
 

@@ -385,6 +385,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if( !istrueErr && errflag ){
                 errflag = false;
                 btnPlay();
+                Errhandler.sendEmptyMessage(3);
             }
 
             //设置起飞、降落和怠速的UI
