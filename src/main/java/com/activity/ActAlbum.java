@@ -763,14 +763,6 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                                                         @Override
                                                         public void run() {
                                                             mGridApt.updataRlvItem(finalNeedDlFitem);
-                                                            try {
-                                                                // Sleeps on the UI thread before adding the picture
-                                                                // to the gallery.
-                                                                Thread.sleep(50);
-                                                                MediaUtils.saveImageToGallery(ActAlbum.this, Fitem.fPath);
-                                                            } catch (InterruptedException e) {
-                                                                e.printStackTrace();
-                                                            }
                                                         }
                                                     });
                                                 }
@@ -856,8 +848,8 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     }
 
     /**
-     * Registers each new video name once. The 1.5 s delay gives the file time to be written before
-     * it is added to the media store.
+     * Adds a finished download to the gallery: a photo at once, each new video name once. The
+     * 1.5 s delay gives the file time to be written before it is added to the media store.
      */
     @Override
     public void ondown(String name) {
@@ -873,10 +865,12 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             String sdpath = getSDPath(ActAlbum.this);
                             String path = sdpath + "/" + name;
                             Log.d(TAG, "已下载--" + name + "  " + path);
-                            MediaUtils.saveVideoToAlbumIfNeed(ActAlbum.this, name);
+                            MediaUtils.saveVideoToAlbumIfNeed(ActAlbum.this, path);
                         }
                     }
                 }, 1500);
+            } else if (cybeRel.checkFType1(name, ".jpg", ".jpeg", ".png")) {
+                MediaUtils.saveImageToGallery(ActAlbum.this, getSDPath(ActAlbum.this) + "/" + name);
             }
         }
 
