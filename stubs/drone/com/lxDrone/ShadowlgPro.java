@@ -41,6 +41,17 @@ public class ShadowlgPro {
         drone().setPicture(picture);
     }
 
+    /** The camera sends JPEG frames (FrameType 1) from now on, or YUV420 frames (FrameType 2). */
+    public static void setJpegStream(boolean jpeg) {
+        drone().mJpeg = jpeg;
+    }
+
+    /** The remote controller's photo and record buttons, held down (true) or let go. */
+    public static void setRemoteButtons(boolean photo, boolean rec) {
+        drone().mFc.rcPhoto = photo;
+        drone().mFc.rcRec = rec;
+    }
+
     @Implementation protected String ntvVersion() { return "lxDrone 1.0"; }
     @Implementation protected String ntvBuildDate() { return "2023-11-15"; }
     @Implementation protected static long SystemTimeMs() { return System.currentTimeMillis(); }

@@ -12,6 +12,7 @@ import java.util.TreeMap;
  * reads (FenceInFo, GPSInfo1, GPSInfo2, CircleRecOk, CruiseRecOk). Runs on lxDrone's worker thread.
  * Flight modes follow lxSMRule.GpsInfo.getFlightmodeStr: 1 return, 2 follow, 3 circle, 4 cruise.
  * The Photo and Video bits only tell the controller what the app is doing; they change nothing here.
+ * The remote controller's photo and record buttons (rcPhoto, rcRec) are reported in GPSInfo1 while held.
  */
 final class lxDroneFc {
     static final String MODEL = "LXDRONE1";             // 8 bytes, as FenceInFo carries it
@@ -30,6 +31,7 @@ final class lxDroneFc {
     private int fenceH = 0, fenceD = 0;                               // m, 0 for no limit
     private int aile = 128, leve = 128, htro = 128, rudd = 128;
     private boolean fast = false;
+    volatile boolean rcPhoto = false, rcRec = false;   // the remote controller's photo and record buttons, held down
     private int bits8, bits9, bits10;
     private long calStartMs = 0;
     private double[] follow = null;            // east, north
@@ -171,7 +173,7 @@ final class lxDroneFc {
         int low = battery <= 10 ? 2 : battery <= 20 ? 1 : 0;
         b[11] = (byte) ((int) Math.ceil(battery) | (low & 1) << 7);
         b[12] = (byte) (low >> 1 | fly << 4 | (mode < 4 ? mode << 6 : 0));
-        b[13] = (byte) ((mode == 4 ? 1 : 0) | (mode == 1 ? 0x04 : 0));
+        b[13] = (byte) ((mode == 4 ? 1 : 0) | (mode == 1 ? 0x04 : 0) | (rcPhoto ? 0x20 : 0) | (rcRec ? 0x40 : 0));
         b[14] = (byte) ((landing ? 0x02 : 0) | SATS << 3);
         b[15] = (byte) Math.min(127, SATS * 8);
         b[16] = (byte) (1 | 3 << 2);            // GPS positioning; speed chosen by the app
