@@ -2373,6 +2373,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     if (mPro.RecState() != 0) {
                         int Result = mPro.RecStop();
                         if (RecSet == 1) {
+                            Errhandler.removeMessages(101);     // a microphone start still pending
                             RecorderUtil.stopRecord();
                             Errhandler.sendEmptyMessageDelayed(100, 500);
                         }

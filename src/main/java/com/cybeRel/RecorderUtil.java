@@ -73,8 +73,8 @@ public class RecorderUtil {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
-            File recordFile = new File(filePath);
-            if (recordFile.exists()) {
+            File recordFile = filePath == null ? null : new File(filePath);
+            if (recordFile != null && recordFile.exists()) {
                 recordFile.delete();
             }
         }
