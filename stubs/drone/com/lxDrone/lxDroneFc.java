@@ -15,8 +15,10 @@ import java.util.TreeMap;
  */
 final class lxDroneFc {
     static final String MODEL = "LXDRONE1";             // 8 bytes, as FenceInFo carries it
-    static final double HOME_LAT = 51.4779, HOME_LON = -0.0015;
-    static final int SATS = 12;
+    /** Where the drone stands at power-up: the system property drone.home ("lat,lon"), else Greenwich. */
+    final double HOME_LAT, HOME_LON;
+    /** Satellites it receives: the system property drone.sats, else 12. */
+    final int SATS = Integer.getInteger("drone.sats", 12);
     static final long TICK_MS = 200;
     private static final double DT = TICK_MS / 1000.0;
 
@@ -38,6 +40,9 @@ final class lxDroneFc {
 
     lxDroneFc(lxDrone drone) {
         mDrone = drone;
+        String[] home = System.getProperty("drone.home", "51.4779,-0.0015").split(",");
+        HOME_LAT = Double.parseDouble(home[0].trim());
+        HOME_LON = Double.parseDouble(home[1].trim());
     }
 
     /** 0 for a whole frame from the app; otherwise the error id DataForward returns. */
@@ -196,7 +201,7 @@ final class lxDroneFc {
     double lon() { return HOME_LON + east / (111320.0 * Math.cos(Math.toRadians(HOME_LAT))); }
 
     /** A position in a frame from the app (lon at 3, lat at 7) as metres east and north of home. */
-    private static double[] pos(byte[] b) {
+    private double[] pos(byte[] b) {
         double lon = lxSMRule.bytes2Int(b, 3) / lxSMRule.Accuracy, lat = lxSMRule.bytes2Int(b, 7) / lxSMRule.Accuracy;
         return new double[]{(lon - HOME_LON) * 111320.0 * Math.cos(Math.toRadians(HOME_LAT)), (lat - HOME_LAT) * 110540.0};
     }

@@ -117,7 +117,8 @@ public class FlyLog {
         synchronized (LogList){
             RecInFo rec = check(flyRec);
             if(null == rec) {
-                LogList.add(flyRec);
+                // 存一份拷贝: 调用者可以继续用它的记录对象记下一次飞行
+                LogList.add(new RecInFo(flyRec.getJson()));
             }
             else rec.set(flyRec);
             Log.i(TAG, "update 数据: " + (rec == null? "添加:" + flyRec.toString():"更新:" + rec.toString()));
@@ -262,14 +263,12 @@ public class FlyLog {
             Drone.set(droneLat, droneLon);
         }
 
-        /**
-         * dTimeMs is not copied, so a merged record keeps its old duration.
-         */
         public void set(RecInFo info){
             this.StartTimeMs = info.StartTimeMs;
             this.High = info.High;
             this.Distance = info.Distance;
             this.endTimeMs = info.endTimeMs;
+            this.dTimeMs = info.dTimeMs;
             this.Speed = info.Speed;
             this.Phone.set(info.Phone);
             this.Drone.set(info.Drone);

@@ -478,17 +478,18 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     String.format(Locale.ENGLISH, "%.1f", takeOff?heightRec:0.0f));
 
             // LogState changes 0 to 1 only on takeoff, so a long flight records a single start
-            // time.
+            // time; each takeoff starts a new record with its own maxima.
             if(takeOff&&LogState==0) {
                 LogState = 1;
+                mFlyLogRecInFo.clean();
                 mFlyLogRecInFo.setStartTimeMs(System.currentTimeMillis());
             }
 
-            // Because && binds tighter than ||, this reads idleSpin || (isLock && LogState == 1).
-            // Idle spin therefore always stamps an end time, even if no start time was recorded.
-            if(idleSpin||isLock&&LogState==1){
+            // Back to idle or locked after a takeoff: the record ends and is stored.
+            if((idleSpin||isLock)&&LogState==1){
                 LogState = 0;
                 mFlyLogRecInFo.setEndTimeMs(System.currentTimeMillis());
+                mFlyLog.update(mFlyLogRecInFo);
             }
 
             // 电池电量更新
@@ -1608,6 +1609,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 // interval, 5 sends) and shows a 2 s loading dialog.
                 if (idx == 1 && !HDPanel.getMode()) {
                     HDPanel.onHandSel(lgHDPanelView.HandMode.New);
+                    HDPanel.saveData();
                     lgHDPanelView.WeiLanValue value = HDPanel.getValue();
                     Log.d("ActStPlay", "value=" + value.Height + "   " + value.Distance);
                     onAddCmdInFoTime("设置围栏", 350, 5, lxSMRule.MsgId.SetFence,
@@ -1617,6 +1619,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     onWeiLanVisit(false);
                 } else if (idx == 2 && HDPanel.getMode()) {
                     HDPanel.onHandSel(lgHDPanelView.HandMode.Old);
+                    HDPanel.saveData();
                     lgHDPanelView.WeiLanValue value = HDPanel.getValue();
                     Log.d("ActStPlay", "value=" + value.Height + "   " + value.Distance);
 
@@ -1914,6 +1917,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             public void onSaveData(lgHDPanelView view, boolean isOK, boolean isStop) {
                 mp4.play(R.raw.btnclick, ActStPlay.this);
                 if (isOK) {
+                    HDPanel.saveData();
                     lgHDPanelView.WeiLanValue value = HDPanel.getValue();
                     Log.d("ActStPlay", "value=" + value.Height + "   " + value.Distance);
                     onAddCmdInFoTime("设置围栏", 350, 5, lxSMRule.MsgId.SetFence,
@@ -1936,14 +1940,15 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             public void onClick(View v) {
                 mp4.play(R.raw.btnclick, ActStPlay.this);
                 // With more than 5 satellites the camera follows the live aircraft; otherwise it
-                // uses the first logged record, and with no records nothing happens.
+                // uses the latest logged record, and with no records nothing happens.
                 if (mRule.mGpsInFo.getNumSV() > 5) {
                     mMapUtil.searchAircraftClean();
                     mMapUtil.moveCameraAir();
                 } else {
-                    if (mFlyLog.getList().size() == 0) return;
-                    if (mFlyLog.getList().get(0) == null) return;
-                    mMapUtil.searchAircraftLatLng((FlyLog.RecInFo) mFlyLog.getList().get(0));
+                    int last = mFlyLog.getList().size() - 1;
+                    if (last < 0) return;
+                    if (mFlyLog.getList().get(last) == null) return;
+                    mMapUtil.searchAircraftLatLng((FlyLog.RecInFo) mFlyLog.getList().get(last));
                 }
 
             }
@@ -3259,8 +3264,11 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (isFirstLoadAPP && setFenceNum == 0) {
             setFenceNum += 1;
             HDPanel.getLocalValue(HDPanel.oldValue);
+            // compressed like every other fence sent (lgHDPanelView.WeiLanValue)
+            lgHDPanelView.WeiLanValue value = new lgHDPanelView.WeiLanValue(HDPanel.oldValue.isNewHand,
+                    HDPanel.oldValue.Distance, HDPanel.oldValue.Height);
             onAddCmdInFoTime("设置围栏", 350, 2, lxSMRule.MsgId.SetFence,
-                    mRule.setFence(HDPanel.oldValue.Height, HDPanel.oldValue.Distance,null,
+                    mRule.setFence(value.Height, value.Distance,null,
                             (byte) 0xc8, mSetCfigCbk));
         }
 
@@ -3480,7 +3488,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     }
 
     /**
-     * 设置应答: 航点应答让当前航点停发, 全部航点应答后询问开始巡航; 围栏、环绕应答关闭设置中的加载框
+     * 设置应答: 航点应答让当前航点停发, 全部航点应答后询问开始巡航; 环绕应答开始环绕 (isCircle);
+     * 围栏、环绕应答关闭设置中的加载框。围栏回传 (FenceInFo) 第 3 字节是机型首字母而不是应答码,
+     * 收到回传即为设置成功。
      */
     private final lxSMRule.ResultCbk mSetCfigCbk = new lxSMRule.ResultCbk() {
         @Override
@@ -3488,9 +3498,12 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if (msgid == lxSMRule.MsgId.CruiseRecOk) {
                 CruiseOk = true;
                 if (UpCruiseTimeMs > 0 && ++PointNum >= retSize) onSubmitGpsPointCbk();
-            } else if (mDialog.isShowing()) {
+                return;
+            }
+            if (msgid == lxSMRule.MsgId.CircleRecOk) isCircle = true;
+            if (mDialog.isShowing()) {
                 mDialog.close();
-                int id = lxSMRule.getErrorId(msgid, result, ver, (byte) 0);
+                int id = lxSMRule.getErrorId(msgid, result || msgid == lxSMRule.MsgId.FenceInFo, ver, (byte) 0);
                 if (id != 0) cybeRel.lgShowMsg(ActStPlay.this, getString(id));
             }
         }
