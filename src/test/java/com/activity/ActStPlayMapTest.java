@@ -39,7 +39,7 @@ import java.util.List;
 public class ActStPlayMapTest {
     @After
     public void tearDown() {
-        Pilot.clearDrone();
+        Pilot.done();
     }
 
     private static AMap map(ActStPlay a) {
@@ -98,7 +98,6 @@ public class ActStPlayMapTest {
         Host.run(200);
         assertTrue(live.getWidth() > mapView.getWidth() * 5);
         assertTrue(a.findViewById(R.id.ActStPlayAlbumBtn).isShown());
-        p.close();
     }
 
     @Test
@@ -120,7 +119,6 @@ public class ActStPlayMapTest {
         assertAt(gcj(22.60, 113.80), found.getPosition());
         assertEquals(cybeRel.TimeLong2Str("yyyy-MM-dd HH:mm:ss", 2000000L), ReflectionHelpers.getField(found, "title"));
         assertAt(found.getPosition(), map(a).getCameraPosition().target);
-        p.close();
     }
 
     @Test
@@ -149,7 +147,6 @@ public class ActStPlayMapTest {
         float stopped = p.gps.getDistance();
         Host.run(600);
         assertEquals(stopped, p.gps.getDistance(), 0.5);
-        p.close();
     }
 
     @Test
@@ -169,7 +166,6 @@ public class ActStPlayMapTest {
         circle.performClick();
         assertEquals(a.getString(R.string.set_tip_CancelCircle), toast());
         assertTrue(Host.runUntil(() -> p.gps.getFlight_mode() == 0));
-        p.close();
     }
 
     @Test
@@ -217,7 +213,6 @@ public class ActStPlayMapTest {
         assertEquals(a.getString(R.string.set_tip_CancelTrack), toast());
         assertTrue(Host.runUntil(() -> p.gps.getFlight_mode() == 0));
         assertEquals(0, mapUtil.getMarksCount());
-        p.close();
     }
 
     @Test
@@ -247,6 +242,5 @@ public class ActStPlayMapTest {
         log.init(RuntimeEnvironment.getApplication());                    // what was stored
         assertEquals(before + 2, log.getList().size());
         assertTrue(log.getList().get(before + 1).getdTimeMs() > 3000);
-        p.close();
     }
 }

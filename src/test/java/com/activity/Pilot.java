@@ -25,14 +25,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * What a pilot does on the flight screen for the map, smart-mode and fence tests: the phone's
- * position, the screen with the on-screen sticks, unlock and take-off, the sticks and the
- * prompts' buttons. The drone stands at HOME (the drone stand-in's drone.home), in China, so that
- * the map shows its positions converted to GCJ-02.
+ * What a pilot does on the flight screen (ActStPlay) in the map, smart-mode, fence and settings
+ * tests: the phone's position, the screen with the on-screen sticks, unlock and take-off, the
+ * sticks and the prompts' buttons; done() after each test. The drone stands at LAT, LON (the
+ * drone stand-in's drone.home), in China, so that the map shows its positions in GCJ-02.
  */
 final class Pilot {
     static final double LAT = 22.5431, LON = 113.9503;
+
+    private static final List<ActivityController<ActStPlay>> opened = new ArrayList<>();
 
     final ActivityController<ActStPlay> screen;
     final ActStPlay act;
@@ -42,11 +47,18 @@ final class Pilot {
         System.setProperty("drone.home", LAT + "," + LON);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         cybeRel.saveDataInLocal(RuntimeEnvironment.getApplication(), "eCtrlKey", 2);   // APP: sticks shown
-        Host.prepareMedia();
         Host.connect();
-        screen = Robolectric.buildActivity(ActStPlay.class).setup();
+        screen = screen();
         act = screen.get();
         gps = act.mRule.mGpsInFo;
+    }
+
+    /** The flight screen, started (it connects to the drone by itself); done() closes it if a test doesn't. */
+    static ActivityController<ActStPlay> screen() {
+        Host.prepareMedia();
+        ActivityController<ActStPlay> screen = Robolectric.buildActivity(ActStPlay.class).setup();
+        opened.add(screen);
+        return screen;
     }
 
     /** The flight screen, connected, with the phone a few metres north of the drone. */
@@ -160,12 +172,23 @@ final class Pilot {
     }
 
     void close() {
+        close(screen);
+    }
+
+    static void close(ActivityController<ActStPlay> screen) {
         screen.pause().stop().destroy();
         Host.run(100);
     }
 
-    /** The drone stand-in's settings a test gave (read when the next test's drone is made). */
-    static void clearDrone() {
+    /**
+     * After each test: closes the screens a failed test left open (their threads would go on
+     * sending to the drone) and clears the drone stand-in's settings a test gave.
+     */
+    static void done() {
+        for (ActivityController<ActStPlay> s : opened) {
+            if (!s.get().isDestroyed()) close(s);
+        }
+        opened.clear();
         System.clearProperty("drone.home");
         System.clearProperty("drone.sats");
         System.clearProperty("drone.sdcard");
