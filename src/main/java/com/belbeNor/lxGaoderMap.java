@@ -300,6 +300,8 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
             SearchAircraftMk.remove();
             SearchAircraftMk = null;
         }
+        // 围栏圆留在旧地图上, 下次 initMap 的地图重新画
+        mCurFence = null;
         if(mLocationSource!=null){
             mLocationSource.deactivate();
         }

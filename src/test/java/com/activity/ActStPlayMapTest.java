@@ -65,6 +65,7 @@ public class ActStPlayMapTest {
 
     @Test
     public void largeMapShowsTheAircraftItsHeadingThePhoneAndTheFence() {
+        Pilot.open().close();                                            // back to the flight screen: the map anew
         Pilot p = Pilot.open().takeOff();
         p.turn(600);
         Host.run(500);

@@ -61,10 +61,11 @@ final class Pilot {
         return screen;
     }
 
-    /** The flight screen, connected, with the phone a few metres north of the drone. */
+    /** The flight screen, connected, with the phone located a few metres north of the drone. */
     static Pilot open() {
         Pilot p = new Pilot();
         phoneAt(LAT + 0.00005, LON);
+        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(p.act, "havalocated")));   // the map has it
         assertTrue(Host.runUntil(() -> p.gps.getPower() > 0 && p.gps.getFence_Distance() > 0));
         return p;
     }
