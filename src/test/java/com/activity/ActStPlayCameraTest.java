@@ -332,16 +332,22 @@ public class ActStPlayCameraTest {
         click(R.id.ActStPlayRecPhotoBtn);
         ShadowChoreographer.setPaused(true);            // from here the looper's clock moves only when the test moves it
         assertTrue(Host.runUntil(() -> pro.RecState() == 2));
-        for (long end = System.currentTimeMillis() + 5000; !btn.getSel() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);                           // the screen's ticks mark the button, the clock stands
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(btn::getSel);                         // the screen's ticks mark the button, the clock stands
         click(R.id.ActStPlayRecPhotoBtn);               // within the 300 ms before the microphone starts
+        idleUntil(() -> pro.RecState() == 0);           // the encoder's stop reaches lgPro from its own thread
         assertEquals(0, pro.RecState());
         assertEquals(0, video.getRecState());
         ShadowChoreographer.setPaused(false);
         assertTrue(Host.runUntil(ActStPlayCameraTest::canStart));
         assertNull(ReflectionHelpers.getStaticField(RecorderUtil.class, "mMediaRecorder"));     // nor starts later
+    }
+
+    /** Runs what the main looper has due, without moving its clock, until done holds (at most 5 s). */
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // ---------------------------------------------------------------- gestures and the remote controller
