@@ -118,24 +118,12 @@ public class ActAlbumTest {
         a.findViewById(id).performClick();
     }
 
-    /** The TextView or Button under v with this text. */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     /** Answers the prompt shown now with OK. */
     public static void commit(String prompt) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertNotNull(find(d.getWindow().getDecorView(), prompt));
-        find(d.getWindow().getDecorView(), "OK").performClick();
+        assertNotNull(Host.find(d.getWindow().getDecorView(), prompt));
+        Host.find(d.getWindow().getDecorView(), "OK").performClick();
     }
 
     /**

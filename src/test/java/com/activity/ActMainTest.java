@@ -143,8 +143,8 @@ public class ActMainTest {
         mPro.DisConnect();
         assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dlg = ShadowDialog.getLatestDialog();
-        assertTrue(find(dlg.getWindow().getDecorView(), str(R.string.set_tip_OpenWifi)) != null);
-        find(dlg.getWindow().getDecorView(), str(R.string.lgDBtn_Determine)).performClick();
+        assertTrue(Host.find(dlg.getWindow().getDecorView(), str(R.string.set_tip_OpenWifi)) != null);
+        Host.find(dlg.getWindow().getDecorView(), str(R.string.lgDBtn_Determine)).performClick();
         assertFalse(dlg.isShowing());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
 
@@ -180,7 +180,7 @@ public class ActMainTest {
         assertNull(ShadowDialog.getLatestDialog());
         act.findViewById(R.id.Cancle).performClick();
         start.performClick();
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.set_tip_Read)) != null);
+        assertTrue(Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.set_tip_Read)) != null);
 
         act.findViewById(R.id.ActMainAgreeBtn).performClick();
         start.performClick();
@@ -218,17 +218,5 @@ public class ActMainTest {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
-    }
-
-    /** The view in v's tree showing exactly text, or null. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

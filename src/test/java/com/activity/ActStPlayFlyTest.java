@@ -134,19 +134,8 @@ public class ActStPlayFlyTest {
     private static void answer(String says, String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
-        assertNotNull(says, find(d.getWindow().getDecorView(), says));
-        find(d.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        assertNotNull(says, Host.find(d.getWindow().getDecorView(), says));
+        Host.find(d.getWindow().getDecorView(), text).performClick();
     }
 
     private String str(int id) {

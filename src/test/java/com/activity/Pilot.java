@@ -154,22 +154,11 @@ final class Pilot {
     /** Whether the dialog shown last is showing and says text (its message or a button). */
     static boolean prompts(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) != null;
+        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
     }
 
     private static Button button(View v, String text) {
-        return (Button) find(v, text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return (Button) Host.find(v, text);
     }
 
     void close() {

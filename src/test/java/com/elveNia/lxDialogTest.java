@@ -1,5 +1,7 @@
 package com.elveNia;
 
+import com.activity.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,14 +53,7 @@ public class lxDialogTest {
     }
 
     private static Button button(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return (Button) Host.find(v, text);
     }
 
     private Button shownButton(String text) {
