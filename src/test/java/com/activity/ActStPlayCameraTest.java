@@ -18,6 +18,7 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -331,23 +332,31 @@ public class ActStPlayCameraTest {
         click(R.id.ActStPlayRecPhotoMode);
         click(R.id.ActStPlayRecPhotoBtn);
         ShadowChoreographer.setPaused(true);            // from here the looper's clock moves only when the test moves it
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         assertTrue(Host.runUntil(() -> pro.RecState() == 2));
-        idleUntil(btn::getSel);                         // the screen's ticks mark the button, the clock stands
+        Handler err = ReflectionHelpers.getField(act, "Errhandler");
+        assertTrue(idleUntil(() -> btn.getSel() && err.hasMessages(101)));  // the screen's ticks mark the button; the microphone still waits
         click(R.id.ActStPlayRecPhotoBtn);               // within the 300 ms before the microphone starts
-        idleUntil(() -> pro.RecState() == 0);           // the encoder's stop reaches lgPro from its own thread
-        assertEquals(0, pro.RecState());
+        assertTrue(idleUntil(() -> pro.RecState() == 0));   // the encoder's stop reaches lgPro from its own thread
         assertEquals(0, video.getRecState());
         ShadowChoreographer.setPaused(false);
         assertTrue(Host.runUntil(ActStPlayCameraTest::canStart));
         assertNull(ReflectionHelpers.getStaticField(RecorderUtil.class, "mMediaRecorder"));     // nor starts later
     }
 
-    /** Runs what the main looper has due, without moving its clock, until done holds (at most 5 s). */
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+    /**
+     * Runs the main looper until done holds (at most 5 s), moving its clock only on to a frame the
+     * screen asked for: until that frame a pending layout's barrier holds every other message. With
+     * frames 1 ms apart the clock moves about 1 ms in each 20 ms of real time.
+     */
+    private static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            long frame = ShadowChoreographer.getNextVsyncTime() - SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, frame)));
         }
+        return true;
     }
 
     // ---------------------------------------------------------------- gestures and the remote controller
