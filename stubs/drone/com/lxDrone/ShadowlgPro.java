@@ -97,6 +97,11 @@ public class ShadowlgPro {
         drone().mFc.rcRec = rec;
     }
 
+    /** The speed mode the drone reports (0..3; only 3 lets the app switch low/high speed). */
+    public static void setSpeedMode(int mode) {
+        drone().mFc.spdMode = mode;
+    }
+
     @Implementation protected String ntvVersion() { return "lxDrone 1.0"; }
     @Implementation protected String ntvBuildDate() { return "2023-11-15"; }
     @Implementation protected static long SystemTimeMs() { return System.currentTimeMillis(); }

@@ -45,6 +45,7 @@ final class lxDroneFc {
     private int aile = 128, leve = 128, htro = 128, rudd = 128;
     private boolean fast = false;
     volatile boolean rcPhoto = false, rcRec = false;   // the remote controller's photo and record buttons, held down
+    volatile int spdMode = 3;   // the speed mode reported in GPSInfo1 (3: the app chooses the speed)
     private int bits8, bits9, bits10;
     private long calStartMs = 0;
     private double[] follow = null;            // east, north
@@ -203,7 +204,7 @@ final class lxDroneFc {
         b[13] = (byte) ((mode == 4 ? 1 : 0) | (mode == 1 ? 0x04 : 0) | (rcPhoto ? 0x20 : 0) | (rcRec ? 0x40 : 0));
         b[14] = (byte) ((landing ? 0x02 : 0) | sats << 3);
         b[15] = (byte) Math.min(127, sats * 8);
-        b[16] = (byte) (1 | 3 << 2 | (magErr ? 0x40 : 0));    // GPS positioning; speed chosen by the app
+        b[16] = (byte) (1 | spdMode << 2 | (magErr ? 0x40 : 0));    // GPS positioning, the speed mode
         return b;
     }
 

@@ -106,11 +106,12 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
                     ActMain.GyoSuccessPlayer.start();
                 }
             }
-            // GoTs starts at -1 and stays so until success. The next screen opens once more than
-            // 2000 ms after success, on the first report after that, so the success message stays
-            // visible for 2 s. The command thread is stopped first so it sends no more frames from
-            // this screen.
+            // GoTs starts at -1 and is -1 again once the next screen is started, so that screen
+            // opens once, more than 2000 ms after success, on the first report after that, so the
+            // success message stays visible for 2 s. The command thread is stopped first so it
+            // sends no more frames from this screen.
             if (Tms - GoTs > 2000 && GoTs > 0) {
+                GoTs = -1;
                 destroyCmdThread();
                 cybeRel.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
             }

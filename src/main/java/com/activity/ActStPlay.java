@@ -440,7 +440,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         mIsDialogShown = false;
                     }
                 }, 2000);
-            }else if(HDPanel.getMode()&&!mIsDialogShown&&(heightRec< 100||distanceRec< 30)) {
+            }else if(HDPanel.getMode()&&!mIsDialogShown&&(heightRec< 100&&distanceRec< 30)) {
                 ResetFence = true;
             }
             if(idleSpin){
@@ -2129,6 +2129,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         } else {
             // The callback is registered before the dialog is shown; each callback stores the
             // first point and queues one SetCruise command for it with the point's index.
+            CruiseOk = 0;
             retSize = mMapUtil.submitGpsPointDada(1, new belbeNorUtil.OnSubmitGpsDadaListenr() {
                 @Override
                 public void OnSubmitGpsDadaCbk(int num, int size, lxSMRule.lxPt... pts) {
@@ -3490,7 +3491,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     }
 
     /**
-     * 设置应答: 航点应答让当前航点停发, 全部航点应答后询问开始巡航; 环绕应答开始环绕 (isCircle);
+     * 设置应答: 航点应答 (第 3 字节即 ver 为航点序号) 让该航点停发, 每个航点只计一次,
+     * 全部航点应答后询问开始巡航; 环绕应答开始环绕 (isCircle);
      * 围栏、环绕应答关闭设置中的加载框。围栏回传 (FenceInFo) 第 3 字节是机型首字母而不是应答码,
      * 收到回传即为设置成功。
      */
@@ -3498,8 +3500,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         @Override
         public void onCmdResultCbk(lxSMRule.MsgId msgid, boolean result, byte ver) {
             if (msgid == lxSMRule.MsgId.CruiseRecOk) {
-                CruiseOk = true;
-                if (UpCruiseTimeMs > 0 && ++PointNum >= retSize) onSubmitGpsPointCbk();
+                if ((CruiseOk & 1 << (ver & 0x1F)) == 0) {
+                    CruiseOk |= 1 << (ver & 0x1F);
+                    if (UpCruiseTimeMs > 0 && ++PointNum >= retSize) onSubmitGpsPointCbk();
+                }
                 return;
             }
             if (msgid == lxSMRule.MsgId.CircleRecOk) isCircle = true;
@@ -3928,7 +3932,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
     private static final String TAG = "ActStPlay";
     private static Handler uihandler = new Handler();
-    private boolean CruiseOk = false;
+    private int CruiseOk = 0; // 已应答航点的位 (1 << 航点序号)
     private boolean isCircle;
     private boolean isStop;
 
@@ -4313,7 +4317,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
         /**
          * A command whose second payload byte is 0x4 stays queued and is rearmed with count 1, so
-         * it repeats until CruiseOk is set; other commands are removed when they end.
+         * it repeats until the drone acknowledged that point (its bit in CruiseOk; the point's
+         * index is the stay value in byte 11); other commands are removed when they end.
          */
         private void onSendCmdEndCbk(lxCmdInFo cmdinfo) {
             synchronized (mCmdList) {
@@ -4322,8 +4327,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         // This reads mData[1], so a command reaching its end must carry at least
                         // two payload bytes.
                         if (cmdinfo.mData[1] == 0x4) {
-                            if (CruiseOk) {
-                                CruiseOk = false;
+                            if ((CruiseOk & 1 << (cmdinfo.mData[11] & 0x1F)) != 0) {
                                 mCmdList.remove(cmdinfo);
                             }
                             cmdinfo.maxCount = 1;

@@ -67,6 +67,8 @@ public class ActGeoCheckTest {
         assertTrue(Host.runUntil(() -> str(R.string.GyoCheck_set_ok).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Host.runUntil(() -> shadowOf(act).peekNextStartedActivityForResult() != null));
         assertFlightScreenOpened(act);
+        Host.run(1000);
+        assertEquals(null, shadowOf(act).getNextStartedActivityForResult());   // once
     }
 
     @Test

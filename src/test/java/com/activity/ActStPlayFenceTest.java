@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elveNia.lxDialog;
+import com.lxDrone.ShadowlgPro;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,5 +104,23 @@ public class ActStPlayFenceTest {
         p.fly(0.5f, 0.5f);
         assertTrue(p.gps.getDistance() >= 30);
         assertTrue(Host.runUntil(() -> !tip.isShown()));
+        assertEquals(0, shows(tip, 3000));                                  // held outside: once
+
+        ShadowlgPro.setPosition(0, 5, p.gps.getAltitude());                 // back inside, out again
+        assertTrue(Host.runUntil(() -> p.gps.getDistance() < 30));
+        Host.run(300);
+        ShadowlgPro.setPosition(0, 31.6, p.gps.getAltitude());
+        assertTrue(Host.runUntil(tip::isShown));
+    }
+
+    /** How often the view comes up within ms. */
+    private static int shows(View v, long ms) {
+        int n = 0;
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            boolean was = v.isShown();
+            Host.run(20);
+            if (!was && v.isShown()) n++;
+        }
+        return n;
     }
 }

@@ -312,12 +312,20 @@ public class ActStPlayFlyTest {
     }
 
     @Test
-    public void speedPopupSwitchesToFastAndGimbalSliderTilts() {
+    public void speedPopupSwitchesToFastOnlyInSpeedMode3AndGimbalSliderTilts() {
+        ShadowlgPro.setSpeedMode(0);
         open(1);
         lxHTextBtn mode = view(R.id.ActStPlaySpeedSel);
         TextView popup = view(R.id.ActStPlaySpeed);
+        assertFalse(popup.isShown());
         mode.findViewById(R.id.lxHTextBtn_mainView).performClick();
-        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(str(R.string.set_tip_ReCtrlFirst), ShadowToast.getTextOfLatestToast());
+        assertFalse(popup.isShown());
+
+        ShadowlgPro.setSpeedMode(3);
+        assertTrue(Host.runUntil(() -> act.mRule.mGpsInFo.getSpdMode() == 3));
+        mode.findViewById(R.id.lxHTextBtn_mainView).performClick();
+        assertTrue(popup.isShown());
         int n = frames();
         assertFalse(sent(0, bit(8, 0x10)));
         popup.performClick();

@@ -198,6 +198,8 @@ public class ActStPlayMapTest {
         for (int i = 0; i < 3; i++) Pilot.tap(map, cx + 30 * i, cy - 60);
         a.findViewById(R.id.ActStPlayGpsSubmitBtn).performClick();
         assertTrue(Host.runUntil(() -> Pilot.prompts(a.getString(R.string.ShowMsg_upCrusie))));
+        Object fc = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(ShadowlgPro.class, "drone"), "mFc");
+        assertEquals(3, ((java.util.Map<?, ?>) ReflectionHelpers.getField(fc, "points")).size());  // every point acknowledged
         Pilot.tap("OK");
         assertTrue(Host.runUntil(() -> p.gps.getFlight_mode() == 4));
         Host.run(300);
