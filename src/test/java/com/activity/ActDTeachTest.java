@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,19 @@ public class ActDTeachTest {
         btn.findViewById(R.id.lxHTextBtn_mainView).performClick();
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a language in the hub's list (0 中文, 1 English, 2 Deutsch); the hub is recreated. */
+    private static void chooseLanguage(ActDTeach hub, int position) {
+        tap(hub.findViewById(R.id.ActDTeachLanguageBtn));
+        ListView list = hub.findViewById(R.id.chooselanguage);
+        assertTrue(list.isShown());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.run(100);
+    }
+
     /** The channel the drone keeps, read back through lgPro as the app parses it. */
     private static int droneChannel(lgPro pro) {
         Object cfg = ReflectionHelpers.getField(pro, "mWFCfig");
@@ -43,20 +57,19 @@ public class ActDTeachTest {
     }
 
     @Test
-    public void aChosenLanguageIsStoredAndTheGuidesAndVoiceClipsFollowIt() {
+    public void aChosenLanguageIsStoredAndTheTextsGuidesAndVoiceClipsFollowIt() {
         Host.prepareMedia();
         ActivityController<ActDTeach> screen = Robolectric.buildActivity(ActDTeach.class).setup();
         ActDTeach old = screen.get();
-        tap(old.findViewById(R.id.ActDTeachLanguageBtn));
-        ListView list = old.findViewById(R.id.chooselanguage);
-        assertTrue(list.isShown());
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Host.run(100);
+        chooseLanguage(old, 2);
 
         assertEquals("de", lgLocal.getLanguage(old));
         ActDTeach now = screen.get();
         assertNotSame(old, now);
         assertEquals("Deutsch", ((lxHTextBtn) now.findViewById(R.id.ActDTeachLanguageBtn)).GetText());
+        assertEquals("Hilfe", text(now, R.id.ActDTeachTitle));
+        assertEquals("Sprache", text(now, R.id.ActDTeachLanguageTx));
+        assertEquals("Fluganleitung", ((lxHTextBtn) now.findViewById(R.id.ActDTeachStPlayDoc)).GetText());
 
         tap(now.findViewById(R.id.ActDTeachStPlayDoc));
         Intent guide = shadowOf(now).getNextStartedActivity();
@@ -71,6 +84,17 @@ public class ActDTeachTest {
         assertTrue(Host.runUntil(() -> ActMain.GPSweakPalyer != null && ActMain.BackHomePlayer != null));
         assertEquals(R.raw.gpsweaken, shadowOf(ActMain.GPSweakPalyer).getSourceResId());
         assertEquals(R.raw.backhomeen, shadowOf(ActMain.BackHomePlayer).getSourceResId());
+        assertEquals("Hilfe", text(main.get(), R.id.ActMainDronTeachBtn));
+        assertEquals("Zustimmen", text(main.get(), R.id.sure));
+        main.pause().stop().destroy();
+
+        chooseLanguage(now, 0);
+        assertEquals("zh", lgLocal.getLanguage(now));
+        assertEquals("帮助", text(screen.get(), R.id.ActDTeachTitle));
+        assertEquals("飞行指南", ((lxHTextBtn) screen.get().findViewById(R.id.ActDTeachStPlayDoc)).GetText());
+        main = Robolectric.buildActivity(ActMain.class).setup();
+        assertEquals("开始", text(main.get(), R.id.ActMainStartTx));
+        assertEquals("相册", text(main.get(), R.id.ActMainAlbumBtn));
         main.pause().stop().destroy();
     }
 
