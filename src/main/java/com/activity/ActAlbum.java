@@ -914,48 +914,51 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (DlLock) {
-                            long time = System.currentTimeMillis();
-                            List SystemFileName=null;
-                            String[] filesGetlist= null;
-                            File sdDir= new File(  getSDPath(ActAlbum.this));//获取跟目录
-                            if (sdDir.isDirectory()) {
-                                 filesGetlist = sdDir.list();
-                                if (filesGetlist!=null){
-                                    SystemFileName= Arrays.asList(filesGetlist);
-                                }
-                                Log.d(TAG, "onFileListCbk: "+((SystemFileName==null)?-1:SystemFileName.size()));
-                            }
-                            else {
-                                Log.e(TAG, "不是文件夹路径："+getSDPath(ActAlbum.this));
-                            }
-                            synchronized (mAllList) {
-                                long time2 = System.currentTimeMillis();
-                                mAllList.clear();
-                                mAllList.addAll(mLcList);
-                                mAllList.addAll(mSdList);
-                                Log.d(TAG, "onFileListCbk: 添加前：    :"+mAllList.size());
-                                for (lgPro.lgFileItem item : mPro.mFileList) {
-                                    String fileName = item.Name;
-                                    long flSize = item.Size;
-                                    Log.d(TAG, "onFileListCbk:FileName: "+fileName +"   FlSize:"+flSize +"   IsExist:"+checkIsExists(mSdList, item.Name));
-                                    if (checkIsExists(mSdList, item.Name) == 0) {
-
-                                        // Builds the list from mPro.mFileList, not the
-                                        // mlgFileItems argument.
-                                        mAllList.add(new lxFileItem(item.Name, item.Size, getSDPath(ActAlbum.this),item,SystemFileName));
+                        // The list's monitor first, then DlLock: the download loop's order.
+                        synchronized (mAllList) {
+                            synchronized (DlLock) {
+                                long time = System.currentTimeMillis();
+                                List SystemFileName=null;
+                                String[] filesGetlist= null;
+                                File sdDir= new File(  getSDPath(ActAlbum.this));//获取跟目录
+                                if (sdDir.isDirectory()) {
+                                     filesGetlist = sdDir.list();
+                                    if (filesGetlist!=null){
+                                        SystemFileName= Arrays.asList(filesGetlist);
                                     }
-
-
+                                    Log.d(TAG, "onFileListCbk: "+((SystemFileName==null)?-1:SystemFileName.size()));
                                 }
-                                Log.d(TAG, "onFileListCbk: 添加后：    :"+mAllList.size());
-                                long time3 = System.currentTimeMillis();
-                                Log.d(TAG, "onFileListCbk 0: " + (time2 - time) + "  " + (time3 - time2) + "  " + (time3 - time));
-                            }
-                            runOnUiThread(() -> {
-                                onSetAptList();
-                            });
+                                else {
+                                    Log.e(TAG, "不是文件夹路径："+getSDPath(ActAlbum.this));
+                                }
+                                synchronized (mAllList) {
+                                    long time2 = System.currentTimeMillis();
+                                    mAllList.clear();
+                                    mAllList.addAll(mLcList);
+                                    mAllList.addAll(mSdList);
+                                    Log.d(TAG, "onFileListCbk: 添加前：    :"+mAllList.size());
+                                    for (lgPro.lgFileItem item : mPro.mFileList) {
+                                        String fileName = item.Name;
+                                        long flSize = item.Size;
+                                        Log.d(TAG, "onFileListCbk:FileName: "+fileName +"   FlSize:"+flSize +"   IsExist:"+checkIsExists(mSdList, item.Name));
+                                        if (checkIsExists(mSdList, item.Name) == 0) {
 
+                                            // Builds the list from mPro.mFileList, not the
+                                            // mlgFileItems argument.
+                                            mAllList.add(new lxFileItem(item.Name, item.Size, getSDPath(ActAlbum.this),item,SystemFileName));
+                                        }
+
+
+                                    }
+                                    Log.d(TAG, "onFileListCbk: 添加后：    :"+mAllList.size());
+                                    long time3 = System.currentTimeMillis();
+                                    Log.d(TAG, "onFileListCbk 0: " + (time2 - time) + "  " + (time3 - time2) + "  " + (time3 - time));
+                                }
+                                runOnUiThread(() -> {
+                                    onSetAptList();
+                                });
+
+                            }
                         }
                     }
                 }).start();

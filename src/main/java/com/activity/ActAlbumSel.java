@@ -88,6 +88,7 @@ public class ActAlbumSel extends ActBasic {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        startMThread();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ixviVan.lgPro;
 
@@ -58,5 +59,16 @@ public class ActAlbumSelTest {
         screen.pause().stop().destroy();
         Host.run(300);
         assertEquals(5, pro.CntState());
+    }
+
+    @Test
+    public void theCardButtonsShowWhenTheDroneHasACard() {
+        Host.prepareMedia();
+        Host.connect();
+        ActivityController<ActAlbumSel> screen = open(1);
+        View sdPic = screen.get().findViewById(R.id.ActAlbumSelSdPicBtn);
+        assertTrue(Host.runUntil(() -> sdPic.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.ActAlbumSelSdRecBtn).getVisibility());
+        screen.pause().stop().destroy();
     }
 }

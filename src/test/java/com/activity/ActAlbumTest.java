@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -300,5 +301,25 @@ public class ActAlbumTest {
         shadowOf(a).receiveResult(photo.intent, Activity.RESULT_OK,
                 new Intent().putExtra("DelPaths", new String[]{b.getPath()}));
         assertEquals(List.of("a.jpg"), shown(a));
+    }
+
+    /** A card list that comes while the download loop holds the list leaves DlLock free for that loop. */
+    @Test
+    public void aCardListTakesTheLocksInTheDownloadLoopsOrder() throws Exception {
+        ActAlbum a = open(0, 0);
+        Object list = ReflectionHelpers.getField(a, "mAllList"), dlLock = ReflectionHelpers.getField(a, "DlLock");
+        boolean[] took = {false};
+        Thread loop = new Thread(() -> {
+            synchronized (dlLock) {
+                took[0] = true;
+            }
+        });
+        synchronized (list) {
+            a.onFileListCbk(lxSigPro.getLogicInstance(), 0, 2, new lgPro.lgFileItem[0]);
+            Thread.sleep(200);
+            loop.start();
+            loop.join(1000);
+        }
+        assertTrue(took[0]);
     }
 }
