@@ -214,13 +214,12 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
     private int getTotalMile() {
         if (Infos.size() == 0)
             return 0;
-        int mile = 0;
+        double mile = 0;
         for (FlyLog.RecInFo info : Infos) {
-            // The cast truncates after every addition, so each record's fraction is lost: 0 + 2.7
-            // gives 2, then 2 + 2.7 = 4.7 gives 4, not 5.
-            mile = (int) (mile + info.Distance);
+            mile = mile + info.Distance;
         }
-        return mile;
+        // Only the total drops its fraction: 2.7 + 2.7 gives 5.
+        return (int) mile;
     }
 
     private String getTotalTime() {

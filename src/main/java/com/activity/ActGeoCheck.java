@@ -427,6 +427,13 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The command thread onStop ended starts again when the screen is shown again.
+        createCmdThread();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The command thread stops whenever the screen is no longer visible.

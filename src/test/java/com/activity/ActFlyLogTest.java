@@ -50,7 +50,7 @@ public class ActFlyLogTest {
     public void theTotalsOfTheStoredFlightsAreShown() {
         ActFlyLog a = Robolectric.buildActivity(ActFlyLog.class).setup().get();
         assertEquals("1   h 2 min 5   s", shown(a, R.id.ActFlyLogTimeVl));
-        assertEquals("2,034 m", shown(a, R.id.ActFlyLogDistanceVl));
+        assertEquals("2,035 m", shown(a, R.id.ActFlyLogDistanceVl));
         assertEquals("2", shown(a, R.id.ActFlyLogCountVl));
         assertEquals("1234 m", shown(a, R.id.ActFlyLogMaxMileVl));
         assertEquals("8.4m/s", shown(a, R.id.ActFlyLogMaxSpeedVl));

@@ -101,4 +101,14 @@ public class ActGeoCheckTest {
         again.findViewById(R.id.ActGyoCheckBackBtn).performClick();
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void calibrationStartsAfterTheScreenWasLeftAndShownAgain() {
+        Host.connect();
+        ActGeoCheck act = open();
+        mScreen.pause().stop().restart().resume();
+        TextView tip = act.findViewById(R.id.tip);
+        act.findViewById(R.id.ActGyoCheckGyoCheckBtn).performClick();
+        assertTrue(Host.runUntil(() -> str(R.string.set_tip_HorizontalRotateDrone).equals(tip.getText().toString())));
+    }
 }
