@@ -44,10 +44,9 @@ public class ActPlayer extends Activity
     private static final int MSG_Exit = 0x0002;
     private static final int MSG_UpPlyTIme = 0x0003;
     /**
-     * Static, so the play or pause state outlives this instance and carries into the next
-     * ActPlayer opened in the same process.
+     * Each player starts in the play state; a pause left in an earlier player does not carry over.
      */
-    private static boolean PlyPlayBtnFlag = true;
+    private boolean PlyPlayBtnFlag = true;
 
     private DisplayMetrics dmSize = null;
     private int PWidth = 0;
@@ -130,6 +129,8 @@ public class ActPlayer extends Activity
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A player closed within the 500 ms has released its video view.
+                if (mXxhView == null) return;
                 initPlayer(mPlayPath);
                 SetPlayBtnState(true);
             }
@@ -147,8 +148,8 @@ public class ActPlayer extends Activity
         super.onResume();
 
         PlyTouchView.Interface = this;
-        // The video view's touch callback is only attached while the play flag is set. If resumed
-        // in the paused state, taps on the video do not toggle the bars.
+        // The video view's touch callback is attached while the play flag is set, as it is when a
+        // player opens; once attached it stays.
         if (mXxhView != null && PlyPlayBtnFlag) mXxhView.Interface = this;
         startMThread();
 
@@ -348,8 +349,8 @@ public class ActPlayer extends Activity
             // Drag start: pausing the countdown with -1 keeps the bars visible while the user
             // scrubs.
             case 1:
-                mThread.mTimeOut = -1;
                 SetPlayBtnState(false);
+                mThread.mTimeOut = -1;
                 break;
             case 2:
                 PlyProgressBar.setProgress((int) progress);

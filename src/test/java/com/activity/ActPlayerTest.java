@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.FenriBex.IjkVideoView;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The video player: it plays, pauses, seeks by dragging, and its bars hide and show. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,46 @@ public class ActPlayerTest {
 
         p.findViewById(R.id.lgPlayerBreakBtn).performClick();
         assertTrue(p.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    private static ActivityController<ActPlayer> open() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Intent it = new Intent().putExtra(ActPlayer.PLAY_PATH_KEY, "/sdcard/v.mp4").putExtra(ActPlayer.PLAY_TITLE_KEY, "v.mp4");
+        return Robolectric.buildActivity(ActPlayer.class, it).setup();
+    }
+
+    /** One closed at once starts nothing; a pause left in one doesn't keep the next from showing its bars. */
+    @Test
+    public void aPlayerClosedOrLeftPausedDoesNotHoldTheNext() {
+        open().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ActivityController<ActPlayer> first = open();
+        ViewGroup video1 = first.get().findViewById(R.id.lgPlayerXxhView);
+        assertTrue(Host.runUntil(() -> video1.getChildCount() > 0));
+        first.get().findViewById(R.id.lgPlayerPlayBtn).performClick();
+        first.pause();
+        ActivityController<ActPlayer> second = open();
+        View video = second.get().findViewById(R.id.lgPlayerXxhView);
+        touch(video, MotionEvent.ACTION_DOWN, 300);
+        touch(video, MotionEvent.ACTION_UP, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, second.get().findViewById(R.id.lgPlayerTobBar).getVisibility());
+        second.pause().stop().destroy();
+        first.stop().destroy();
+    }
+
+    @Test
+    public void theBarsStayWhileTheProgressIsDragged() {
+        ActivityController<ActPlayer> screen = open();
+        ViewGroup video = screen.get().findViewById(R.id.lgPlayerXxhView);
+        assertTrue(Host.runUntil(() -> video.getChildCount() > 0));
+        View seek = screen.get().findViewById(R.id.lgPlayerTouchView);
+        touch(seek, MotionEvent.ACTION_DOWN, 10);
+        Host.run(4500);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.lgPlayerTobBar).getVisibility());
+        touch(seek, MotionEvent.ACTION_UP, 10);
         screen.pause().stop().destroy();
     }
 }
