@@ -887,6 +887,8 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                         duration += animationDrawable.getDuration(i);
                     }//当动画结束后
                     new Handler().postDelayed(() -> {
+                        // A screen left during the animation has let it go and opens nothing.
+                        if (animationDrawable == null) return;
                         cybeRel.saveDataInLocal(ActMain.this, AgreeUser, 0);
                         cybeRel.GotoActivity(ActMain.this, ActGeoCheck.class, null);
                         animationDrawable.stop();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,6 +198,19 @@ public class ActMainTest {
         assertTrue(Host.runUntil(() -> shadowOf(act).peekNextStartedActivity() != null));
         assertEquals(ActGeoCheck.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, cybeRel.getDataInLocal(act, "AgreeUser", 1));
+    }
+
+    @Test
+    public void leavingDuringTheStartAnimationOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActMain act = start();
+        act.findViewById(R.id.Cancle).performClick();
+        act.findViewById(R.id.ActMainAgreeBtn).performClick();
+        act.findViewById(R.id.ActMainStartBtn).performClick();
+        mScreens.remove(0).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test
