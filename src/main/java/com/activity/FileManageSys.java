@@ -229,6 +229,7 @@ public class FileManageSys {
             vid_time = (mediaPlayer == null) ? 0 : mediaPlayer.getDuration();
             width = (mediaPlayer == null) ? 0 : mediaPlayer.getVideoWidth();
             height = (mediaPlayer == null) ? 0 : mediaPlayer.getVideoHeight();
+            if (mediaPlayer != null) mediaPlayer.release();
         }  catch (Exception e) {
             Log.e("", "getVideoDuration: " + e.getMessage());
             return 0;
@@ -340,7 +341,7 @@ public class FileManageSys {
 
     /**
      * Unlike write_bitmap, this writes even over an existing file; if the stream cannot be opened,
-     * the later calls on the null stream throw.
+     * nothing is written.
      */
     public static void write_cover(String dir, Context context, Bitmap bitmap, String name) {
         File file = new File(dir + name);
@@ -354,6 +355,7 @@ public class FileManageSys {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);

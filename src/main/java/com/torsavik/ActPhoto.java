@@ -636,9 +636,9 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
         @Override
         public void run() {
             super.run();
-            // Runs until stopMThread clears isRun; interrupt alone does not end this loop, because
-            // the loop body never checks the interrupted flag.
-            while ( isRun ) {
+            // Runs until stopMThread clears isRun or starts another worker; interrupt alone does
+            // not end this loop, because the loop body never checks the interrupted flag.
+            while ( isRun && mThread == this ) {
                 // Once both flags agree that sharing is possible, the loop skips the network probe
                 // and keeps spinning until a broadcast or stopMThread changes a flag.
                 if (lxWiFiUtil.Haveshare && haveshare) {
@@ -655,12 +655,12 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
 
     /**
      * Returns true only if opening a stream to the URL succeeds; any IOException, such as no route
-     * or a timeout, counts as offline. The stream is opened but never read.
+     * or a timeout, counts as offline. The stream is opened and closed at once, never read.
      */
     public static  boolean isOnline() {
         try {
             URL url = new URL("https://www.baidu.com");//URL对象
-            url.openStream();
+            url.openStream().close();
             return true;
         } catch (IOException e) {
             return false;

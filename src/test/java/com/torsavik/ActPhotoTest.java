@@ -198,6 +198,16 @@ public class ActPhotoTest {
     }
 
     @Test
+    public void pauseAndResumeLeaveOneNetworkThread() throws Exception {
+        File a = jpeg("a.jpg");
+        open(a.getPath(), a);
+        screen.pause().resume();
+        Host.run(200);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals(ActPhoto.class.getName() + "$MyThread")).count());
+    }
+
+    @Test
     public void thePlayButtonOfAVideoOpensThePlayer() throws Exception {
         jpeg("v.mp4.pic");
         File v = ActAlbumTest.write(dir, "v.mp4", 100);
