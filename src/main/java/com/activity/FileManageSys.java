@@ -258,37 +258,38 @@ public class FileManageSys {
     }
 
     /**
-     * Returns false only for a null bitmap; it still returns true when the folder is unavailable
-     * or the write fails, because write_bitmap's result is ignored.
+     * Returns write_bitmap's result: false for a null bitmap, an unavailable folder or a failed
+     * write.
      */
     public static boolean savePicture(Context context, Bitmap bm, boolean pic, String time) {
         if (bm == null) {
             return false;
         }
+        boolean saved;
         if (pic) {
             // Below API 29 it writes to the shared external folder; from API 29 on it writes to
             // the app-specific pictures folder, which needs no storage permission.
             if (Build.VERSION.SDK_INT < 29) {
                 // The directory string has no trailing slash, so the file lands beside the folder
                 // as e.g. ".../NORTHWIND KIT_PHOTO/Picture<time>.jpg".
-                write_bitmap(get_snapshot_path() + "Picture", context, bm, time + ".jpg");
+                saved = write_bitmap(get_snapshot_path() + "Picture", context, bm, time + ".jpg");
             } else {
                 File appDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);;
-                if (appDir == null) return true;
-                write_bitmap(appDir.getAbsolutePath() + "/Picture", context, bm, time + ".jpg");
+                if (appDir == null) return false;
+                saved = write_bitmap(appDir.getAbsolutePath() + "/Picture", context, bm, time + ".jpg");
             }
         } else {
             if (Build.VERSION.SDK_INT < 29) {
-                write_bitmap(get_record_path() + "Video", context, bm, time + ".jpg");
+                saved = write_bitmap(get_record_path() + "Video", context, bm, time + ".jpg");
             } else {
                 File appDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 String dir0;
                 if (appDir != null) dir0 = appDir.getAbsolutePath() + "/Video";
-                else return true;
-                write_bitmap(dir0, context, bm, time + ".jpg");
+                else return false;
+                saved = write_bitmap(dir0, context, bm, time + ".jpg");
             }
         }
-        return true;
+        return saved;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The file helpers: a video's duration, a cover picture. */
+/** The file helpers: a video's duration, a cover picture, a saved picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManageSysTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -31,9 +32,13 @@ public class FileManageSysTest {
     }
 
     @Test
-    public void aCoverForAMissingFolderWritesNothing() {
+    public void aCoverForAMissingFolderWritesNothingAndAPictureSavedTwiceFailsTheSecondTime() {
+        Bitmap bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         File dir = new File(app.getFilesDir(), "none");
-        FileManageSys.write_cover(dir.getPath() + "/", app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "c.jpg");
+        FileManageSys.write_cover(dir.getPath() + "/", app, bm, "c.jpg");
         assertFalse(new File(dir, "c.jpg").exists());
+
+        assertTrue(FileManageSys.savePicture(app, bm, true, "1200"));
+        assertFalse(FileManageSys.savePicture(app, bm, true, "1200"));
     }
 }
