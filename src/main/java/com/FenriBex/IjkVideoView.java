@@ -67,9 +67,8 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public IjkVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // This constructor skips initVideoView, so mContext stays null and setPath would fail when
-        // it creates the SurfaceView.
         super(context, attrs, defStyleAttr, defStyleRes);
+        initVideoView(context);
     }
 
     private void initVideoView(Context context){
@@ -219,13 +218,17 @@ public class IjkVideoView extends FrameLayout {
         if(mVideoPlayerListener != null){
             mMediaPlayer.setOnPreparedListener(mVideoPlayerListener);
             mMediaPlayer.setOnErrorListener(mVideoPlayerListener);
+            mMediaPlayer.setOnCompletionListener(mVideoPlayerListener);
+            mMediaPlayer.setOnSeekCompleteListener(mVideoPlayerListener);
         }
         try {
-            // If setDataSource fails, prepareAsync below is still called, and the error listener,
-            // if one is set, receives the failure.
             mMediaPlayer.setDataSource(mPath);
         } catch (IOException e) {
+            // A player with no source can't be prepared: the error listener, if one is set,
+            // receives the failure instead.
             e.printStackTrace();
+            if(mVideoPlayerListener != null) mVideoPlayerListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
         mMediaPlayer.prepareAsync();
@@ -236,6 +239,9 @@ public class IjkVideoView extends FrameLayout {
         mVideoPlayerListener = videoPlayerListener;
         if(mMediaPlayer != null) {
             mMediaPlayer.setOnPreparedListener(videoPlayerListener);
+            mMediaPlayer.setOnErrorListener(videoPlayerListener);
+            mMediaPlayer.setOnCompletionListener(videoPlayerListener);
+            mMediaPlayer.setOnSeekCompleteListener(videoPlayerListener);
         }
     }
 

@@ -89,7 +89,7 @@ public class lgYawTrackView extends FrameLayout
     public void setPYaw( float Yaw )
     {
         if( Yaw > 180 ) {
-            Yaw -= 180 * (Math.floor( Yaw / 360 ) + 1);
+            Yaw -= 360 * (Math.floor( Yaw / 360 ) + 1);
         }
 
         float y = (float) (MaxR - r * Math.sin( 2 * Math.PI * Yaw / 360 ));

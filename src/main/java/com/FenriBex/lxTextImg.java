@@ -98,6 +98,7 @@ public class lxTextImg extends FrameLayout {
         }
 
         setState(0);
+        setFrame(mWidth, mHeight);
     }
 
     /**
@@ -120,6 +121,7 @@ public class lxTextImg extends FrameLayout {
         }
 
         setState(0);
+        setFrame(mWidth, mHeight);
     }
 
     /**

@@ -22,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The video player: it plays, pauses, seeks by dragging, and its bars hide and show. */
+import java.io.FileNotFoundException;
+
+/** The video player: it plays, pauses, seeks by dragging, its bars hide and show, and a file it cannot open is reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w780dp-h360dp-land")
 public class ActPlayerTest {
@@ -77,6 +80,22 @@ public class ActPlayerTest {
 
         p.findViewById(R.id.lgPlayerBreakBtn).performClick();
         assertTrue(p.isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedShowsTheOpenFailMessage() {
+        Host.prepareMedia();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/bad.mp4"), new FileNotFoundException("/sdcard/bad.mp4"));
+        // as on a phone, preparing a player that has no source throws
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Intent it = new Intent().putExtra(ActPlayer.PLAY_PATH_KEY, "/sdcard/bad.mp4").putExtra(ActPlayer.PLAY_TITLE_KEY, "bad.mp4");
+        ActivityController<ActPlayer> screen = Robolectric.buildActivity(ActPlayer.class, it).setup();
+        IjkVideoView video = screen.get().findViewById(R.id.lgPlayerXxhView);
+        assertTrue(Host.runUntil(() -> video.getChildCount() > 0));
+        Host.createSurface((SurfaceView) video.getChildAt(0));
+        Host.run(100);
+        assertEquals(screen.get().getString(R.string.ShowMsg_OpenFail), ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
     }
 }

@@ -418,6 +418,7 @@ public class ActStPlayFlyTest {
         ShadowlgPro.setSatellites(4);
         assertTrue(Host.runUntil(() -> started(ActMain.GPSweakPalyer)));
         assertEquals(str(R.string.bar_state_WeakGps), ((TextView) view(R.id.lgStateTx)).getText().toString());
+        assertEquals(1, ((lxTextImg) view(R.id.lgStateIcon)).GetState());     // the weak-GPS icon
         ShadowlgPro.setSatellites(12);
         takeOff();
         assertTrue(started(ActMain.LockPlayer));
