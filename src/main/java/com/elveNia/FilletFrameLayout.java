@@ -44,10 +44,10 @@ public class FilletFrameLayout extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             canvas.clipPath(path);
         } else {
-            // Region.Op.UNION joins the path to the current clip rather than intersecting it. From
-            // API 28 only intersect and difference ops are accepted, which is why newer levels
-            // take the other branch.
-            canvas.clipPath(path, Region.Op.UNION);
+            // Region.Op.INTERSECT keeps drawing inside both the current clip and the path. From
+            // API 28 only intersect and difference ops are accepted, and newer levels take the
+            // other branch.
+            canvas.clipPath(path, Region.Op.INTERSECT);
         }
         super.dispatchDraw(canvas);
     }

@@ -75,10 +75,9 @@ public class LinearText extends TextView implements Runnable {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Widths are captured only on the first draw. If the text or size changes later, the stale
-        // values still drive run().
-        if(!isMeasure){
-            // 文字宽度只需获取一次就可以了
+        // Widths are captured on the first draw and again after the text or the width changed.
+        if(!isMeasure || viewWidth != getWidth()){
+            // 文字宽度在文字改变后重新获取
             textWidth = getTextWidth();
             // 控件的宽度也是一样
             viewWidth = getWidth();
@@ -155,6 +154,7 @@ public class LinearText extends TextView implements Runnable {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.d(TAG, "onTextChanged: ");
+            isMeasure = false;
         }
 
         @Override

@@ -136,7 +136,9 @@ public class RegionNumEditText extends AppCompatEditText {
                     // ignored and leaves vl unchanged.
                     int num = Integer.parseInt(s.toString());
 
-                    vl = checkVl(num);
+                    // A value below min is kept as typed: more digits can still bring it into
+                    // range, and callers check getVl against min before using it.
+                    vl = num < min ? num : checkVl(num);
 
                     // setVl is called only when clamping changed the value. This avoids
                     // re-entering the watcher on every keystroke.

@@ -54,11 +54,18 @@ public class lgTouchView extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         // Only fixed sizes are stored; MATCH_PARENT and WRAP_CONTENT are negative, so they leave
-        // width and height as they were.
+        // width and height to onSizeChanged.
         if (params.width >= 0 && params.height >= 0) {
             width  = params.width;
             height = params.height;
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        width  = w;
+        height = h;
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -81,8 +88,8 @@ public class lgTouchView extends FrameLayout {
                 // Adds the pixel position of the current Value, so the drag is relative: with
                 // range 0..1, width 200, Value 0.5 and a 20px move, 20+100=120 gives Value 0.6.
                 xDistance = xDistance + ((Value - MinValue)/(MaxValue-MinValue) * width);
-                // Width is 0 until fixed layout params arrive, and MaxValue equal to MinValue also
-                // divides by zero, so both must be set before dragging.
+                // Width is 0 until the view is sized, and MaxValue equal to MinValue also divides by
+                // zero, so both must be set before dragging.
                 Value = (xDistance/width)*(MaxValue-MinValue) + MinValue;
                 if (Value < MinValue) {
                     Value = MinValue;

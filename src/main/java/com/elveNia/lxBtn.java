@@ -81,9 +81,7 @@ public class lxBtn extends Button {
         this.isEnable = Enable;
         setClickable(isEnable);
         setAlpha(isEnable ? 1.0f : 0.3f);
-        // This passes the enabled flag where the mode is expected, so disabling draws a
-        // press-state background and enabling a fixed image.
-        chanMode(isEnable);
+        chanMode(isNorMode);
     }
 
     public void setMode(boolean IsN){

@@ -141,6 +141,7 @@ public class lxPathView extends View {
                 // would start.
                 if(mCustom.size() > 0){
                     mCustom.DrawPt.set(mCustom.get(0).x, mCustom.get(0).y);
+                    mCustom.IsGo = true;
                 }
                 this.invalidate();
             }

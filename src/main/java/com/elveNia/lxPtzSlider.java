@@ -122,9 +122,9 @@ public class lxPtzSlider extends FrameLayout {
     }
 
     public void setLimit(float min, float max) {
-        // Min receives the larger bound and Max the smaller, so the range is inverted.
-        this.MinValue = Math.max(min, max);
-        this.MaxValue = Math.min(min, max);
+        // The bounds may come in either order: Min takes the smaller, Max the larger.
+        this.MinValue = Math.min(min, max);
+        this.MaxValue = Math.max(min, max);
         setValue(Value);
     }
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.StateListDrawable;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
@@ -154,6 +155,8 @@ public class ActStPlayCameraTest {
     @Test
     public void photoGoesToTheDroneCardWithThePhotoBitAndTheFlash() {
         open(true);
+        // the screen's ticks enable the button again and again: it keeps its pressed image
+        assertTrue(act.findViewById(R.id.ActStPlayRecPhotoBtn).getBackground() instanceof StateListDrawable);
         View flash = act.findViewById(R.id.ActStPlayCapturedView);
         ShadowChoreographer.setPaused(true);            // frames come with the looper's clock, so the flash can be watched
         click(R.id.ActStPlayRecPhotoBtn);
