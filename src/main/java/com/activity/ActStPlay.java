@@ -1043,7 +1043,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
          //云台调节
          mPtzSlider =  (lxPtzSlider) findViewById(R.id.ActStPlayPtzSlider);
          AlbumBtn = (lxBtn) findViewById(R.id.ActStPlayAlbumBtn); AlbumBtn.Init(false, R.mipmap.file_nor, R.mipmap.file_sel);
-         EditBtn = (lxBtn) findViewById(R.id.ActStPlayEditBtn); EditBtn.Init(false, R.mipmap.edic_sel, R.mipmap.edic_nor);
+         EditBtn = (lxBtn) findViewById(R.id.ActStPlayEditBtn); EditBtn.Init(false, R.mipmap.edic_nor, R.mipmap.edic_sel);
         SpeedTx = (TextView) findViewById(R.id.ActStPlaySpeedTx);
         ADTx = (TextView) findViewById(R.id.ActStPlayADTx);
          //参数调整模块
@@ -1284,11 +1284,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             } else {
                                 double t2on = localon;
                                 double t2at = localat;
-                                // The tapped coordinates are rounded to 6 fraction digits with the
-                                // default locale. On a locale that uses a comma decimal separator,
-                                // or that adds grouping, Double.parseDouble can throw on the
-                                // formatted string.
-                                NumberFormat format = NumberFormat.getNumberInstance();
+                                // The tapped coordinates are rounded to 6 fraction digits with an
+                                // English format, so Double.parseDouble reads them on a device
+                                // locale with a comma decimal separator too.
+                                NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
                                 format.setMaximumFractionDigits(6);//保留6位小数
                                 double t2lat = Double.parseDouble(format.format(lng));
                                 double t2lng = Double.parseDouble(format.format(lat));
@@ -2789,8 +2788,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         padVLen += (GpsSpeedHText.length() - GpsSpeedVText.length() >= 2) ? 2 : 0;
 
         // "M/S" is appended only to real values, never after "N/A".
-        String fmt = "%-" + padHLen + "s%s" + ("N/A".equals(GpsSpeedHText) ? "" : "M/S") + "\n"
-                + "%-" + padVLen + "s%s" + ("N/A".equals(GpsSpeedVText) ? "" : "M/S");
+        String fmt = "%-" + padVLen + "s%s" + ("N/A".equals(GpsSpeedVText) ? "" : "M/S") + "\n"
+                + "%-" + padHLen + "s%s" + ("N/A".equals(GpsSpeedHText) ? "" : "M/S");
         fmt = String.format(Locale.ENGLISH, fmt, "VS:", GpsSpeedVText, "HS:", GpsSpeedHText);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(fmt);
@@ -3985,7 +3984,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             }
                         }
                         /* 这里插入跟随命令*/
-                        if (isGPSOnOff) {
+                        // Only while no command is queued: in its place the head would never be sent.
+                        if (isGPSOnOff && cmdinfo == null) {
                             cmdinfo = new lxCmdInFo(lxCmdInFo.SMode.Times, lxSMRule.MsgId.FollowCmd);
                             lxGps.lxLoc loc = mMapUtil.getCurLocation();
                             if (loc == null) {
@@ -4316,9 +4316,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         }
 
         /**
-         * A command whose second payload byte is 0x4 stays queued and is rearmed with count 1, so
-         * it repeats until the drone acknowledged that point (its bit in CruiseOk; the point's
-         * index is the stay value in byte 11); other commands are removed when they end.
+         * A command whose second payload byte is 0x4 stays queued and is rearmed for one more send
+         * (count 1, or one more cycle when timed), so it repeats until the drone acknowledged that
+         * point (its bit in CruiseOk; the point's index is the stay value in byte 11); other
+         * commands are removed when they end.
          */
         private void onSendCmdEndCbk(lxCmdInFo cmdinfo) {
             synchronized (mCmdList) {
@@ -4331,6 +4332,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                                 mCmdList.remove(cmdinfo);
                             }
                             cmdinfo.maxCount = 1;
+                            if (cmdinfo.mTimeOutMs < 0) {
+                                cmdinfo.mTimeOutMs = cmdinfo.mCycleTms;
+                                cmdinfo.mTimmingMs = System.currentTimeMillis();
+                            }
                         } else {
                             mCmdList.remove(cmdinfo);
                         }
@@ -4713,10 +4718,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         if (mPro.CntState() != 5) {
                             mPro.mStreamCfig.StEis = -1;
                         }
-                        // Re-enables the record/photo button about 1 s after it was last seen
-                        // disabled. RecEnableTime tracks the most recent tick on which the button
-                        // was disabled.
-                        if (RecPhotoBtn.getIsEnable())
+                        // Re-enables the record/photo button about 1 s after it was disabled.
+                        // RecEnableTime tracks the most recent tick on which the button was
+                        // enabled.
+                        if (!RecPhotoBtn.getIsEnable())
                         {
                             if (curts - RecEnableTime > 1000)
                             {

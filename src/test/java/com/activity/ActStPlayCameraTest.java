@@ -175,6 +175,16 @@ public class ActStPlayCameraTest {
     }
 
     @Test
+    public void aDisabledPhotoButtonIsEnabledAgainAboutASecondLater() {
+        open(false);
+        lxBtn btn = act.findViewById(R.id.ActStPlayRecPhotoBtn);
+        btn.setEnable(false);
+        long off = System.currentTimeMillis();
+        assertTrue(Host.runUntil(btn::getIsEnable));
+        assertTrue(System.currentTimeMillis() - off >= 1000);
+    }
+
+    @Test
     public void withoutACardThePhoneTakesThePhotoFromYuvAndFromJpegFramesAndRegistersIt() {
         open(false);
         click(R.id.ActStPlayRecPhotoBtn);

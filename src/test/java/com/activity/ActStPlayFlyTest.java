@@ -381,6 +381,9 @@ public class ActStPlayFlyTest {
         View right = view(R.id.ActStPlayCtrlRHraeSl);
         drag(right, right.getWidth() * 0.3f, right.getHeight() * 0.5f, 0, -right.getHeight(), true);
         assertTrue(Host.runUntil(() -> speed.getText().toString().matches("(?s)VS:\\s*0\\.0M/S\\s*HS:\\s*3\\.0M/S")));
+        View left = view(R.id.ActStPlayCtrlLHraeSl);                      // descending: each line padded for its own value
+        drag(left, left.getWidth() * 0.3f, left.getHeight() * 0.5f, 0, left.getHeight(), true);
+        assertTrue(Host.runUntil(() -> speed.getText().toString().matches("VS: {3}-\\d\\.\\dM/S\nHS: {4}3\\.0M/S")));
 
         TextView tip = view(R.id.ActStPlayTipsTx);
         ShadowlgPro.setBattery(70);

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 /** The flight screen's map, its smart flight modes and the flight log, with the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,10 @@ public class ActStPlayMapTest {
         // the phone walks on: its position keeps going to the drone, which follows
         Pilot.phoneAt(Pilot.LAT + 0.0002, Pilot.LON);
         assertTrue(Host.runUntil(() -> p.gps.getDistance() > 18));
+        a.findViewById(R.id.ActStPlayADTx).performClick();              // a fence set while following reaches the drone
+        a.findViewById(R.id.lgHDPanelViewHSubBtn).performClick();
+        a.findViewById(R.id.lgHDPanelViewSaveBtn).performClick();
+        assertTrue(Host.runUntil(() -> p.gps.getFence_Altitude() == 29));
 
         follow.performClick();
         assertEquals(a.getString(R.string.set_tip_CancelFollow), toast());
@@ -218,6 +223,22 @@ public class ActStPlayMapTest {
         assertEquals(a.getString(R.string.set_tip_CancelTrack), toast());
         assertTrue(Host.runUntil(() -> p.gps.getFlight_mode() == 0));
         assertEquals(0, mapUtil.getMarksCount());
+    }
+
+    @Test
+    public void aWaypointTappedUnderACommaDecimalLocaleIsAdded() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Pilot p = Pilot.open().takeOff();
+            p.act.findViewById(R.id.ActStPlayGpsPath).performClick();
+            Host.run(200);
+            View map = p.act.findViewById(R.id.ActStPlayGDMapView);
+            Pilot.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 40);
+            assertEquals(1, belbeNorUtil.getInstance().getMarksCount());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
