@@ -31,9 +31,9 @@ public class ActStPlayDoc extends ActBasic {
      * All three arrays must keep imgIds.length (5) entries, because paging hard-codes index 4 as
      * the last page.
      */
-    private int[] imgIds={R.mipmap.main_cbg1_de,R.mipmap.stplay_doc_01,R.mipmap.stplay_doc_02,R.mipmap.stplay_doc_03,R.mipmap.stplay_doc_04};
+    private int[] imgIds={R.mipmap.stplay_doc_all,R.mipmap.stplay_doc_01,R.mipmap.stplay_doc_02,R.mipmap.stplay_doc_03,R.mipmap.stplay_doc_04};
     private int[] imgIdsen={R.mipmap.main_cbg1_en,R.mipmap.main_cbg2_en,R.mipmap.main_cbg3_en,R.mipmap.main_cbg4_en,R.mipmap.main_cbg5_en};
-    private int[] imgIdsde={R.mipmap.stplay_doc_all,R.mipmap.main_cbg2_de,R.mipmap.main_cbg3_de,R.mipmap.main_cbg4_de,R.mipmap.main_cbg5_de};
+    private int[] imgIdsde={R.mipmap.main_cbg1_de,R.mipmap.main_cbg2_de,R.mipmap.main_cbg3_de,R.mipmap.main_cbg4_de,R.mipmap.main_cbg5_de};
     private String lan;
     private int curPosition=0;
 

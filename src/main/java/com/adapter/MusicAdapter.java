@@ -70,6 +70,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         //时长
         mediaPlayer = MediaPlayer.create(ctn, bean.getid());
         long duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
         // Seconds are the remainder after whole minutes; 146000 ms becomes 2 minutes and 26
         // seconds, shown as "02:26".

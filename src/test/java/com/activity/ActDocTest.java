@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.cybeRel.lgLocal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +48,16 @@ public class ActDocTest {
         a.findViewById(R.id.ActStPlayDocReturnBtn).performClick();
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void theQuickStartGuideOpensOnTheFirstPageOfGermanAndChinese() {
+        lgLocal.setLanguage(RuntimeEnvironment.getApplication(), "de");
+        ActStPlayDoc de = Robolectric.buildActivity(ActStPlayDoc.class).setup().get();
+        assertEquals(R.mipmap.main_cbg1_de, image(de, R.id.ActStPlayDocDocImg));
+        lgLocal.setLanguage(RuntimeEnvironment.getApplication(), "zh");
+        ActStPlayDoc zh = Robolectric.buildActivity(ActStPlayDoc.class).setup().get();
+        assertEquals(R.mipmap.stplay_doc_all, image(zh, R.id.ActStPlayDocDocImg));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +95,8 @@ public class ActMVTest {
 
         mUSIC picker = openMusic(mv);
         RecyclerView rows = picker.findViewById(R.id.musiclist);
+        MediaPlayer timed = ReflectionHelpers.getField(rows.getAdapter(), "mediaPlayer");    // read a row's duration
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(timed).getState());
         rows.getChildAt(1).findViewById(R.id.ms_set).performClick();
         returnResult(mv, picker);
         assertEquals("1797--1797", music.getText().toString());
