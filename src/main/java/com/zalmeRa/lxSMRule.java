@@ -394,7 +394,7 @@ public class lxSMRule {
 		private short getFenAltitudeFromData(byte[] data, int i) {
 			byte[] altitude = new byte[2];
 			altitude[0] |= data[i] & 0xFF;
-			altitude[1] |= altitude[1] | (data[i + 1] & 0x02);
+			altitude[1] |= altitude[1] | (data[i + 1] & 0x03);
 			return bytes2Short(altitude);
 		}
 
@@ -849,13 +849,13 @@ public class lxSMRule {
 				: getValue(rtn[11], (byte) (0xEF), false);
 
 		// FDis is 12 bits: 3 bits at the top of byte 11, 8 in byte 12 and its top bit in bit 0 of
-		// byte 13.
+		// byte 13; BoxX's bit follows in bit 1.
 		rtn[11] = getValue(rtn[11], (byte) (ct.FDis << 5), true);
 		rtn[12] = getValue(rtn[12], (byte) ( ct.FDis >> 3),  true);
 		rtn[13] = getValue(rtn[13], (byte) ( ct.FDis >> 11 & 1),  true);
 
 
-		rtn[13] = getValue(rtn[13], (byte) (ct.BoxX & 1), true);
+		rtn[13] = getValue(rtn[13], (byte) ((ct.BoxX & 1) << 1), true);
 
 		setCheckSum(rtn);
 		return rtn;

@@ -59,6 +59,10 @@ public class lxSMRuleTest {
         c.FDis = 300;
         assertArrayEquals(b(new int[]{0x68, 0x01, 0x0D, 0x80, 0x00, 0xFF, 0xFF, 0xC5, 0x11, 0x0C, 0x64,
                 0x90, 0x25, 0x00, 0x00, 0x00, 0x85}), rule.setCtrlCmd(c));
+        // FDis's top bit and BoxX's bit each keep their own place in byte 13
+        c.FDis = 2048;
+        c.BoxX = 1;
+        assertEquals(0x03, rule.setCtrlCmd(c)[13]);
     }
 
     @Test
@@ -104,6 +108,10 @@ public class lxSMRuleTest {
         assertEquals(331, rule.mGpsInFo.getFence_Distance());
         assertEquals(0, rule.onParseAckData(reply(0x8A, 0, 0, 0, 0, 0, 0, 0, 0)));
         assertEquals(List.of("FenceInFo:true:1", "FenceInFo:false:0"), acks);
+        // a height over 255 keeps both high bits: height 300 and distance 100
+        assertEquals(0, rule.onParseAckData(reply(0x8A, 'L', 'X', 'D', 'R', 'O', 'N', 'E', '1', 0x2C, 0x91, 0x01)));
+        assertEquals(300, rule.mGpsInFo.getFence_Altitude());
+        assertEquals(100, rule.mGpsInFo.getFence_Distance());
     }
 
     @Test
