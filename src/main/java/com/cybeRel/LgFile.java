@@ -80,8 +80,8 @@ public class LgFile {
         }
         boolean flag = true;     // 标记删除是否成功
         File[] files = dirFile.listFiles();     // 删除文件夹中的所有文件包括子目录
-        // listFiles() returns null when the directory cannot be listed, which makes files.length
-        // throw here.
+        // listFiles() returns null when the directory cannot be listed.
+        if (files == null) return false;
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {             // 删除子文件
                 flag = deleteFile(files[i].getAbsolutePath());
@@ -277,9 +277,9 @@ public class LgFile {
         // The media database entry is removed before the file itself. The suffix match is
         // case-sensitive, so ".JPG" skips this step.
         if(sPath.endsWith(".jpg")||sPath.endsWith(".png")||sPath.endsWith(".gif")||sPath.endsWith(".jpeg")){
-            updateImageDatabase(context,sPath);//删除多媒体数据库
+            flag = updateImageDatabase(context,sPath);//删除多媒体数据库
         }else if(sPath.endsWith(".mov")||sPath.endsWith(".avi")||sPath.endsWith(".mp4")) {
-            updateVideoDatabase(context,sPath);//删除多媒体数据库
+            flag = updateVideoDatabase(context,sPath);//删除多媒体数据库
         }
         File file;
         try {
@@ -288,8 +288,7 @@ public class LgFile {
             e.printStackTrace();
             return flag;
         }
-        // If the media delete below has already removed the file, isFile() is false here and the
-        // method returns false even though the file is gone.
+        // If the media delete above has already removed the file, its result stands.
         if (file.isFile() && file.exists()) {
             flag = file.delete();
         }
