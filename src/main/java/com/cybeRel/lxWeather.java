@@ -75,6 +75,7 @@ public class lxWeather {
 
         // The original cntx is passed on, although lxChian only uses it to get its preferences.
         this.mChian.Init(cntx);
+        startThread();
     }
     public void Destroy()
     {
@@ -138,7 +139,8 @@ public class lxWeather {
         if( this.mLcManager == null ) return null;
 
         if (ActivityCompat.checkSelfPermission(cntx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(cntx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // permissions are not requested here
+            // permissions are not requested here; without them no location is read
+            return null;
         }
 
         // Listener registration is posted once per Init. isSetCallback is reset in Init, so each
