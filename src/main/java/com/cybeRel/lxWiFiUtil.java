@@ -466,8 +466,7 @@ public class lxWiFiUtil {
                     case CONNECTING: // 正在连接
                         Log.i(TAG,"wifi 正在连接");
                         // Periodic scanning pauses while a link is forming and resumes once
-                        // CONNECTED. A connect that ends in DISCONNECTED leaves scanning paused
-                        // until onResume or a later CONNECTED.
+                        // CONNECTED or DISCONNECTED, so a failed connect is tried again.
                         onSetRefreshState(true);
                         break;
                     case CONNECTED: // 已连接
@@ -480,6 +479,7 @@ public class lxWiFiUtil {
                         Log.i(TAG,"wifi 已断开连接");
                         Haveshare =false;
                         isCanCntWiFi = true;
+                        onSetRefreshState(false);
                         break;
                     case DISCONNECTING: // 正在断开连接
                     case SUSPENDED:
