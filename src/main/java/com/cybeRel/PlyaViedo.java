@@ -13,6 +13,7 @@ public class PlyaViedo {
                 mediaPlayer.reset();
                 Log.d("lxGesture", "播放重置");
             }
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(context, resid);
         if (mediaPlayer == null) {
@@ -39,6 +40,7 @@ public class PlyaViedo {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
