@@ -117,10 +117,11 @@ public class lxGesture {
         lxCntx = ntvCreate(pnet_bin,pnet_param,rnet_bin,rnet_param,sigKey); //初始化
         Log.d(TAG, "lxGesture: "+lxCntx+"  msig:"+sigKey);
     }
-    public void Destroy()
+    public synchronized void Destroy()
     {
         // The worker is stopped before the native context is freed. The field is then zeroed so
-        // later calls pass 0 rather than a freed address.
+        // later calls pass 0 rather than a freed address. A worker still copying the models makes
+        // no context once stopped; one inside onCreate finishes first (same lock).
         stopMThread();
         ntvDestroy(lxCntx);
         lxCntx = 0;
@@ -180,8 +181,8 @@ public class lxGesture {
             Log.e(TAG, "模型拷贝失败(非文件地址): "+outPath);
             return -2;
         }
-        // Any file already at outPath counts as a finished model and is never refreshed. A partial
-        // copy left by an earlier failure would therefore be kept.
+        // Any file already at outPath counts as a finished model and is never refreshed. The copy
+        // is written beside it and renamed when whole, so a failed copy leaves no file there.
         if (file.exists()){
             Log.w(TAG, "模型已经存在,可以直接加载: assets/"+model+" -> ["+file.isFile() +"]"+ outPath );
             return 0;
@@ -190,7 +191,8 @@ public class lxGesture {
             long sTime = System.currentTimeMillis();
             AssetManager assets = cntx.getAssets();
             InputStream open = assets.open(model);
-            FileOutputStream fos = new FileOutputStream(file);
+            File part = new File(outPath + ".part");
+            FileOutputStream fos = new FileOutputStream(part);
             byte[] bbuf = new byte[1024];
             int hasRead = 0;
             while ((hasRead = open.read(bbuf)) != -1) {
@@ -199,6 +201,7 @@ public class lxGesture {
             fos.flush();
             open.close();
             fos.close();
+            if (!part.renameTo(file)) return -2;
             Log.i(TAG, "模型拷贝成功: "+(System.currentTimeMillis()-sTime)+"ms   assets/"+model+" -> "+ outPath);
         }catch (Exception  e){
             e.printStackTrace();
@@ -274,7 +277,10 @@ public class lxGesture {
                 }
                 // The four paths go to ntvCreate in this fixed order: pnet bin, pnet param, rnet
                 // bin, rnet param.
-                onCreate(mCntx,path[0],path[1],path[2],path[3]);
+                synchronized (lxGesture.this) {
+                    if (!IsRun) return;
+                    onCreate(mCntx,path[0],path[1],path[2],path[3]);
+                }
                 isCreat = false;
             }
 
