@@ -201,9 +201,9 @@ public class belbeNorUtil
                     map.onDestroy();
                 }
                 if (gm != null) {
-                    // gm is also held in the map list, so it receives onDestroy twice on the first
-                    // pass.
-                    gm.onDestroy();
+                    // gm is also held in the map list, whose loop destroys it; only a map outside
+                    // the list is destroyed here.
+                    if (!mSupMapList.containsValue(gm)) gm.onDestroy();
                     gm = null;
                 }
             }

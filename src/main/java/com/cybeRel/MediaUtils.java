@@ -74,13 +74,17 @@ public class MediaUtils {
                 return false;
             }
 
+            boolean copied = false;
             try {
                 OutputStream output = context.getContentResolver().openOutputStream(videoUri);
-                // The result of copyFile is ignored, so true is returned even when the copy failed
-                // and an empty row was left behind.
-                MediaUtils.copyFile(path, output);
+                // A failed copy removes the row it would have filled.
+                copied = MediaUtils.copyFile(path, output);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!copied) {
+                context.getContentResolver().delete(videoUri, null, null);
+                return false;
             }
             Log.e(TAG, " uri " + videoUri);
             Intent intent= new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -143,12 +147,17 @@ public class MediaUtils {
             return false;
         }
 
+            boolean copied = false;
             try {
                 OutputStream output = context.getContentResolver().openOutputStream(imageUri);
-                // As with video, a failed copy still reaches the return true below.
-                MediaUtils.copyFile(imagePath, output);
+                // As with video, a failed copy removes its row.
+                copied = MediaUtils.copyFile(imagePath, output);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!copied) {
+                context.getContentResolver().delete(imageUri, null, null);
+                return false;
             }
         Log.e(TAG, " uri " + imageUri);
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

@@ -872,13 +872,11 @@ public class lgPro
                         Log.d(TAG,"curFovZoom: "+curFovZoom );
                     };
                     if( jObj.has(keyAwb)   ) {  curAwb   = jObj.getInt(keyAwb); Log.d(TAG,"updata:   curAwb"+curAwb ); }
-                    // Only one of these five keys is taken per update: the else-if chain means a
-                    // message carrying both sdRltSet and encSet sets curSdRlt and drops curEnc.
-                    // Zoom and AWB above are checked independently.
-                    if( jObj.has(keysdRltSet)   ) {  curSdRlt   = jObj.getString(keysdRltSet); Log.d(TAG,"updata:   curSdRlt"+curSdRlt ); }else
-                    if( jObj.has(keyencSet)    ) {  curEnc     = jObj.getString(keyencSet); }else
-                    if( jObj.has(keyfpvSet)    ) {  curfpv     = jObj.getString(keyfpvSet); }else
-                    if( jObj.has(keyEffects)    ) {  curSpecialeffects   = jObj.getString(keyEffects);}else
+                    // Each key in the update is taken, like zoom and AWB above.
+                    if( jObj.has(keysdRltSet)   ) {  curSdRlt   = jObj.getString(keysdRltSet); Log.d(TAG,"updata:   curSdRlt"+curSdRlt ); }
+                    if( jObj.has(keyencSet)    ) {  curEnc     = jObj.getString(keyencSet); }
+                    if( jObj.has(keyfpvSet)    ) {  curfpv     = jObj.getString(keyfpvSet); }
+                    if( jObj.has(keyEffects)    ) {  curSpecialeffects   = jObj.getString(keyEffects);}
                     if( jObj.has(keyISO)   ) {  curISO   = jObj.getInt(keyISO); }
                     Log.d(TAG, "updata:"+jStr);
                 }catch (Exception e) {
