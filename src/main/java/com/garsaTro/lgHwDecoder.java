@@ -62,8 +62,9 @@ public class lgHwDecoder {
 
 	public synchronized void onFrameDecod(byte[] videoData, int width, int height, long timestamp) {
 
-		// More than 5 bytes guarantees room for a start code plus a NAL header byte.
-		if (videoData == null || videoData.length <= 5)
+		// More than 5 bytes guarantees room for a start code plus a NAL header byte. After release()
+		// there is no surface, and frames are ignored.
+		if (videoData == null || videoData.length <= 5 || mSurface == null)
 			return;
 
 
@@ -103,7 +104,8 @@ public class lgHwDecoder {
 		}
 
 		//获取输入缓冲区
-		int inputIndex = mDecoder.dequeueInputBuffer(System.currentTimeMillis());
+		// Waits up to 5000 µs for a free input buffer; without one the frame is dropped.
+		int inputIndex = mDecoder.dequeueInputBuffer(5000);
 		if(inputIndex >= 0){
 			ByteBuffer inputbuff = null;
 			if (Build.VERSION.SDK_INT < 21) {
@@ -216,7 +218,7 @@ public class lgHwDecoder {
 	}
 
 	/**
-	 * Stops and releases the codec and drops the surface reference.
+	 * Stops and releases the codec and drops the codec and surface references.
 	 */
 	public synchronized void release() {
 
@@ -224,6 +226,7 @@ public class lgHwDecoder {
 		if(mDecoder != null){
 			mDecoder.stop();
 			mDecoder.release();
+			mDecoder = null;
 		}
 		
 		mSurface = null;

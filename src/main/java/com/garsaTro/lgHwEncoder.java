@@ -81,6 +81,8 @@ public class lgHwEncoder {
         // issupport decides in start() whether the thread is launched or lgHwEncoderError is
         // reported.
         issupport = m.getCapabilitiesForType(MIME_TYPE).getVideoCapabilities().isSizeSupported(width,height);
+        // The decoder was only needed for its capabilities.
+        mVDecoder.release();
 
         mVEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
@@ -122,12 +124,20 @@ public class lgHwEncoder {
 
     public void destroy() {
         // End of stream is signalled first so the thread can drain the remaining output and leave
-        // on the end-of-stream flag before IsRuning is cleared.
+        // on the end-of-stream flag; IsRuning is cleared only if that flag hasn't come within
+        // about 100 ms.
         EndOfInputStream();
 
 
         //停止编码线程
         if(lgEThread != null){
+            for(int i = 0; i < 50 && lgEThread.IsRuning >= 0 && lgEThread.isAlive(); i++) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             // IsRuning is 0 if the thread never started and -1 once it has exited, so only a live
             // loop is told to stop.
             if(lgEThread.IsRuning>0) {

@@ -53,7 +53,7 @@ public class lgHwEncoder {
         vformat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
         // This decoder is created only to get a fallback MediaCodecInfo when no listed encoder
-        // handles the type; it is never configured or released here.
+        // handles the type; it is never configured, and released once the size is checked.
         MediaCodec dec=MediaCodec.createDecoderByType(MIME_TYPE);
         MediaCodecInfo info=getSupportedMediaCodecInfo(MIME_TYPE);
         if (info==null) info=dec.getCodecInfo();
@@ -62,6 +62,7 @@ public class lgHwEncoder {
         // The size check only sets issupport; the encoder below is still configured and started,
         // and start() decides whether the drain thread runs.
         issupport= capv.isSizeSupported(W,H);
+        dec.release();
 
 
         mVEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
@@ -106,17 +107,21 @@ public class lgHwEncoder {
     public void destroy()
     {
         // End of stream is signalled first so the drain thread can see BUFFER_FLAG_END_OF_STREAM
-        // and leave its loop on its own.
+        // and leave its loop on its own; it is told to stop only if that hasn't come within about
+        // 100 ms.
         EndOfInputStream();
 
         if (lgEThread!=null){
+            for (int i=0; i<50 && lgEThread.IsRuning>=0 && lgEThread.isAlive(); i++){
+                try {Thread.sleep(2);} catch (InterruptedException e) {e.printStackTrace();}
+            }
             if (lgEThread.IsRuning>0){
                 lgEThread.IsRuning=0;
                 lgEThread.interrupt();
             }
-            // Busy-waits until run() sets IsRuning to -1; a thread that was never started stays at
-            // 0 and this loop would not end.
-            while (lgEThread.IsRuning>=0){
+            // Busy-waits until run() sets IsRuning to -1, or at once for a thread that was never
+            // started.
+            while (lgEThread.IsRuning>=0 && lgEThread.isAlive()){
                 try {Thread.sleep(2);} catch (InterruptedException e) {e.printStackTrace();}
             }
         }

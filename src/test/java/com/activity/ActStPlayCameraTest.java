@@ -62,7 +62,9 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The flight screen's camera jobs through the real screen and the drone stand-in: photos and
@@ -300,6 +302,36 @@ public class ActStPlayCameraTest {
         assertNotEquals(mp4, out.get(0).getPath());
         assertEquals(out.get(0).getName(), gallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).get(0));
         assertTrue(Host.runUntil(ActStPlayCameraTest::canStart));
+    }
+
+    /** Frames the encoder still holds when a recording stops reach the recording; an encoder never started stops at once. */
+    @Test
+    public void theEncoderHandsOnTheFramesItStillHoldsAtItsStop() throws Exception {
+        registerEncoder();
+        List<Long> got = new CopyOnWriteArrayList<>();
+        lgHwEncoder enc = new lgHwEncoder(1280, 720, null);
+        enc.Interface = new lgHwEncoder.lgHwEncoderInterface() {
+            @Override public void lgHwEncoderSpsPps(byte[] sps, byte[] pps, int w, int h) { got.add(-1L); }
+            @Override public void lgHwEncoderH264(byte[] h264, long pts, int flags) { got.add(pts); }
+            @Override public void lgHwEncoderStop() { }
+            @Override public void lgHwEncoderError() { }
+        };
+        enc.start();
+        assertTrue(Host.runUntil(() -> !got.isEmpty()));
+        MediaCodec codec = ReflectionHelpers.getField(enc, "mVEncoder");
+        for (long pts = 1; pts <= 3; pts++) {
+            int i = codec.dequeueInputBuffer(100000);
+            codec.getInputBuffer(i).put(new byte[]{0, 0, 0, 1, 0x41, 1, 2, 3});
+            codec.queueInputBuffer(i, 0, 8, pts, 0);
+        }
+        enc.destroy();
+        assertEquals(Arrays.asList(-1L, 1L, 2L, 3L), got);
+
+        Thread stop = new Thread(new lgHwEncoder(1280, 720, null)::destroy);
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(2000);
+        assertFalse(stop.isAlive());
     }
 
     @Test

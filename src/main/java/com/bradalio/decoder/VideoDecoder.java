@@ -55,12 +55,17 @@ public class VideoDecoder extends BaseDecoder {
         if(mSurface != null){
             codec.configure(format,mSurface,null,0);
         }else {
-            // When the holder has no surface yet, configuration is deferred to a holder callback
-            // and this call reports false.
-            if(mSfv.getHolder().getSurface() == null){
+            // When the holder has no valid surface yet, configuration is deferred to a holder
+            // callback and this call reports false.
+            Surface s = mSfv.getHolder().getSurface();
+            if(s == null || !s.isValid()){
                 mSfv.getHolder().addCallback(new SurfaceHolder.Callback() {
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
+                        // Storing the surface first makes the recursive call take the
+                        // direct-configure branch.
+                        mSurface = holder.getSurface();
+                        configCodec(codec,format);
                     }
 
                     @Override
@@ -69,10 +74,6 @@ public class VideoDecoder extends BaseDecoder {
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
-                        // Storing the surface first makes the recursive call take the
-                        // direct-configure branch.
-                        mSurface = holder.getSurface();
-                        configCodec(codec,format);
                     }
                 });
                 return false;
