@@ -225,6 +225,12 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
                 mRectPrgm.destroy();
                 mRectPrgm = null;
             }
+            if (mHwDecoder != null) {
+                mHwDecoder.release();
+                mDecoderSft.release();
+                mHwDecoder = null;
+                mDecoderSft = null;
+            }
             // The window surface is destroyed before the environment, because it belongs to that
             // EGL display.
             if (EglEnv != null) {
@@ -315,7 +321,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
         // rectangle program exists.
         IsReady = true;
 
-        lgHwDecoderInit();
+        if(mHwDecoder == null) {lgHwDecoderInit();}
     }
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder,int format, int i, int i1) {
@@ -336,6 +342,12 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d(TAG,"destroy");
+        synchronized (this) {
+            // Nothing draws until surfaceCreated makes the next window surface.
+            IsReady = false;
+            if (EglEnv != null) {EglEnv.destroySurface(mWindowSurface);}
+            mWindowSurface = null;
+        }
     }
     /**
      * Releases the offscreen texture, framebuffer and depth buffer and resets each id to -1, so a
@@ -1091,9 +1103,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
                     ts6 = System.currentTimeMillis();
 
                     if(!TextUtils.isEmpty(cmd.path)) { // 文件保存
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(cmd.path);
+                        try (FileOutputStream fos = new FileOutputStream(cmd.path)) {
                             ts7 = System.currentTimeMillis();
                             //2.在bitmap上创建一个画布
                             Canvas canvas = new Canvas(bmp);
@@ -1213,10 +1223,9 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
             if(null == (ModEncoder)) {
                 return;
             }
+            if (EglEnv != null) {EglEnv.destroySurface(HwEncoderSerface);}
             ModEncoder.destroy();
             ModEncoder         = null;
-            // Only the reference is cleared; this method does not call destroySurface on the
-            // encoder's EGL surface.
             HwEncoderSerface   = null;
             StartRecTimeNs     = 0;
             DurRecTimeNs       = 0;
@@ -1608,8 +1617,9 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     public boolean onTouchEvent(MotionEvent event)
     {
         int this_event = -1; //触发单击 or双击
-        // With touches disabled the event is still consumed, so parent views never get it.
-        if(!EnableTouches) {
+        // With touches disabled the event is still consumed, so parent views never get it. Without
+        // the fling thread (EGL failed, or after destroy) the view stays inert the same way.
+        if(!EnableTouches || mTthread == null) {
             return true;
         }
         //获取点的个数

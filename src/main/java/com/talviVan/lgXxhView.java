@@ -280,7 +280,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         Log.i(TAG, "surfaceCreated 创建------"
                 +EglEnv.getWidth(mWindowSurface)
                 +"  "+EglEnv.getHeight(mWindowSurface));
-        mRectPrgm=new lgRectangle(null);
+        if(mRectPrgm==null)
+            mRectPrgm=new lgRectangle(null);
         IsReady=true;
         if(mHwDecoder==null)
             InitHwDecoder();
@@ -305,6 +306,13 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         //focus 关闭时触发
         Log.d(TAG, "destroy");
+        synchronized (this) {
+            // Nothing draws until surfaceCreated makes the next window surface.
+            IsReady=false;
+            if(EglEnv!=null)
+                EglEnv.destroySurface(mWindowSurface);
+            mWindowSurface=null;
+        }
     }
 
     //Framebuffer
@@ -622,17 +630,20 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         long t00= System.currentTimeMillis();
         long t1 = System.currentTimeMillis();
         long t2,t3,t4,t5,t6,t7,t0;
-        // glReadPixels returns RGBA bytes from the bottom-left origin. These are copied into an
-        // ARGB_8888 bitmap and written as JPEG at quality 100. Returns -1 for bad arguments, -3 on
-        // I/O failure, and otherwise the elapsed milliseconds.
+        // glReadPixels returns RGBA bytes from the bottom-left origin. These are copied, rows
+        // flipped, into an ARGB_8888 bitmap and written as JPEG at quality 100. Returns -1 for bad
+        // arguments, -3 on I/O failure, and otherwise the elapsed milliseconds.
         IntBuffer buf = IntBuffer.allocate(width * heigh);
         buf.clear();
         t0= System.currentTimeMillis();
         EglEnv.mGL.glReadPixels(0, 0, width, heigh, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         t2= System.currentTimeMillis();
         int []Buffer =new int[width*heigh];
-        buf.position(0);
-        buf.get(Buffer);
+        // Rows are copied bottom first, so the bitmap's top row is the picture's top.
+        for (int r=0; r<heigh; r++) {
+            buf.position((heigh-1-r)*width);
+            buf.get(Buffer, r*width, width);
+        }
         t3= System.currentTimeMillis();
         Bitmap mBitmap = null;
         mBitmap = Bitmap.createBitmap(width, heigh,Bitmap.Config.ARGB_8888);
@@ -733,6 +744,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         synchronized (this) {
             if(mHwEncoder==null)
                 return;
+            if(EglEnv!=null)
+                EglEnv.destroySurface(mHwEncoderSerface);
             try {
                 // Encoder teardown errors are swallowed so that the recording state is always
                 // reset below.
@@ -1281,7 +1294,8 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(!EnableTouches)
+        // Without the fling thread (EGL failed, or after destroy) the view stays inert.
+        if(!EnableTouches || mTthread==null)
             return true;
         int result=0;
         //手指数量

@@ -3,17 +3,20 @@ package com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,6 +158,49 @@ public class ActMVTest {
         assertTrue(local.stream().anyMatch(f -> f.fName.equals(out.getName())));
         assertTrue(local.stream().anyMatch(f -> f.fName.equals(plain.getName())));
         album.pause().stop().destroy();
+    }
+
+    /** Frames the encoder still holds when recording stops reach the file, and its input surface is given back. */
+    @Test
+    public void stoppingARecordingKeepsTheFramesTheEncoderStillHolds() {
+        Host.prepareMedia();
+        Host.connect();
+        registerAvcEncoder();
+        ActivityController<ActMV> c = Robolectric.buildActivity(ActMV.class).setup();
+        lgXxhView1 view = c.get().findViewById(R.id.ActMVXxhView);
+        Host.createSurface(view);
+        TextView start = c.get().findViewById(R.id.ActMVStartBtn);
+        int egl = Host.eglSurfaces();
+        start.performClick();
+        assertTrue(Host.runUntil(() -> view.getRecState() == 2));
+        File rec = new File(view.getRecPath());
+        MediaCodec codec = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "ModEncoder"), "mVEncoder");
+        for (int i = 0; i < 3; i++) {
+            int in = codec.dequeueInputBuffer(100000);
+            codec.getInputBuffer(in).put(new byte[8]);
+            codec.queueInputBuffer(in, 0, 8, i * 33333L, 0);
+        }
+        start.performClick();
+        assertEquals(24, rec.length());
+        assertEquals(egl, Host.eglSurfaces());
+        c.pause().stop().destroy();
+    }
+
+    /** The app hidden and shown again: the view gives back its window surface and keeps its one decoder. */
+    @Test
+    public void theMovieViewGivesBackItsSurfaceWhileHiddenAndKeepsItsDecoder() {
+        Host.prepareMedia();
+        ActivityController<ActMV> c = Robolectric.buildActivity(ActMV.class).setup();
+        lgXxhView1 view = c.get().findViewById(R.id.ActMVXxhView);
+        Host.createSurface(view);
+        Object decoder = ReflectionHelpers.getField(view, "mHwDecoder");
+        int egl = Host.eglSurfaces();
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(view.getHolder());
+        assertEquals(egl - 1, Host.eglSurfaces());
+        Host.createSurface(view);
+        assertEquals(egl, Host.eglSurfaces());
+        assertSame(decoder, ReflectionHelpers.getField(view, "mHwDecoder"));
+        c.pause().stop().destroy();
     }
 
     private static mUSIC openMusic(ActMV mv) {

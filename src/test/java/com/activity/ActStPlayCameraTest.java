@@ -274,9 +274,11 @@ public class ActStPlayCameraTest {
         cybeRel.saveDataInLocal(app, "eRSKey", 720);
         open(false);
         lgXxhView video = act.findViewById(R.id.ActStPLaylgXxhViewView);
+        int egl = Host.eglSurfaces();
         click(R.id.ActStPlayRecPhotoMode);
         click(R.id.ActStPlayRecPhotoBtn);
         assertTrue(Host.runUntil(() -> pro.RecState() == 2));
+        assertEquals(egl + 1, Host.eglSurfaces());          // the encoder's input surface
         assertEquals(1280, (int) ReflectionHelpers.getField(video, "RecWidth"));
         assertEquals(720, (int) ReflectionHelpers.getField(video, "RecHeight"));
         String mp4 = ReflectionHelpers.getField(act, "mRecPath");
@@ -296,6 +298,7 @@ public class ActStPlayCameraTest {
                 MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[64]);
         click(R.id.ActStPlayRecPhotoBtn);
         assertTrue(Host.runUntil(() -> pro.RecState() == 0 && video.getRecState() == 0));
+        assertEquals(egl, Host.eglSurfaces());
         assertTrue(Host.runUntil(() -> !new File(mp4).exists() && gallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).size() == 1));
         List<File> out = files(pictures(), ".mp4");
         assertEquals(1, out.size());

@@ -21,6 +21,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -183,6 +184,24 @@ public class ActStPlayFlyTest {
 
         pro.SetCfg(lgPro.lgStrSet.getKId(), "{\"StCurRltIdx\":1}");
         assertTrue(Host.runUntil(() -> pro.lastFrame.W == 1280 && video.lgGetScale() == 1f));
+    }
+
+    /** The app hidden and shown again: the view gives back its window surface and draws on a new one; a touch after the screen closed does nothing. */
+    @Test
+    public void theLiveViewGivesBackItsSurfaceWhileHiddenAndIgnoresTouchesOnceClosed() {
+        open(1);
+        lgXxhView video = view(R.id.ActStPLaylgXxhViewView);
+        int egl = Host.eglSurfaces();
+        for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(video.getHolder());
+        assertEquals(egl - 1, Host.eglSurfaces());
+        Host.createSurface(video);
+        assertEquals(egl, Host.eglSurfaces());
+        ReflectionHelpers.setField(video, "mYUVBuf", null);
+        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(video, "mYUVBuf") != null));
+
+        screen.pause().stop().destroy();
+        screen = null;
+        drag(video, 300, 300, 200, 0, false);
     }
 
     @Test

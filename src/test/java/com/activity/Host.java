@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.khronos.egl.EGLContext;
+
 /**
  * The host's part that Robolectric doesn't do by itself: media info for the app's raw clips (else
  * MediaPlayer.create returns null and ActMain's voice players are never made), running the main
@@ -57,6 +59,14 @@ public final class Host {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
         }
+    }
+
+    /**
+     * The EGL surfaces made and not yet destroyed. The EGL stand-in is loaded beside the sandbox,
+     * so it is reached through the instance the app gets.
+     */
+    public static int eglSurfaces() {
+        return ReflectionHelpers.callStaticMethod(EGLContext.getEGL().getClass(), "liveSurfaces");
     }
 
     /** Lets the main looper run for ms of real time, its clock moving with it. */

@@ -3,6 +3,9 @@ package com.google.android.gles_jni;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -14,8 +17,8 @@ import javax.microedition.khronos.egl.EGLSurface;
  * EGLImpl has no native library. EGLContext.getEGL() creates this class; it comes first on the
  * test class path. It is a plain GPU that draws nothing: one display and config, contexts and
  * surfaces are objects, every call succeeds, a window surface has the size of its SurfaceHolder's
- * frame, and the GL of a context (EGLContextImpl) does nothing; GLES20 calls are no-ops under
- * Robolectric anyway.
+ * frame, the surfaces made and not yet destroyed can be counted (liveSurfaces), and the GL of a
+ * context (EGLContextImpl) does nothing; GLES20 calls are no-ops under Robolectric anyway.
  */
 public class EGLImpl implements EGL10 {
     private static final EGLDisplay DISPLAY = new EGLDisplay() {};
@@ -25,6 +28,16 @@ public class EGLImpl implements EGL10 {
         final Object window;
         final int w, h;
         Surface(Object window, int w, int h) { this.window = window; this.w = w; this.h = h; }
+    }
+
+    private static final Set<EGLSurface> LIVE = ConcurrentHashMap.newKeySet();
+
+    /** How many surfaces were made and not yet destroyed. */
+    public static int liveSurfaces() { return LIVE.size(); }
+
+    private static EGLSurface live(EGLSurface s) {
+        LIVE.add(s);
+        return s;
     }
 
     private EGLContext mContext = EGL_NO_CONTEXT;
@@ -63,7 +76,7 @@ public class EGLImpl implements EGL10 {
 
     public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object native_window, int[] attrib_list) {
         Rect r = native_window instanceof SurfaceHolder ? ((SurfaceHolder) native_window).getSurfaceFrame() : null;
-        return new Surface(native_window, r == null ? 0 : r.width(), r == null ? 0 : r.height());
+        return live(new Surface(native_window, r == null ? 0 : r.width(), r == null ? 0 : r.height()));
     }
     public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) {
         int w = 0, h = 0;
@@ -71,12 +84,15 @@ public class EGLImpl implements EGL10 {
             if (attrib_list[i] == EGL_WIDTH) w = attrib_list[i + 1];
             if (attrib_list[i] == EGL_HEIGHT) h = attrib_list[i + 1];
         }
-        return new Surface(null, w, h);
+        return live(new Surface(null, w, h));
     }
     public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap, int[] attrib_list) {
-        return new Surface(native_pixmap, 0, 0);
+        return live(new Surface(native_pixmap, 0, 0));
     }
-    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) { return true; }
+    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+        LIVE.remove(surface);
+        return true;
+    }
     public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
         Surface s = (Surface) surface;
         value[0] = attribute == EGL_WIDTH ? s.w : attribute == EGL_HEIGHT ? s.h : 0;
