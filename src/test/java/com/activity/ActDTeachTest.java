@@ -74,7 +74,7 @@ public class ActDTeachTest {
         tap(now.findViewById(R.id.ActDTeachStPlayDoc));
         Intent guide = shadowOf(now).getNextStartedActivity();
         ActStPlayDoc doc = Robolectric.buildActivity(ActStPlayDoc.class, guide).setup().get();
-        assertEquals(R.mipmap.stplay_doc_all,
+        assertEquals(R.mipmap.main_cbg1_de,
                 shadowOf(doc.findViewById(R.id.ActStPlayDocDocImg).getBackground()).getCreatedFromResId());
 
         // the voice players ActMain makes take the clips of the chosen (not Chinese) language

@@ -51,10 +51,8 @@ public class ActDocTest {
     }
 
     @Test
-    public void theQuickStartGuideOpensOnTheFirstPageOfGermanAndChinese() {
-        lgLocal.setLanguage(RuntimeEnvironment.getApplication(), "de");
-        ActStPlayDoc de = Robolectric.buildActivity(ActStPlayDoc.class).setup().get();
-        assertEquals(R.mipmap.main_cbg1_de, image(de, R.id.ActStPlayDocDocImg));
+    public void theQuickStartGuideOpensOnTheFirstChinesePage() {
+        // German's first page is read in ActDTeachTest
         lgLocal.setLanguage(RuntimeEnvironment.getApplication(), "zh");
         ActStPlayDoc zh = Robolectric.buildActivity(ActStPlayDoc.class).setup().get();
         assertEquals(R.mipmap.stplay_doc_all, image(zh, R.id.ActStPlayDocDocImg));
