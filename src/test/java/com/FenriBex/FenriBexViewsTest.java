@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,12 +34,16 @@ public class FenriBexViewsTest {
         return (ViewGroup.MarginLayoutParams) parent.findViewById(id).getLayoutParams();
     }
 
+    /** The view in a parent at 200 x 100 px, as its screen sizes it. */
+    private static <V extends View> V sized(V view) {
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(view);
+        view.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        return view;
+    }
+
     @Test
     public void radarDrawsAHeadingOver180WhereTheSameAngleBelowZeroGoes() {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        lgYawTrackView radar = new lgYawTrackView(RuntimeEnvironment.getApplication());
-        parent.addView(radar);
-        radar.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        lgYawTrackView radar = sized(new lgYawTrackView(RuntimeEnvironment.getApplication()));
         radar.setPYaw(-90);
         int x = at(radar, R.id.lgYawTrackYawImg).leftMargin, y = at(radar, R.id.lgYawTrackYawImg).topMargin;
         radar.setPYaw(270);
@@ -48,10 +53,7 @@ public class FenriBexViewsTest {
 
     @Test
     public void iconWithLabelIsLaidOutAgainWhenSetAfterItsSize() {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        lxTextImg img = new lxTextImg(RuntimeEnvironment.getApplication());
-        parent.addView(img);
-        img.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        lxTextImg img = sized(new lxTextImg(RuntimeEnvironment.getApplication()));
         img.Set("GPS", Color.WHITE, R.mipmap.nor_gps);            // the icon 0.7 of its 100 px left of the centre
         assertEquals(30, at(img, R.id.lxHTextBtn_img).leftMargin);
         TextView tx = img.findViewById(R.id.lxHTextBtn_text);
