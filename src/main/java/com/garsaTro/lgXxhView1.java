@@ -62,8 +62,8 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     public interface lgXxhViewInterface
     {
         void lgXxhViewCallbackScaleChange(lgXxhView1 xh);
-        void garsaTroScaleChangeCbk(lgXxhView1 xh);
-        void garsaTroTouchEvenCbk(lgXxhView1 view, int pointerCount);
+        void lgXxhViewCallbackZoomChange(lgXxhView1 xh);
+        void lgXxhViewCallbackTouchEven(lgXxhView1 view, int event);
     }
     /**
      * When true, the two-cell side-by-side layout is drawn whatever SplitScreen holds.
@@ -1337,7 +1337,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
             mRectPrgm.ScaleTS  = mRectPrgm.SclMax;
         }
         if(Interface != null) {
-            Interface.garsaTroScaleChangeCbk(lgXxhView1.this);
+            Interface.lgXxhViewCallbackZoomChange(lgXxhView1.this);
         }
         return (!(Math.abs(mRectPrgm.ScaleTS - mRectPrgm.SclMin) < 0.00001f) && !(Math.abs(mRectPrgm.ScaleTS - mRectPrgm.SclMax) < 0.00001f));
     }
@@ -1354,7 +1354,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
         }
         lgRequestRander();
         if(Interface!=null){
-            Interface.garsaTroScaleChangeCbk(lgXxhView1.this);
+            Interface.lgXxhViewCallbackZoomChange(lgXxhView1.this);
         }
     }
 
@@ -1714,7 +1714,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
         }
         //---------------外部调用------------
         if(Interface != null && this_event == 2) {
-            Interface.garsaTroTouchEvenCbk(this, this_event);
+            Interface.lgXxhViewCallbackTouchEven(this, this_event);
         }
         return true;
     }
@@ -1801,7 +1801,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
                         removeMessages(elgSingleClick);
                         Log.d(TAG,"handleMessage: 单击");
                         if (scurfView.Interface != null) {
-                            scurfView.Interface.garsaTroTouchEvenCbk(scurfView, 1);
+                            scurfView.Interface.lgXxhViewCallbackTouchEven(scurfView, 1);
                         }
                         break;
                     case elgUpdataDraw:
