@@ -1054,11 +1054,11 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
         IntBuffer mPixelBuffer; // 读取像素后的缓冲（int视图）
         ByteBuffer mPixelBufferB;  // 用于在Android内存中存储图片的缓冲
 
-        IntBuffer gTest = IntBuffer.allocate(4);
-        // The current viewport is read only to fill gMatrix; nothing below uses it.
-        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, gTest);
-        int[] gMatrix = new int[4];
-        gTest.get(gMatrix);
+        IntBuffer viewportBuf = IntBuffer.allocate(4);
+        // The current viewport is read only to fill viewport; nothing below uses it.
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewportBuf);
+        int[] viewport = new int[4];
+        viewportBuf.get(viewport);
         final long ts0 = System.currentTimeMillis();
 
         Log.d(TAG, "照片长度=="+cmd.width+"   "+cmd.height);
@@ -1616,7 +1616,7 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        int this_event = -1; //触发单击 or双击
+        int touchEvent = -1; //触发单击 or双击
         // With touches disabled the event is still consumed, so parent views never get it. Without
         // the fling thread (EGL failed, or after destroy) the view stays inert the same way.
         if(!EnableTouches || mTthread == null) {
@@ -1665,17 +1665,17 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
                         mClickCount++;
                         mHandler.removeMessages(MyHandler.elgSingleClick);
                         if (mClickCount >= 2) {
-                            this_event = 2;// 双击
+                            touchEvent = 2;// 双击
                             mClickCount = 0;
                             lgOnDoubleClick();
                         } else {
                             //挂起单击事件检测  超过300ms未检测到第二次点击则为单击事件
                             mHandler.sendEmptyMessageDelayed(MyHandler.elgSingleClick, 300);
-                            this_event = 0;
+                            touchEvent = 0;
                         }
                     }
                     //惯性（非双击时）
-                    if(this_event != 2) {
+                    if(touchEvent != 2) {
                         //手指离开屏幕
                         mTracker.computeCurrentVelocity(1000, 8000);
                         float xvt = mTracker.getXVelocity();
@@ -1713,8 +1713,8 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
             }
         }
         //---------------外部调用------------
-        if(Interface != null && this_event == 2) {
-            Interface.lgXxhViewCallbackTouchEven(this, this_event);
+        if(Interface != null && touchEvent == 2) {
+            Interface.lgXxhViewCallbackTouchEven(this, touchEvent);
         }
         return true;
     }
@@ -1841,27 +1841,27 @@ public class lgXxhView1 extends SurfaceView implements lgHwDecoder.lgHwDecoderIn
             vPlane.clear();
         }
         /**
-         * Y and Z are width and height. The input must hold at least Y*Z*3/2 bytes, laid out as
+         * W and H are width and height. The input must hold at least W*H*3/2 bytes, laid out as
          * the Y plane, then U, then V. For 640x480: Y holds 307200 bytes, U starts at 307200 and V
          * at 384000, each 76800 bytes, 460800 in total.
          */
-        public int setYUV(byte[] YUV420, int Y, int Z)
+        public int setYUV(byte[] YUV420, int W, int H)
         {
-            if(YUV420 == null || Y < 1 || Z < 1)  {
+            if(YUV420 == null || W < 1 || H < 1)  {
                 return -1;
             }
             int ls = YUV420.length;
-            if(ls < Y * Z*3/2) {
+            if(ls < W * H*3/2) {
                 return -1;
             }
             // Clearing resets each position to 0, so every put starts at the beginning of its
             // plane.
             clear();
-            mSize.set(Y, Z);
+            mSize.set(W, H);
             // 按YUV420P格式
-            yPlane.put(YUV420, 0   , Y*Z);
-            uPlane.put(YUV420, Y*Z , Y*Z/4);
-            vPlane.put(YUV420, Y*Z*5/4, Y*Z/4);
+            yPlane.put(YUV420, 0   , W*H);
+            uPlane.put(YUV420, W*H , W*H/4);
+            vPlane.put(YUV420, W*H*5/4, W*H/4);
             return 0;
         }
 
