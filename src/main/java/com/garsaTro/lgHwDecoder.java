@@ -149,7 +149,7 @@ public class lgHwDecoder {
 		//判断是否是sps数据
 		byte[] sps = null;
 		byte[] pps = null;
-		int _Length=0;
+		int nalStart=0;
 		int bufferLen=Pdata.length-5;
 		int nImgeType=0;
 		int nTempType=0;
@@ -157,26 +157,26 @@ public class lgHwDecoder {
 		// SPS and PPS each run from their own start code to the next start code, start code
 		// included. The scan stops at the first slice or once both are found. Example: in 00 00 00
 		// 01 67 … 00 00 00 01 68 … 00 00 00 01 65, sps is the first unit and pps the second.
-		for(int _int=0;_int<bufferLen;_int++){
+		for(int i=0;i<bufferLen;i++){
 			//查找 00 00 00 01
-			if(Pdata[_int]==0x00 && Pdata[_int+1]==0x00 && Pdata[_int+2]==0x00 && Pdata[_int+3]==0x01){
+			if(Pdata[i]==0x00 && Pdata[i+1]==0x00 && Pdata[i+2]==0x00 && Pdata[i+3]==0x01){
 				if(nImgeType==TYPE_SPS){
-					int len=_int-_Length;
+					int len=i-nalStart;
 					sps= new byte[len];
-					System.arraycopy(Pdata,_Length,sps,0,len);
+					System.arraycopy(Pdata,nalStart,sps,0,len);
 				}
 				else if(nImgeType==TYPE_PPS){
-					int len=_int-_Length;
+					int len=i-nalStart;
 					pps= new byte[len];
-					System.arraycopy(Pdata,_Length,pps,0,len);
+					System.arraycopy(Pdata,nalStart,pps,0,len);
 				}
 				//获取帧类型，第5个字节的后5位
-				nTempType=Pdata[_int+4] & 0x1f;
+				nTempType=Pdata[i+4] & 0x1f;
 				if(nTempType==TYPE_I || nTempType==TYPE_P || (sps!=null && pps!=null)){
 					break;
 				}
 				nImgeType=nTempType;
-				_Length=_int;
+				nalStart=i;
 			}
 		}
 

@@ -40,7 +40,7 @@ public class lgHwEncoder {
     private MediaMuxer mAVMuxer;                            //音视频混合器
     private Surface mInputSurface;                          //编码输入源 Surface
 
-    private MediaCodec mAEncoder;                           //音频解码器
+    private MediaCodec mADecoder;                           //音频解码器
     private MediaExtractor audioExtractor;
     private MediaCodec.BufferInfo audioBufferInfo;          //音频缓存
     private int writeAudioTrackIndex;
@@ -242,8 +242,8 @@ public class lgHwEncoder {
                     Log.d(TAG, "切换音频轨道");
                     audioExtractor.selectTrack(i);
 
-                    mAEncoder = MediaCodec.createDecoderByType(mime);
-                    mAEncoder.configure(format, null, null, 0);
+                    mADecoder = MediaCodec.createDecoderByType(mime);
+                    mADecoder.configure(format, null, null, 0);
 
                     audioBufferInfo = new MediaCodec.BufferInfo();
                     Log.d(TAG, "format==null?"+(format==null)+"  mAVmuxer==null?"+(mAVMuxer==null));
@@ -259,7 +259,7 @@ public class lgHwEncoder {
             e.printStackTrace();
             Log.d("error==",e+"");
         }
-        if(mAEncoder == null){
+        if(mADecoder == null){
             Log.e(TAG,"create mediaDecode failed");
         }
     }
