@@ -789,10 +789,10 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         }
         Log.i(TAG, "onFrameDecod: ------3");
     }
-    public void lgHwDecoderH264(byte[] data,int offset,int size,long stamp){
+    public void lgHwDecoderH264(byte[] data,int width,int height,long stamp){
         Log.i(TAG, "onFrameDecod: ------4");
         if(mHwDecoder!=null){
-            mHwDecoder.onFrameDecod(data,offset,size,stamp);
+            mHwDecoder.onFrameDecod(data,width,height,stamp);
         }
     }
     public void lgRequestRander(){
