@@ -45,7 +45,7 @@ public class lgEglEnv {
 	private int renderType = 4;// EGL_OPENGL_ES2_BIT
 
 	/* 以下两个的选取有一些条件制约！ */
-	private int bufferType = 12421; // Buffer的选取类型 (EGL_SINGLE_BUFFER)
+	private int bufferType = EGL10.EGL_SINGLE_BUFFER; // Buffer的选取类型 (EGL_SINGLE_BUFFER)
 	private EGLContext shareContext = EGL10.EGL_NO_CONTEXT; // 用于创建新的EGLContext时共享
 															// 上下文资源(可以相互利用和渲染资源)
 

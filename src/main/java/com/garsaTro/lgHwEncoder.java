@@ -352,7 +352,7 @@ public class lgHwEncoder {
                     // Only buffers whose flags are exactly 0 or 1 reach the callback. A buffer
                     // that also carries the end-of-stream bit, or any other flag combined with
                     // these, is written to the muxer but not sent to lgHwEncoderH264.
-                    if(Interface!=null && (mVBufferInfo.flags==1||mVBufferInfo.flags==0)) {
+                    if(Interface!=null && (mVBufferInfo.flags==MediaCodec.BUFFER_FLAG_KEY_FRAME||mVBufferInfo.flags==0)) {
                         // Position is reset to offset again so the copy starts at the first
                         // encoded byte. The muxer write above may have advanced it.
                         encodedData.position(mVBufferInfo.offset);

@@ -1094,7 +1094,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
      * E-重复 B 到 D, 计算
      */
     public  class  Decelerate extends  Thread {
-        public int lgEyeGesture = 0;
+        public int lgEyeGesture = LGEYE_GESTURE_NULL;
         public boolean flag = true;
         /**
          * Only LGEYE_GESTURE_SLIDE is acted on by the loop. Any other value is reset to NULL on
@@ -1378,12 +1378,12 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                                 (Math.abs(MovePt.x) > 400
                                         || Math.abs(MovePt.y) > 400)
                                         ?
-                                        1
+                                        Decelerate.LGEYE_GESTURE_SLIDE
                                         :
-                                        0;
+                                        Decelerate.LGEYE_GESTURE_NULL;
 
                         //自动移动
-                        if(mTthread.lgEyeGesture ==1)
+                        if(mTthread.lgEyeGesture ==Decelerate.LGEYE_GESTURE_SLIDE)
                         {
                             mHandler.removeMessages(MSG_SingleClick);
                             MoveVtPt.set(MovePt.x,MovePt.y);
