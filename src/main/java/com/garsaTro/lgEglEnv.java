@@ -115,8 +115,7 @@ public class lgEglEnv {
 	}
 
 	public boolean setPresentationTime(EGLSurface eglSurface, long nsecs) {
-		boolean flag = false;
-		return flag;
+		return false;
 	}
 
 	public int getWidth(EGLSurface eglSurface) {

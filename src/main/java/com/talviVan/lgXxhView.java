@@ -647,8 +647,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         t3= System.currentTimeMillis();
         Bitmap mBitmap = null;
         mBitmap = Bitmap.createBitmap(width, heigh,Bitmap.Config.ARGB_8888);
-        IntBuffer binb = IntBuffer.wrap(Buffer);
-        mBitmap.copyPixelsFromBuffer(binb);
+        mBitmap.copyPixelsFromBuffer(IntBuffer.wrap(Buffer));
         t4= System.currentTimeMillis();
         FileOutputStream lg=null;
         try {
@@ -1080,8 +1079,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         //得到屏幕的中点
         public lgSize getCenter()
         {
-            lgSize pt = new lgSize(this.w/2,this.h/2);
-            return pt;
+            return new lgSize(this.w/2,this.h/2);
         }
     }
     /***
