@@ -647,8 +647,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         t3= System.currentTimeMillis();
         Bitmap mBitmap = null;
         mBitmap = Bitmap.createBitmap(width, heigh,Bitmap.Config.ARGB_8888);
-        IntBuffer binb = IntBuffer.wrap(Buffer);
-        mBitmap.copyPixelsFromBuffer(binb);
+        mBitmap.copyPixelsFromBuffer(IntBuffer.wrap(Buffer));
         t4= System.currentTimeMillis();
         FileOutputStream lg=null;
         try {
@@ -789,10 +788,10 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         }
         Log.i(TAG, "onFrameDecod: ------3");
     }
-    public void lgHwDecoderH264(byte[] data,int offset,int size,long stamp){
+    public void lgHwDecoderH264(byte[] data,int width,int height,long stamp){
         Log.i(TAG, "onFrameDecod: ------4");
         if(mHwDecoder!=null){
-            mHwDecoder.onFrameDecod(data,offset,size,stamp);
+            mHwDecoder.onFrameDecod(data,width,height,stamp);
         }
     }
     public void lgRequestRander(){
@@ -1080,8 +1079,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
         //得到屏幕的中点
         public lgSize getCenter()
         {
-            lgSize pt = new lgSize(this.w/2,this.h/2);
-            return pt;
+            return new lgSize(this.w/2,this.h/2);
         }
     }
     /***
@@ -1094,7 +1092,7 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
      * E-重复 B 到 D, 计算
      */
     public  class  Decelerate extends  Thread {
-        public int lgEyeGesture = 0;
+        public int lgEyeGesture = LGEYE_GESTURE_NULL;
         public boolean flag = true;
         /**
          * Only LGEYE_GESTURE_SLIDE is acted on by the loop. Any other value is reset to NULL on
@@ -1378,12 +1376,12 @@ public class lgXxhView extends SurfaceView implements lgHwDecoder.lgHwDecoderInt
                                 (Math.abs(MovePt.x) > 400
                                         || Math.abs(MovePt.y) > 400)
                                         ?
-                                        1
+                                        Decelerate.LGEYE_GESTURE_SLIDE
                                         :
-                                        0;
+                                        Decelerate.LGEYE_GESTURE_NULL;
 
                         //自动移动
-                        if(mTthread.lgEyeGesture ==1)
+                        if(mTthread.lgEyeGesture ==Decelerate.LGEYE_GESTURE_SLIDE)
                         {
                             mHandler.removeMessages(MSG_SingleClick);
                             MoveVtPt.set(MovePt.x,MovePt.y);
