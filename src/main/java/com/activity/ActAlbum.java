@@ -381,7 +381,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public int onLoadLcFile(List<lxFileItem> listItems
             , String path, boolean isClear, int TypeFlag) {
         // Serializes loads into the shared lists when more than one thread calls this.
-        synchronized ((Object) this) {
+        synchronized (this) {
             //判断路径是否存在
             if (path == null || path.equals("")) {
                 return -1;

@@ -67,7 +67,7 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
         backBtn = (lxImg) findViewById(R.id.ActFlyLogBackBtn);
         backBtn.Init(false, R.mipmap.set_back_nor, R.mipmap.set_back_sel);
         title = (TextView) findViewById(R.id.ActFlyLogTitle);
-        Line = (View) findViewById(R.id.ActFlyLogLine);
+        Line = findViewById(R.id.ActFlyLogLine);
         delBtn = (lxImg) findViewById(R.id.ActFlyLogDelBtn);
         delBtn.Init(false, R.mipmap.deletep_nor, R.mipmap.deletep_sel);
         Time = (FrameLayout) findViewById(R.id.ActFlyLogTime);

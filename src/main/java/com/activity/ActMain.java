@@ -1015,7 +1015,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                 JSONObject jsonObject = new JSONObject(Cfg);
                 // The "data" field is itself a JSON string, so it is parsed a second time. A
                 // missing key or bad JSON is caught below and leaves the current page unchanged.
-                JSONObject data = new JSONObject((String) jsonObject.getString("data"));
+                JSONObject data = new JSONObject(jsonObject.getString("data"));
                 String name = data.getString("curmodel");
                 Log.d(TAG, "++飞机型号--11111111" + name);
 
