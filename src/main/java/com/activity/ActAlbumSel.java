@@ -55,7 +55,7 @@ public class ActAlbumSel extends ActBasic {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            AlbumFromAct = bundle.getInt("AlbumFromAct", -1);
+            AlbumFromAct = bundle.getInt(ActAlbum.eAlbumFromKey, -1);
         }
 
         onFindView();
@@ -103,8 +103,8 @@ public class ActAlbumSel extends ActBasic {
 
         /*-------------------  Need DisConnect ----------------- */
 
-        if (mPro != null && (isBackHome || AlbumFromAct != 1)) {
-            Log.i(TAG, "onDestroy: " + isBackHome + "  " + (AlbumFromAct != 1));
+        if (mPro != null && (isBackHome || AlbumFromAct != ActAlbum.eAlbumFromPlay)) {
+            Log.i(TAG, "onDestroy: " + isBackHome + "  " + (AlbumFromAct != ActAlbum.eAlbumFromPlay));
             mPro.DisConnect();
         }
 
@@ -155,8 +155,8 @@ public class ActAlbumSel extends ActBasic {
                 mp4.play(R.raw.btnclick, ActAlbumSel.this);
                 Bundle bundle = new Bundle();
                 // Only the photo path passes AlbumFromAct on; the video path leaves it out.
-                bundle.putInt("AlbumFromAct", AlbumFromAct);
-                bundle.putInt("AlbumTypeKey", 0);
+                bundle.putInt(ActAlbum.eAlbumFromKey, AlbumFromAct);
+                bundle.putInt(ActAlbum.eAlbumModelKey, ActAlbum.eAlbumModelPic);
                 cybeRel.GotoActivityRs(
                         ActAlbumSel.this,
                         ActAlbum.class,
@@ -170,7 +170,7 @@ public class ActAlbumSel extends ActBasic {
             public void onClick(View v) {
                 mp4.play(R.raw.btnclick, ActAlbumSel.this);
                 Bundle bundle = new Bundle();
-                bundle.putInt("AlbumTypeKey", 1);
+                bundle.putInt(ActAlbum.eAlbumModelKey, ActAlbum.eAlbumModelRec);
                 cybeRel.GotoActivityRs(
                         ActAlbumSel.this,
                         ActAlbum.class,

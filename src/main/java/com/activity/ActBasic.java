@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.cybeRel.CrashHandler;
@@ -89,9 +90,8 @@ public class ActBasic extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean enable = false;
         for(int i =0; i<permissions.length; i++){
-            // A value of 0 is PackageManager.PERMISSION_GRANTED, so one granted entry in the batch
-            // marks the whole request code as enabled.
-            if(grantResults[i] == 0){
+            // One granted entry in the batch marks the whole request code as enabled.
+            if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                 enable = true;
                 break;
             }
@@ -155,8 +155,8 @@ public class ActBasic extends AppCompatActivity {
         lgApplication.getInstance().addActivity(this);
 
         // The listener fires on every sensor change. The display rotation is compared so that work
-        // runs only when it changes, and only rotations 1 and 3 (90 and 270 degrees, both
-        // landscape) reach the subclass hook.
+        // runs only when it changes, and only rotations of 90 and 270 degrees (both landscape)
+        // reach the subclass hook.
         mOrientationListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -166,8 +166,8 @@ public class ActBasic extends AppCompatActivity {
                     return;
                 }
                 CurOrientation = newRotation;
-                if((CurOrientation == 1) || (CurOrientation == 3)){
-                    onSetLayoutLandBtnFrame(CurOrientation == 3);
+                if((CurOrientation == Surface.ROTATION_90) || (CurOrientation == Surface.ROTATION_270)){
+                    onSetLayoutLandBtnFrame(CurOrientation == Surface.ROTATION_270);
                 }
             }
         };

@@ -269,7 +269,7 @@ public class FileManageSys {
         if (pic) {
             // Below API 29 it writes to the shared external folder; from API 29 on it writes to
             // the app-specific pictures folder, which needs no storage permission.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // The directory string has no trailing slash, so the file lands beside the folder
                 // as e.g. ".../NORTHWIND KIT_PHOTO/Picture<time>.jpg".
                 saved = write_bitmap(get_snapshot_path() + "Picture", context, bm, time + ".jpg");
@@ -279,7 +279,7 @@ public class FileManageSys {
                 saved = write_bitmap(appDir.getAbsolutePath() + "/Picture", context, bm, time + ".jpg");
             }
         } else {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 saved = write_bitmap(get_record_path() + "Video", context, bm, time + ".jpg");
             } else {
                 File appDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
