@@ -70,14 +70,13 @@ public class ActBasic extends AppCompatActivity {
      * this call still returns false.
      */
     private boolean RequestPower(String power,int eId,boolean IsRequest){
-        final int REQUEST_CODE_ASK_PERMISSIONS = eId;
         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
                 power);
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {//没有权限
             //没有权限，向用户请求权限
             if(IsRequest){
                 ActivityCompat.requestPermissions(this, new String[]{power},
-                        REQUEST_CODE_ASK_PERMISSIONS);
+                        eId);
             }
             return false;
         }else{//有权限

@@ -381,10 +381,9 @@ public class ActPlayer extends Activity
         int posMinute = (pos / 1000) / 60;
         int maxSecond= (max / 1000) % 60;
         int maxMinute = (max / 1000) / 60;
-        String name = String.format(Locale.ENGLISH,
+        PlyTimeText.setText(String.format(Locale.ENGLISH,
                 "%02d:%02d/%02d:%02d",
-                posMinute,posSecond, maxMinute,maxSecond);
-        PlyTimeText.setText(name);
+                posMinute,posSecond, maxMinute,maxSecond));
         // Every refresh resets the touch view range to the real duration.
         PlyTouchView.Enable = true;
         PlyTouchView.MaxValue = max;

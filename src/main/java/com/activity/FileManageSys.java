@@ -245,8 +245,7 @@ public class FileManageSys {
         long mm = duration / (60 * 1000);
         // Rounding can produce 60, e.g. 59,600 ms gives "00:60" rather than "01:00".
         long ss = Math.round((duration % (60 * 1000)) * 1f / 1000);
-        String formatStr = (mm < 10 ? "0" + mm + ":" : mm + ":") + (ss < 10 ? "0" + ss : ss);
-        return formatStr;
+        return (mm < 10 ? "0" + mm + ":" : mm + ":") + (ss < 10 ? "0" + ss : ss);
     }
 
     public static String get_snapshot_path(){

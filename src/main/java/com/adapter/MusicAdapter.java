@@ -59,9 +59,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.d("RECYCLEVIEW==", String.valueOf(viewType));
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(ctn).inflate(
+        return new ViewHolder(LayoutInflater.from(ctn).inflate(
                 R.layout.music_adapter, parent, false));
-        return viewHolder;
     }
 
     @Override
