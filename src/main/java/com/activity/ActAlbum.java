@@ -986,12 +986,12 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
             return;
         }
         synchronized (DlLock) {
-            String readTxtPathString=null;
+            String errText=null;
             lxFileItem Fitem;
 
             if (blRet == lgPro.eidStopDownload()) {
                 mGridApt.resetStopingItem();
-                readTxtPathString = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
+                errText = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
             } else {
                 Fitem = mGridApt.getDlItem((lgDlState == null) ? null : lgDlState.Name);
 
@@ -1039,14 +1039,14 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             }
                         }
 
-                        readTxtPathString = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
+                        errText = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
                     }
 
                     mGridApt.updataRlvItem(Fitem);
                 }
             }
-            if (!TextUtils.isEmpty(readTxtPathString)) {
-                Log.d(TAG, "onDlStateCbk: " + readTxtPathString);
+            if (!TextUtils.isEmpty(errText)) {
+                Log.d(TAG, "onDlStateCbk: " + errText);
             }
         }
     }

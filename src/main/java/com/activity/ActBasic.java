@@ -70,9 +70,9 @@ public class ActBasic extends AppCompatActivity {
      * this call still returns false.
      */
     private boolean RequestPower(String power,int eId,boolean IsRequest){
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int permissionState = ContextCompat.checkSelfPermission(this,
                 power);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {//没有权限
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {//没有权限
             //没有权限，向用户请求权限
             if(IsRequest){
                 ActivityCompat.requestPermissions(this, new String[]{power},

@@ -48,7 +48,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
     private ListView Lguage;
     private List<Bean> language = new ArrayList<>();
 
-    private LanguageListAdapter bandAdapter1;
+    private LanguageListAdapter languageAdapter;
 
     private FrameLayout TopBar, ctrlView;
     private lxImg backBtn;
@@ -98,7 +98,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             mPro.Connect("172.16.11.1");
         }
         mp4 = new PlyaViedo();
-        // Must run before onResume, which calls bandAdapter1.setSelect; the adapter is created
+        // Must run before onResume, which calls languageAdapter.setSelect; the adapter is created
         // here.
         Initlanguage();
     }
@@ -190,10 +190,10 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         // Places the band label to mirror the language controls about the screen centre. Example:
         // Vx=1920, leftm=134.4, nor_w=226.8 gives
         // 134.4+226.8+(960-226.8-134.4-453.6)*2+453.6=1105.2.
-        float languagetx1 = leftm + nor_w + ((Vx / 2 - nor_w - leftm - 2.0f * nor_w) * 2 + 2 * nor_w);
+        float bandTxX = leftm + nor_w + ((Vx / 2 - nor_w - leftm - 2.0f * nor_w) * 2 + 2 * nor_w);
         cybeRel.setViewFLayout(Vx / 2 - nor_w, leftm * 2, 2.0f * nor_w, cView_h, languagebg1);
-        cybeRel.setViewFLayout(languagetx1, leftm, nor_w, nor_h, bandTx);
-        cybeRel.setViewFLayout(languagetx1 + nor_w, leftm, 2.0f * nor_w, nor_h, bandBtn);
+        cybeRel.setViewFLayout(bandTxX, leftm, nor_w, nor_h, bandTx);
+        cybeRel.setViewFLayout(bandTxX + nor_w, leftm, 2.0f * nor_w, nor_h, bandBtn);
 
         float doc_top = leftm + 2 * nor_h;
         cybeRel.setViewFLayout(leftm, doc_top, doc_w, nor_h, StPlayDoc);
@@ -365,9 +365,9 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                         break;
                 }
                 Log.d("ActDTeach", "选中==" + position);
-                bandAdapter1.setSelect(position);
+                languageAdapter.setSelect(position);
                 languagebg.setVisibility(View.GONE);
-                bandAdapter1.notifyDataSetChanged();
+                languageAdapter.notifyDataSetChanged();
                 languagebg1.setVisibility(View.GONE);
             }
         });
@@ -445,13 +445,13 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         // as English.
         if (isEn) {
             languageBtn.Set(R.mipmap.drone_teach_btn, getResources().getString(R.string.english), -1, false);
-            bandAdapter1.setSelect(1);
+            languageAdapter.setSelect(1);
         } else if (isDe) {
             languageBtn.Set(R.mipmap.drone_teach_btn, getResources().getString(R.string.drone_teach_deutsch), -1, false);
-            bandAdapter1.setSelect(2);
+            languageAdapter.setSelect(2);
         } else {
             languageBtn.Set(R.mipmap.drone_teach_btn, getResources().getString(R.string.chinese), -1, false);
-            bandAdapter1.setSelect(0);
+            languageAdapter.setSelect(0);
         }
 
     }
@@ -524,10 +524,10 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         language.add(de);
 
         // 创建适配器
-        bandAdapter1 = new LanguageListAdapter(this, language);
+        languageAdapter = new LanguageListAdapter(this, language);
 
         // 给ListView 设置适配器
-        Lguage.setAdapter(bandAdapter1);
+        Lguage.setAdapter(languageAdapter);
     }
 
     public class SpacesItemDecoration extends RecyclerView.ItemDecoration {

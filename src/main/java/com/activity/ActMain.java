@@ -453,9 +453,9 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         onClick();
         EnterTs = System.currentTimeMillis();
         mPro.SetMid(2);
-        int[] Interface = new int[1];
-        Interface[0] = 2;
-        mPro.UidsInit(Interface);
+        int[] uids = new int[1];
+        uids[0] = 2;
+        mPro.UidsInit(uids);
         mPro.Interface = this;
         // The protocol object is a shared instance. Its callback and the rule callback are
         // re-registered in onResume so that this screen receives events again after returning from

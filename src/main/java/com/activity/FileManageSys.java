@@ -35,7 +35,7 @@ public class FileManageSys {
     /**
      * One week in milliseconds: 7*24*60*60*1000 = 604,800,000, which still fits in an int.
      */
-    private static int day = 7*24*60*60*1000;
+    private static int week = 7*24*60*60*1000;
 
     // 获取手机相册的照片List列表
     public static List<String> getPhone_Photos(String path) {
@@ -101,7 +101,7 @@ public class FileManageSys {
         for (int i = 0; i < files.length; i++) {
             // Keeps only files modified within the last 7 days, boundary included; a file with a
             // future timestamp gives a negative gap and also passes.
-            if ((now-files[i].lastModified()) <= day){
+            if ((now-files[i].lastModified()) <= week){
                 if (files[i].isFile()){
                     String file_name = files[i].getAbsolutePath();
                     // Extension match is case-sensitive, so ".MP4" is skipped.
@@ -136,7 +136,7 @@ public class FileManageSys {
         });
         long now = System.currentTimeMillis();
         for (int i = 0; i < files.length; i++) {
-            if ((now-files[i].lastModified()) <= day){
+            if ((now-files[i].lastModified()) <= week){
                 if (files[i].isFile()){
                     String file_name = files[i].getAbsolutePath();
                     Log.e(" filename","filename "+file_name);
