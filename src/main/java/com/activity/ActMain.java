@@ -905,10 +905,10 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         });
     }
 
-    private void onBtnTouchState(boolean b, TextView btn) {
-        int cls = b == true ? 0xFF31B8A7 : 0xFF318BA7;
+    private void onBtnTouchState(boolean pressed, TextView btn) {
+        int cls = pressed == true ? 0xFF31B8A7 : 0xFF318BA7;
         int border = 0xFF1A7B9B;
-        int textCls = b == true ? 0xBFFFFFFF : 0xffffffff;
+        int textCls = pressed == true ? 0xBFFFFFFF : 0xffffffff;
         cybeRel.setRadius(cls, (int) stW, border, BtnH * 0.27f, btn);
         btn.setTextColor(textCls);
 
@@ -1068,15 +1068,15 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         private static final float MIN_ALPHA = 0.5f;
 
         @Override
-        public void transformPage(View b, float position) {
+        public void transformPage(View page, float position) {
             float scaleFactor;
-            int pageWidth = b.getWidth();
-            int pageHeight = b.getHeight();
+            int pageWidth = page.getWidth();
+            int pageHeight = page.getHeight();
 
             if (position < -1) { // 视图不可见最左边
-                b.setAlpha(MIN_ALPHA);
-                b.setScaleX(defaultScale);
-                b.setScaleY(defaultScale);
+                page.setAlpha(MIN_ALPHA);
+                page.setScaleX(defaultScale);
+                page.setScaleY(defaultScale);
 
             } else if (position <= 1) { //视图可见
                 // Page scale falls linearly from 1 at the centre to a floor of 0.7. Alpha maps the
@@ -1088,21 +1088,21 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                 // The sideways shift pulls neighbouring pages toward the centre by the horizontal
                 // shrink margin, minus half of the vertical margin.
                 if (position < 0) {
-                    b.setTranslationX(horzMargin - vertMargin / 2);
+                    page.setTranslationX(horzMargin - vertMargin / 2);
                 } else {
-                    b.setTranslationX(-horzMargin + vertMargin / 2);
+                    page.setTranslationX(-horzMargin + vertMargin / 2);
 
                 }
                 float alphaFactor = (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA) + MIN_ALPHA;
 
                 Log.e("wy____p", "--- " + position + "   alpha:" + alphaFactor);
-                b.setScaleX(scaleFactor);
-                b.setScaleY(scaleFactor);
-                b.setAlpha(alphaFactor);
+                page.setScaleX(scaleFactor);
+                page.setScaleY(scaleFactor);
+                page.setAlpha(alphaFactor);
             } else { // 视图不可见最右边
-                b.setAlpha(MIN_ALPHA);
-                b.setScaleX(defaultScale);
-                b.setScaleY(defaultScale);
+                page.setAlpha(MIN_ALPHA);
+                page.setScaleX(defaultScale);
+                page.setScaleY(defaultScale);
             }
         }
     }

@@ -147,15 +147,15 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         private lxBtn sel;
 
 
-        public ViewHolder(View arg0) {
-            super(arg0);
-            ms_time = (TextView) arg0.findViewById(R.id.ms_time);
-            ms_name = (TextView) arg0.findViewById(R.id.ms_name);
-            singer = (TextView) arg0.findViewById(R.id.singer);
-            bg = (ImageView) arg0.findViewById(R.id.cover);
-            sel = (lxBtn) arg0.findViewById(R.id.ms_play);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            ms_time = (TextView) itemView.findViewById(R.id.ms_time);
+            ms_name = (TextView) itemView.findViewById(R.id.ms_name);
+            singer = (TextView) itemView.findViewById(R.id.singer);
+            bg = (ImageView) itemView.findViewById(R.id.cover);
+            sel = (lxBtn) itemView.findViewById(R.id.ms_play);
             sel.Init(false, R.mipmap.mv_play, R.mipmap.mv_play_stop);
-            Set = (TextView) arg0.findViewById(R.id.ms_set);
+            Set = (TextView) itemView.findViewById(R.id.ms_set);
             cybeRel.setRadius(0xFF30A4FD, 0, 0, 25, Set);
         }
     }
