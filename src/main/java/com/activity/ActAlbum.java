@@ -132,7 +132,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         // mhandler must exist before InitGridView (through onFindView) starts the loader thread,
         // because that thread posts message 110 to it.
         mp4 = new PlyaViedo();
-        mhandler = new mhandler();
+        mhandler = new LoadHandler();
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             AlbumFromAct = mBundle.getInt(eAlbumFromKey, -1);
@@ -340,7 +340,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
 
     }
-    mhandler mhandler;
+    LoadHandler mhandler;
 
     /**
      * Returns the folder where SD-card downloads are stored and creates it if it is missing.
@@ -1272,7 +1272,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public void onlxDialogTimeOut(int what) {
 
     }
-    class mhandler extends Handler {
+    class LoadHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
