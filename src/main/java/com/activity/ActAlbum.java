@@ -132,7 +132,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         // mhandler must exist before InitGridView (through onFindView) starts the loader thread,
         // because that thread posts message 110 to it.
         mp4 = new PlyaViedo();
-        mhandler = new mhandler();
+        mhandler = new LoadHandler();
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             AlbumFromAct = mBundle.getInt(eAlbumFromKey, -1);
@@ -340,7 +340,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
 
     }
-    mhandler mhandler;
+    LoadHandler mhandler;
 
     /**
      * Returns the folder where SD-card downloads are stored and creates it if it is missing.
@@ -381,7 +381,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public int onLoadLcFile(List<lxFileItem> listItems
             , String path, boolean isClear, int TypeFlag) {
         // Serializes loads into the shared lists when more than one thread calls this.
-        synchronized ((Object) this) {
+        synchronized (this) {
             //判断路径是否存在
             if (path == null || path.equals("")) {
                 return -1;
@@ -986,12 +986,12 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
             return;
         }
         synchronized (DlLock) {
-            String readTxtPathString=null;
+            String errText=null;
             lxFileItem Fitem;
 
             if (blRet == lgPro.eidStopDownload()) {
                 mGridApt.resetStopingItem();
-                readTxtPathString = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
+                errText = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
             } else {
                 Fitem = mGridApt.getDlItem((lgDlState == null) ? null : lgDlState.Name);
 
@@ -1039,14 +1039,14 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             }
                         }
 
-                        readTxtPathString = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
+                        errText = String.format(Locale.ENGLISH, "Error:%s", lgPro.GetEidInFo(blRet));
                     }
 
                     mGridApt.updataRlvItem(Fitem);
                 }
             }
-            if (!TextUtils.isEmpty(readTxtPathString)) {
-                Log.d(TAG, "onDlStateCbk: " + readTxtPathString);
+            if (!TextUtils.isEmpty(errText)) {
+                Log.d(TAG, "onDlStateCbk: " + errText);
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     public void onlxDialogTimeOut(int what) {
 
     }
-    class mhandler extends Handler {
+    class LoadHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

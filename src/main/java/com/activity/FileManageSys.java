@@ -35,7 +35,7 @@ public class FileManageSys {
     /**
      * One week in milliseconds: 7*24*60*60*1000 = 604,800,000, which still fits in an int.
      */
-    private static int day = 7*24*60*60*1000;
+    private static int week = 7*24*60*60*1000;
 
     // 获取手机相册的照片List列表
     public static List<String> getPhone_Photos(String path) {
@@ -101,7 +101,7 @@ public class FileManageSys {
         for (int i = 0; i < files.length; i++) {
             // Keeps only files modified within the last 7 days, boundary included; a file with a
             // future timestamp gives a negative gap and also passes.
-            if ((now-files[i].lastModified()) <= day){
+            if ((now-files[i].lastModified()) <= week){
                 if (files[i].isFile()){
                     String file_name = files[i].getAbsolutePath();
                     // Extension match is case-sensitive, so ".MP4" is skipped.
@@ -136,7 +136,7 @@ public class FileManageSys {
         });
         long now = System.currentTimeMillis();
         for (int i = 0; i < files.length; i++) {
-            if ((now-files[i].lastModified()) <= day){
+            if ((now-files[i].lastModified()) <= week){
                 if (files[i].isFile()){
                     String file_name = files[i].getAbsolutePath();
                     Log.e(" filename","filename "+file_name);
@@ -245,8 +245,7 @@ public class FileManageSys {
         long mm = duration / (60 * 1000);
         // Rounding can produce 60, e.g. 59,600 ms gives "00:60" rather than "01:00".
         long ss = Math.round((duration % (60 * 1000)) * 1f / 1000);
-        String formatStr = (mm < 10 ? "0" + mm + ":" : mm + ":") + (ss < 10 ? "0" + ss : ss);
-        return formatStr;
+        return (mm < 10 ? "0" + mm + ":" : mm + ":") + (ss < 10 ? "0" + ss : ss);
     }
 
     public static String get_snapshot_path(){
@@ -269,7 +268,7 @@ public class FileManageSys {
         if (pic) {
             // Below API 29 it writes to the shared external folder; from API 29 on it writes to
             // the app-specific pictures folder, which needs no storage permission.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // The directory string has no trailing slash, so the file lands beside the folder
                 // as e.g. ".../NORTHWIND KIT_PHOTO/Picture<time>.jpg".
                 saved = write_bitmap(get_snapshot_path() + "Picture", context, bm, time + ".jpg");
@@ -279,7 +278,7 @@ public class FileManageSys {
                 saved = write_bitmap(appDir.getAbsolutePath() + "/Picture", context, bm, time + ".jpg");
             }
         } else {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 saved = write_bitmap(get_record_path() + "Video", context, bm, time + ".jpg");
             } else {
                 File appDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
