@@ -786,10 +786,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 		isShowDefBg = true;
 		isFirstlow = true;
 		Log.d("ActStPlay", "onResume: "+((mPro.CntState()!=5 || mPro.StState() != 2)));
-		// This test differs from the one above: it posts 4098 unless the connection state is 5 and
-		// the stream state is 2.
+		// This test differs from the one above: it posts elxMsgShowDefBg unless the connection
+		// state is 5 and the stream state is 2.
 		if(mPro.CntState()!=5 || mPro.StState() != 2){
-			mHandler.sendEmptyMessage(4098);
+			mHandler.sendEmptyMessage(MyHandler.elxMsgShowDefBg);
 		}
 
 
@@ -838,8 +838,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
 		mMapUtil.onStop();
 		cybeRel.lgMsgCancel();
-		// Drops every pending message, including the 4098 posted in onResume, so no handler work
-		// runs after the activity stops.
+		// Drops every pending message, including the elxMsgShowDefBg posted in onResume, so no
+		// handler work runs after the activity stops.
 		mHandler.removeCallbacksAndMessages(null);
 		// Errhandler is assumed to be set by Errwarn in onResume, which always runs before onStop.
 		Errhandler.removeCallbacksAndMessages(null);
@@ -1230,7 +1230,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 Log.d("ActStPlay", "onClick: " + count);
                 if (count == 5) {//连续点击5次
 
-                    mHandler.sendEmptyMessage(4097);
+                    mHandler.sendEmptyMessage(MyHandler.elxMsgLongClick);
 
                     clkTS = 0;
                     count = 0;
@@ -2381,7 +2381,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         if (RecSet == 1) {
                             Errhandler.removeMessages(101);     // a microphone start still pending
                             RecorderUtil.stopRecord();
-                            Errhandler.sendEmptyMessageDelayed(100, 500);
+                            Errhandler.sendEmptyMessageDelayed(MyHandler.muxmp4, 500);
                         }
                         Log.d("lgHwEncoderStop", "停止录像:" + Result);
                     }
@@ -3792,7 +3792,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         handler.postDelayed(runnable, 5 * 1000);//打开定时器，延迟执行
                         break;
 
-                    case 100:
+                    case MyHandler.muxmp4:
                         // The first request starts the mux thread; later requests call run()
                         // directly, so that mux runs on the handler's thread, which is the UI
                         // thread.
