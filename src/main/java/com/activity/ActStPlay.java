@@ -1791,8 +1791,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if (isMapMode) {
                 cybeRel.lgShowMsg(this, getString(R.string.ismap));
             } else {
-                boolean bb = ! mPlyView.EnableVR;
-                mPlyView.setEnableVR(bb);
+                mPlyView.setEnableVR(! mPlyView.EnableVR);
                 funcView.setVisibility(View.GONE);
             }
         });
@@ -1948,7 +1947,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     int last = mFlyLog.getList().size() - 1;
                     if (last < 0) return;
                     if (mFlyLog.getList().get(last) == null) return;
-                    mMapUtil.searchAircraftLatLng((FlyLog.RecInFo) mFlyLog.getList().get(last));
+                    mMapUtil.searchAircraftLatLng(mFlyLog.getList().get(last));
                 }
 
             }
