@@ -670,8 +670,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     public void setDebugIsVisb(Context ctn, boolean isVisb) {
         try {
             // commit() writes synchronously on the calling thread. Any exception is only printed.
-            SharedPreferences.Editor EditView = ctn.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).edit();
-            EditView.putBoolean("isVisit",       isVisb); EditView.commit();
+            SharedPreferences.Editor editor = ctn.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isVisit",       isVisb); editor.commit();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -1282,21 +1282,21 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                                 cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_Point_Max));
                                 return;
                             } else {
-                                double t2on = localon;
-                                double t2at = localat;
+                                double phoneLon = localon;
+                                double phoneLat = localat;
                                 // The tapped coordinates are rounded to 6 fraction digits with an
                                 // English format, so Double.parseDouble reads them on a device
                                 // locale with a comma decimal separator too.
                                 NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
                                 format.setMaximumFractionDigits(6);//保留6位小数
-                                double t2lat = Double.parseDouble(format.format(lng));
-                                double t2lng = Double.parseDouble(format.format(lat));
+                                double tapLon = Double.parseDouble(format.format(lng));
+                                double tapLat = Double.parseDouble(format.format(lat));
                                 // The point is added to the log list before the fence check, so
                                 // taps rejected by that check are still saved by the Save button.
                                 point.add(new lxGps.lxLoc(lng, lat));
                                 Log.d("ActStPlay", "点击坐标-距离=-=" + lng + "，" + lat);
-                                Log.d("ActStPlay", "通过LatLng对象计算：两个点之间的距离为：" + lxGps.Distance(new lxGps.lxLoc(t2on, t2at), new lxGps.lxLoc(t2lat, t2lng)) + " 米");
-                                double d = lxGps.Distance(new lxGps.lxLoc(t2on, t2at), new lxGps.lxLoc(t2lat, t2lng));
+                                Log.d("ActStPlay", "通过LatLng对象计算：两个点之间的距离为：" + lxGps.Distance(new lxGps.lxLoc(phoneLon, phoneLat), new lxGps.lxLoc(tapLon, tapLat)) + " 米");
+                                double d = lxGps.Distance(new lxGps.lxLoc(phoneLon, phoneLat), new lxGps.lxLoc(tapLon, tapLat));
                                 if (d < distance) {
                                     mMapUtil.addMarkerAndUpLine(lat, lng);
                                 } else {
@@ -1314,21 +1314,21 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             }
 
             @Override
-            public void onLocationChanged(double at, double on, boolean state) {
+            public void onLocationChanged(double lat, double lon, boolean state) {
                 havalocated = true;
-                localat = at;
-                localon = on;
+                localat = lat;
+                localon = lon;
                 Log.d("ActStPlay", "onLocationChanged: "+ isCheckMapType +"  state:"+state);
                 // The map type is chosen once, on the first fix with a usable signal and positive
                 // latitude and longitude; isCheckMapType then stays false.
-                if (isCheckMapType && at > 0 && on > 0 && state) {
+                if (isCheckMapType && lat > 0 && lon > 0 && state) {
                     isCheckMapType = false;
-                    mMapUtil.checkAndSetMapType(at, on);
+                    mMapUtil.checkAndSetMapType(lat, lon);
                 }
 
                 mHasGpsSingal = state;
                 if (mHasGpsSingal) {
-                    mFlyLogRecInFo.setPhone(at, on);
+                    mFlyLogRecInFo.setPhone(lat, lon);
                 }
             }
 
@@ -2988,9 +2988,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
      * buttons are enabled only while markers exist.
      */
     private void onSetGpsEditViewState() {
-        boolean onCheckPlayAndMapMode = onCheckPlayAndMapMode(PlayMapMode.Play);
+        boolean isPlayMode = onCheckPlayAndMapMode(PlayMapMode.Play);
         boolean gpsMode = mRule.mGpsInFo.getFlight_mode() == 4;
-        GpsEditView.setVisibility(!onCheckPlayAndMapMode && mPathModel != PathModel.Close && !gpsMode ?
+        GpsEditView.setVisibility(!isPlayMode && mPathModel != PathModel.Close && !gpsMode ?
                 View.VISIBLE : View.GONE);
         onSetGpsEditEnable(mMapUtil.getMarksCount() > 0);
     }
