@@ -1103,8 +1103,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
     }
     /**
-     * Stays 0 unless set elsewhere, and with 0 the check "d < distance" on a map tap fails for
-     * every point, so no waypoint marker is added.
+     * Set by setfence from the stored fence distance. While it is 0 the check "d < distance" on a
+     * map tap fails for every point, so no waypoint marker is added.
      */
     private int distance = 0;//距离需小于用户设置的距离
     /**
@@ -1116,8 +1116,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     private boolean unLock = false;
     private boolean isLand = false;
     /**
-     * Set when the user cancels a landing that is in progress; the value is read outside this
-     * listener setup.
+     * Set when the user cancels a landing that is in progress; the command thread reads and
+     * clears it.
      */
     private boolean cancelLand;
     private boolean isHome = false;
@@ -1536,8 +1536,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             ActMain.CancleLandPlayeer.start();
                         }
                     } else {
-                        // Flag appears to mark the button as showing "land"; the landing menu is
-                        // shown only if onCheckCanLanding passes.
+                        // Flag marks the button as showing "land"; the landing menu is shown only
+                        // if onCheckCanLanding passes.
                         if (sel) {
                             if (!onCheckCanLanding()) {
                                 return;
@@ -3854,8 +3854,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         } else if (value.Height <= 50) {
             height = value.Height;
         }
-        // The fence command is queued only when isFirstLoadAPP is false; the shown code never
-        // clears that static flag.
+        // The fence command is queued only when isFirstLoadAPP is false; nothing in the app stores
+        // false under its key eISFIRSTKey.
         if (!isFirstLoadAPP)
             onAddCmdInFoTime("设置围栏", 350, 2, lxSMRule.MsgId.SetFence, mRule.setFence(height, distance, null, (byte) -56, null));
     }
