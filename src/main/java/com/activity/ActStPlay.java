@@ -670,8 +670,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     public void setDebugIsVisb(Context ctn, boolean isVisb) {
         try {
             // commit() writes synchronously on the calling thread. Any exception is only printed.
-            SharedPreferences.Editor EditView = ctn.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).edit();
-            EditView.putBoolean("isVisit",       isVisb); EditView.commit();
+            SharedPreferences.Editor editor = ctn.getSharedPreferences("eDebugKey", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("isVisit",       isVisb); editor.commit();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -786,10 +786,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 		isShowDefBg = true;
 		isFirstlow = true;
 		Log.d("ActStPlay", "onResume: "+((mPro.CntState()!=5 || mPro.StState() != 2)));
-		// This test differs from the one above: it posts 4098 unless the connection state is 5 and
-		// the stream state is 2.
+		// This test differs from the one above: it posts elxMsgShowDefBg unless the connection
+		// state is 5 and the stream state is 2.
 		if(mPro.CntState()!=5 || mPro.StState() != 2){
-			mHandler.sendEmptyMessage(4098);
+			mHandler.sendEmptyMessage(MyHandler.elxMsgShowDefBg);
 		}
 
 
@@ -838,8 +838,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
 		mMapUtil.onStop();
 		cybeRel.lgMsgCancel();
-		// Drops every pending message, including the 4098 posted in onResume, so no handler work
-		// runs after the activity stops.
+		// Drops every pending message, including the elxMsgShowDefBg posted in onResume, so no
+		// handler work runs after the activity stops.
 		mHandler.removeCallbacksAndMessages(null);
 		// Errhandler is assumed to be set by Errwarn in onResume, which always runs before onStop.
 		Errhandler.removeCallbacksAndMessages(null);
@@ -1103,8 +1103,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
     }
     /**
-     * Stays 0 unless set elsewhere, and with 0 the check "d < distance" on a map tap fails for
-     * every point, so no waypoint marker is added.
+     * Set by setfence from the stored fence distance. While it is 0 the check "d < distance" on a
+     * map tap fails for every point, so no waypoint marker is added.
      */
     private int distance = 0;//距离需小于用户设置的距离
     /**
@@ -1116,8 +1116,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     private boolean unLock = false;
     private boolean isLand = false;
     /**
-     * Set when the user cancels a landing that is in progress; the value is read outside this
-     * listener setup.
+     * Set when the user cancels a landing that is in progress; the command thread reads and
+     * clears it.
      */
     private boolean cancelLand;
     private boolean isHome = false;
@@ -1230,7 +1230,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 Log.d("ActStPlay", "onClick: " + count);
                 if (count == 5) {//连续点击5次
 
-                    mHandler.sendEmptyMessage(4097);
+                    mHandler.sendEmptyMessage(MyHandler.elxMsgLongClick);
 
                     clkTS = 0;
                     count = 0;
@@ -1282,21 +1282,21 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                                 cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_Point_Max));
                                 return;
                             } else {
-                                double t2on = localon;
-                                double t2at = localat;
+                                double phoneLon = localon;
+                                double phoneLat = localat;
                                 // The tapped coordinates are rounded to 6 fraction digits with an
                                 // English format, so Double.parseDouble reads them on a device
                                 // locale with a comma decimal separator too.
                                 NumberFormat format = NumberFormat.getNumberInstance(Locale.ENGLISH);
                                 format.setMaximumFractionDigits(6);//保留6位小数
-                                double t2lat = Double.parseDouble(format.format(lng));
-                                double t2lng = Double.parseDouble(format.format(lat));
+                                double tapLon = Double.parseDouble(format.format(lng));
+                                double tapLat = Double.parseDouble(format.format(lat));
                                 // The point is added to the log list before the fence check, so
                                 // taps rejected by that check are still saved by the Save button.
                                 point.add(new lxGps.lxLoc(lng, lat));
                                 Log.d("ActStPlay", "点击坐标-距离=-=" + lng + "，" + lat);
-                                Log.d("ActStPlay", "通过LatLng对象计算：两个点之间的距离为：" + lxGps.Distance(new lxGps.lxLoc(t2on, t2at), new lxGps.lxLoc(t2lat, t2lng)) + " 米");
-                                double d = lxGps.Distance(new lxGps.lxLoc(t2on, t2at), new lxGps.lxLoc(t2lat, t2lng));
+                                Log.d("ActStPlay", "通过LatLng对象计算：两个点之间的距离为：" + lxGps.Distance(new lxGps.lxLoc(phoneLon, phoneLat), new lxGps.lxLoc(tapLon, tapLat)) + " 米");
+                                double d = lxGps.Distance(new lxGps.lxLoc(phoneLon, phoneLat), new lxGps.lxLoc(tapLon, tapLat));
                                 if (d < distance) {
                                     mMapUtil.addMarkerAndUpLine(lat, lng);
                                 } else {
@@ -1314,21 +1314,21 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             }
 
             @Override
-            public void onLocationChanged(double at, double on, boolean state) {
+            public void onLocationChanged(double lat, double lon, boolean state) {
                 havalocated = true;
-                localat = at;
-                localon = on;
+                localat = lat;
+                localon = lon;
                 Log.d("ActStPlay", "onLocationChanged: "+ isCheckMapType +"  state:"+state);
                 // The map type is chosen once, on the first fix with a usable signal and positive
                 // latitude and longitude; isCheckMapType then stays false.
-                if (isCheckMapType && at > 0 && on > 0 && state) {
+                if (isCheckMapType && lat > 0 && lon > 0 && state) {
                     isCheckMapType = false;
-                    mMapUtil.checkAndSetMapType(at, on);
+                    mMapUtil.checkAndSetMapType(lat, lon);
                 }
 
                 mHasGpsSingal = state;
                 if (mHasGpsSingal) {
-                    mFlyLogRecInFo.setPhone(at, on);
+                    mFlyLogRecInFo.setPhone(lat, lon);
                 }
             }
 
@@ -1536,8 +1536,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             ActMain.CancleLandPlayeer.start();
                         }
                     } else {
-                        // Flag appears to mark the button as showing "land"; the landing menu is
-                        // shown only if onCheckCanLanding passes.
+                        // Flag marks the button as showing "land"; the landing menu is shown only
+                        // if onCheckCanLanding passes.
                         if (sel) {
                             if (!onCheckCanLanding()) {
                                 return;
@@ -1791,8 +1791,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if (isMapMode) {
                 cybeRel.lgShowMsg(this, getString(R.string.ismap));
             } else {
-                boolean bb = ! mPlyView.EnableVR;
-                mPlyView.setEnableVR(bb);
+                mPlyView.setEnableVR(! mPlyView.EnableVR);
                 funcView.setVisibility(View.GONE);
             }
         });
@@ -1948,7 +1947,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     int last = mFlyLog.getList().size() - 1;
                     if (last < 0) return;
                     if (mFlyLog.getList().get(last) == null) return;
-                    mMapUtil.searchAircraftLatLng((FlyLog.RecInFo) mFlyLog.getList().get(last));
+                    mMapUtil.searchAircraftLatLng(mFlyLog.getList().get(last));
                 }
 
             }
@@ -2381,7 +2380,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         if (RecSet == 1) {
                             Errhandler.removeMessages(101);     // a microphone start still pending
                             RecorderUtil.stopRecord();
-                            Errhandler.sendEmptyMessageDelayed(100, 500);
+                            Errhandler.sendEmptyMessageDelayed(MyHandler.muxmp4, 500);
                         }
                         Log.d("lgHwEncoderStop", "停止录像:" + Result);
                     }
@@ -2989,9 +2988,9 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
      * buttons are enabled only while markers exist.
      */
     private void onSetGpsEditViewState() {
-        boolean onCheckPlayAndMapMode = onCheckPlayAndMapMode(PlayMapMode.Play);
+        boolean isPlayMode = onCheckPlayAndMapMode(PlayMapMode.Play);
         boolean gpsMode = mRule.mGpsInFo.getFlight_mode() == 4;
-        GpsEditView.setVisibility(!onCheckPlayAndMapMode && mPathModel != PathModel.Close && !gpsMode ?
+        GpsEditView.setVisibility(!isPlayMode && mPathModel != PathModel.Close && !gpsMode ?
                 View.VISIBLE : View.GONE);
         onSetGpsEditEnable(mMapUtil.getMarksCount() > 0);
     }
@@ -3792,7 +3791,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         handler.postDelayed(runnable, 5 * 1000);//打开定时器，延迟执行
                         break;
 
-                    case 100:
+                    case MyHandler.muxmp4:
                         // The first request starts the mux thread; later requests call run()
                         // directly, so that mux runs on the handler's thread, which is the UI
                         // thread.
@@ -3855,8 +3854,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         } else if (value.Height <= 50) {
             height = value.Height;
         }
-        // The fence command is queued only when isFirstLoadAPP is false; the shown code never
-        // clears that static flag.
+        // The fence command is queued only when isFirstLoadAPP is false; nothing in the app stores
+        // false under its key eISFIRSTKey.
         if (!isFirstLoadAPP)
             onAddCmdInFoTime("设置围栏", 350, 2, lxSMRule.MsgId.SetFence, mRule.setFence(height, distance, null, (byte) -56, null));
     }
