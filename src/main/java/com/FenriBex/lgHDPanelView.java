@@ -68,7 +68,7 @@ public class lgHDPanelView extends FrameLayout {
             if (Height > 50) {
                 // Heights above 50 are halved above 50, using integer division. For example, 100
                 // becomes 75, and 51 becomes 50 because 1 / 2 truncates to 0.
-                this.Height = (int) ((Height - 50) / 2 + 50);
+                this.Height = (Height - 50) / 2 + 50;
             } else {
                 this.Height = Height;
             }
@@ -122,7 +122,7 @@ public class lgHDPanelView extends FrameLayout {
         OldHand = (TextView) v.findViewById(R.id.lgHDPanelViewOldHand);
         SaveBtn = (TextView) v.findViewById(R.id.lgHDPanelViewSaveBtn);
         CancleBtn = (TextView) v.findViewById(R.id.lgHDPanelViewCancelBtn);
-        line = (View) v.findViewById(R.id.lgHDPanelViewLine);
+        line = v.findViewById(R.id.lgHDPanelViewLine);
         HeightTx = (TextView) v.findViewById(R.id.lgHDPanelViewHeightTx);
         DisTx = (TextView) v.findViewById(R.id.lgHDPanelViewDisTx);
         HUnit = (TextView) v.findViewById(R.id.lgHDPanelViewHeightUnit);

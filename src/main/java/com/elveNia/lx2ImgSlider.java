@@ -330,7 +330,7 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
      * @param Bg 背景颜色
      */
     public void setSliderBgColor(int Bg){
-        ((View)SlMView).setBackgroundColor(Bg);
+        SlMView.setBackgroundColor(Bg);
     }
 
     /**

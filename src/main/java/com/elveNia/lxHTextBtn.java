@@ -79,7 +79,7 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
             this.MainView.setAlpha(isEnableTouch ? 1.0F : 0.3F);
             // Only the click listener is dropped when disabled; the long-click listener stays
             // attached.
-            this.MainView.setOnClickListener(isEnableTouch ? (OnClickListener) this : null);
+            this.MainView.setOnClickListener(isEnableTouch ? this : null);
         }
 
         if (this.TxView != null) {
