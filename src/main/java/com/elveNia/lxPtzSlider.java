@@ -100,8 +100,7 @@ public class lxPtzSlider extends FrameLayout {
                 // Maps the offset over the free travel, track length minus thumb, into the range.
                 // Example SlLen 200, ThW 40: offset 80 gives 0.5.
                 float a = offsetY / (SlLen - ThW);
-                float b = (a * (MaxValue - MinValue) + MinValue);
-                setValue(b);
+                setValue(a * (MaxValue - MinValue) + MinValue);
                 break;
         }
 
@@ -129,8 +128,7 @@ public class lxPtzSlider extends FrameLayout {
     }
 
     public float getPercent() {
-        float a = (Value - MinValue) / (MaxValue - MinValue);
-        return a;
+        return (Value - MinValue) / (MaxValue - MinValue);
     }
 
     public void setValue(float v) {
