@@ -27,7 +27,7 @@ import java.util.List;
 public class lgPhotoAdapter extends PagerAdapter {
 
 	private final static String TAG="lgPhotoAdapter";
-    private final List<String> mViewList = new ArrayList<String>();
+    private final List<String> mPathList = new ArrayList<String>();
 	private String SaveFolder = null;
 	private float width = 0;
 	private float height = 0;
@@ -44,34 +44,34 @@ public class lgPhotoAdapter extends PagerAdapter {
 	{
 		context=mContext;
 		inflater = LayoutInflater.from(mContext);
-		synchronized (mViewList)
+		synchronized (mPathList)
 		{
-			mViewList.clear();
+			mPathList.clear();
 		}
 	}
 	public lgPhotoAdapter(Context mContext,ArrayList<String> list){
 		context=mContext;
 		inflater = LayoutInflater.from(mContext);
-		synchronized (mViewList)
+		synchronized (mPathList)
 		{
-			mViewList.clear();
-			mViewList.addAll(list);
+			mPathList.clear();
+			mPathList.addAll(list);
 		}
 	}
 
 	public List<String> getList()
 	{
-		return mViewList;
+		return mPathList;
 	}
 
 	public void setList(List<String> list,String folder)
 	{
 		SaveFolder = folder;
-		synchronized (mViewList) {
-			mViewList.clear();
+		synchronized (mPathList) {
+			mPathList.clear();
 			if (null != list && list.size() > 0)
 			{
-				mViewList.addAll(list);
+				mPathList.addAll(list);
 			}
 		}
 		notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 		boolean isExists = false;
 		// An empty path counts as already present, so callers treat it as something not to add.
 		if (TextUtils.isEmpty(filepath)) return true;
-		for (String t : mViewList)
+		for (String t : mPathList)
 		{
 			if (t == null || !t.equals(filepath)) continue;
 			isExists = true;
@@ -95,23 +95,23 @@ public class lgPhotoAdapter extends PagerAdapter {
 	public void addItem(String filepath)
 	{
 		if (TextUtils.isEmpty(filepath)) return;
-		synchronized (mViewList)
+		synchronized (mPathList)
 		{
 			// checkExists takes no lock itself. Calling it inside this block keeps the check and
 			// the add together against the other synchronized writers.
 			boolean isExists = checkExists(filepath);
 
-			if (!isExists) mViewList.add(filepath);
+			if (!isExists) mPathList.add(filepath);
 		}
 	}
 
 	public String GetItem(int position)
 	{
 		String item = null;
-		synchronized (mViewList) {
-			if (position >= 0 && position < mViewList.size())
+		synchronized (mPathList) {
+			if (position >= 0 && position < mPathList.size())
 			{
-				item = mViewList.get(position);
+				item = mPathList.get(position);
 			}
 		}
 		return item;
@@ -119,17 +119,17 @@ public class lgPhotoAdapter extends PagerAdapter {
 
 	public void delItem(int position)
 	{
-		synchronized (mViewList)
+		synchronized (mPathList)
 		{
-			if (position >= 0 && position < mViewList.size())
+			if (position >= 0 && position < mPathList.size())
 			{
-				String t = mViewList.get(position);
+				String t = mPathList.get(position);
 				if (t == null) return;
 				LgFile.deleteFileUp(context,t);
 				// remove(Object) drops the first entry equal to t. setList and the constructor do
 				// not filter duplicates, so that can be an earlier index than position. The file
 				// is deleted before the entry leaves the list.
-				mViewList.remove(t);
+				mPathList.remove(t);
 			}
 		}
 	}
@@ -141,9 +141,9 @@ public class lgPhotoAdapter extends PagerAdapter {
 	{
 		if (TextUtils.isEmpty(filepath)) return -1;
 
-		synchronized (mViewList) {
-			for (int idx = 0; idx < mViewList.size(); idx++) {
-				String t = mViewList.get(idx);
+		synchronized (mPathList) {
+			for (int idx = 0; idx < mPathList.size(); idx++) {
+				String t = mPathList.get(idx);
 				if (t == null || !t.equals(filepath)) continue;
 				return idx;
 			}
@@ -157,9 +157,9 @@ public class lgPhotoAdapter extends PagerAdapter {
 		// A match on either path is enough. -1 is returned only when both are empty.
 		if (TextUtils.isEmpty(filepath) && TextUtils.isEmpty(thumbpath)) return -1;
 
-		synchronized (mViewList) {
-			for (int idx = 0; idx < mViewList.size(); idx++) {
-				String t = mViewList.get(idx);
+		synchronized (mPathList) {
+			for (int idx = 0; idx < mPathList.size(); idx++) {
+				String t = mPathList.get(idx);
 				if (t == null || (!t.equals(filepath) && !t.equals(thumbpath))) continue;
 				return idx;
 			}
@@ -181,7 +181,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mViewList.size();
+        return mPathList.size();
     }
 
 
@@ -200,7 +200,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 		// it.
 		view.setTag(imageView);
 
-		String filepath = mViewList.get(position);
+		String filepath = mPathList.get(position);
 		// path used by the play button
 		String btnPath;
 
@@ -235,7 +235,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 			btnPath = filepath.replace("Thumbnail/Thumbnail_","").replace(".avi.pic", ".avi");
 			if (LgFile.IsExists(btnPath))
 			{
-				mViewList.set(position,btnPath);
+				mPathList.set(position,btnPath);
 			}else{
 				btnPath = filepath;
 			}
@@ -243,7 +243,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 			String path = filepath.replace("Thumbnail/Thumbnail_","");
 			btnPath = filepath;
 			if (LgFile.IsExists(path)) {
-				mViewList.set(position,path);//替换成原始文件的路径
+				mPathList.set(position,path);//替换成原始文件的路径
 				filepath = path;
 			}
 		}else{
@@ -330,9 +330,9 @@ public class lgPhotoAdapter extends PagerAdapter {
 				if(cybeRel.checkFType(imginfo,"jpg","png","jpeg") && badjpgfile) {
 					String originalPath = imginfo.replace("Thumbnail/Thumbnail_","");
 					if (LgFile.IsExists(originalPath)) {
-						int item = mViewList.indexOf(imginfo);
+						int item = mPathList.indexOf(imginfo);
 						if (item >= 0) {
-							mViewList.set(item,originalPath);//替换成原始文件的路径
+							mPathList.set(item,originalPath);//替换成原始文件的路径
 							v.setTag(originalPath);
 							return POSITION_NONE;
 						}
