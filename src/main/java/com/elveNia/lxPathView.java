@@ -247,9 +247,9 @@ public class lxPathView extends View {
         /**
          * Weak reference so a pending message does not keep a discarded view alive.
          */
-        private WeakReference<lxPathView> mWeakRule;
-        private lxHandler(lxPathView rule) {
-            mWeakRule = new WeakReference<lxPathView>(rule);
+        private WeakReference<lxPathView> mWeakView;
+        private lxHandler(lxPathView view) {
+            mWeakView = new WeakReference<lxPathView>(view);
         }
         @Override
         public void handleMessage(Message msg) {
@@ -264,7 +264,7 @@ public class lxPathView extends View {
             if (dt != null) {
                 TagTmp = ((Bundle) dt).getLong(TagLong);
             }
-            lxPathView athis = mWeakRule.get();
+            lxPathView athis = mWeakView.get();
             if (msg == null || athis == null) {
                 return;
             }
