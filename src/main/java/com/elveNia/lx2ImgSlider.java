@@ -81,7 +81,7 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
     /**
      * 左侧文字和图片布局宽度百分比
      */
-    private float LViewSel=0.2f;
+    private float LViewScl=0.2f;
 
 
     public  interface Callback{
@@ -190,7 +190,7 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
         float w       = MainW;
         float h       = MainH;
 
-        float lvw       = w * LViewSel,       //左侧布局宽度
+        float lvw       = w * LViewScl,       //左侧布局宽度
                 slmw     = w - lvw,          //滚条主视图宽度
                 tmpw     = h * 1.1f,          //滚条两边留白宽度
                 slw      = slmw - tmpw * 2.0f,
@@ -338,7 +338,7 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
      * @param LViewPer  宽度百分比
      */
     public void setLViewW(float LViewPer){
-        LViewSel=LViewPer;
+        LViewScl=LViewPer;
         // Changing the left panel share changes every width, so the whole layout is rebuilt.
         onSetFrame();
     }
