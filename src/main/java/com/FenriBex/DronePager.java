@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 /**
@@ -101,13 +101,13 @@ public class DronePager extends FrameLayout {
         float Hh = Vh * 0.14f;
         float lH = (Vh - Hh) * 0.34f;
         Log.d("onSetFrame", "onSetFrame: " + Sel + "  name:");
-        cybeRel.setViewFLayout(0, Hh, Vw, Vh - Hh, Bg);
+        lgUtil.setViewFLayout(0, Hh, Vw, Vh - Hh, Bg);
         // A tile named "X30" puts its label at the top (y = Hh); any other name puts it at the
         // bottom (y = Vh - lH).
-        cybeRel.setViewFLayout(Vh * 0.07f, DName.getText().equals("X30") ? Hh : Vh - lH, Vw, lH, DName);
+        lgUtil.setViewFLayout(Vh * 0.07f, DName.getText().equals("X30") ? Hh : Vh - lH, Vw, lH, DName);
         // When selected, the icon is moved left by 1.2*Hh and raised slightly, so it sticks out
         // past the tile.
-        cybeRel.setViewFLayout(Sel ? -1.2f * Hh : 0, Sel ? Hh * 0.9f : Hh, DName.getText().equals("X30") ? 1.2f * Vw : Vw * 1.3f,
+        lgUtil.setViewFLayout(Sel ? -1.2f * Hh : 0, Sel ? Hh * 0.9f : Hh, DName.getText().equals("X30") ? 1.2f * Vw : Vw * 1.3f,
                 DName.getText().equals("X30") ? 1.2f * (Vh - Hh) : (Vh - Hh) * 1.3f , DIcon);
         DName.setTextSize(TypedValue.COMPLEX_UNIT_PX, lH * 0.7f);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cybeRel.Lg;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.belbeNor.lxGps;
 import com.belbeNor.lxGps.lxLoc;
 
@@ -330,7 +330,7 @@ public class FlyLog {
         @Override
         public String toString(){
             return String.format(Locale.ENGLISH, "日期时间:%s  高度:%-5.2f  距离:%-5.2f  经纬度 手机:%s  飞机:%s  最大速度:%-5.2f",
-                    cybeRel.TimeLong2Str(null, StartTimeMs), High, Distance, Phone.toString(), Drone.toString(), Speed);
+                    lgUtil.TimeLong2Str(null, StartTimeMs), High, Distance, Phone.toString(), Drone.toString(), Speed);
         }
     }
 

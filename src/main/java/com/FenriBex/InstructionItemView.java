@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 public class InstructionItemView extends FrameLayout {
@@ -103,20 +103,20 @@ public class InstructionItemView extends FrameLayout {
             // With mW 200, mH 40 and lp 0.5, the line sits at x 0, y 18.5, size 100 by 3, and the
             // text fills x 100 to 200.
             float lnW = lp*mW;
-            cybeRel.setViewFLayout(0,(mH- 3.0f)/2 ,lnW, 3.0f , line );
-            cybeRel.setViewFLayout(lnW,0,mW-lnW,mH , instrctTx );
+            lgUtil.setViewFLayout(0,(mH- 3.0f)/2 ,lnW, 3.0f , line );
+            lgUtil.setViewFLayout(lnW,0,mW-lnW,mH , instrctTx );
         }else if(Drct == LnDrct.Right) {
             float lnW = lp*mW;
-            cybeRel.setViewFLayout(0,0,mW-lnW,mH , instrctTx );
-            cybeRel.setViewFLayout(mW-lnW,(mH- 3.0f)/2 ,lnW, 3.0f , line );
+            lgUtil.setViewFLayout(0,0,mW-lnW,mH , instrctTx );
+            lgUtil.setViewFLayout(mW-lnW,(mH- 3.0f)/2 ,lnW, 3.0f , line );
         }else if(Drct == LnDrct.Top) {
             float lnH = lp*mH;
-            cybeRel.setViewFLayout((mW- 3.0f)/2, 0, 3.0f, lnH, line);
-            cybeRel.setViewFLayout(0, lnH, mW, mH - lnH, instrctTx);
+            lgUtil.setViewFLayout((mW- 3.0f)/2, 0, 3.0f, lnH, line);
+            lgUtil.setViewFLayout(0, lnH, mW, mH - lnH, instrctTx);
         }else if(Drct == LnDrct.Bottom) {
             float lnH = lp * mH;
-            cybeRel.setViewFLayout(0, 0, mW, mH - lnH, instrctTx);
-            cybeRel.setViewFLayout((mW-3.0f)/2, mH - lnH, 3.0f, lnH, line);
+            lgUtil.setViewFLayout(0, 0, mW, mH - lnH, instrctTx);
+            lgUtil.setViewFLayout((mW-3.0f)/2, mH - lnH, 3.0f, lnH, line);
         }
     }
 }

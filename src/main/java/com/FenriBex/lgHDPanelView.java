@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cybeRel.SoftKeyBoardListener;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.zalmeRa.lxSMRule;
 import com.elveNia.RegionNumEditText;
 import com.elveNia.lxImg;
@@ -210,12 +210,12 @@ public class lgHDPanelView extends FrameLayout {
                 // either field blocks all changes until the user fixes it.
                 if (HeightEd.getVl() > HeightEd.max || HeightEd.getVl() < HeightEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_HeightErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
                     return;
                 }
                 if (DisEd.getVl() > DisEd.max || DisEd.getVl() < DisEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_DisErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
                     return;
                 }
                 HeightEd.EdVlChange(true, 1);
@@ -227,12 +227,12 @@ public class lgHDPanelView extends FrameLayout {
             public void onClick(View v) {
                 if (HeightEd.getVl() > HeightEd.max || HeightEd.getVl() < HeightEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_HeightErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
                     return;
                 }
                 if (DisEd.getVl() > DisEd.max || DisEd.getVl() < DisEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_DisErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
                     return;
                 }
                 HeightEd.EdVlChange(false, 1);
@@ -242,12 +242,12 @@ public class lgHDPanelView extends FrameLayout {
         DAddBtn.setOnClickListener((v) -> {
             if (HeightEd.getVl() > HeightEd.max || HeightEd.getVl() < HeightEd.min) {
                 String txt = Cntx.getString(R.string.set_tip_HeightErr);
-                cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
+                lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
                 return;
             }
             if (DisEd.getVl() > DisEd.max || DisEd.getVl() < DisEd.min) {
                 String txt = Cntx.getString(R.string.set_tip_DisErr);
-                cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
+                lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
                 return;
             }
             DisEd.EdVlChange(true, 1);
@@ -258,12 +258,12 @@ public class lgHDPanelView extends FrameLayout {
             public void onClick(View v) {
                 if (HeightEd.getVl() > HeightEd.max || HeightEd.getVl() < HeightEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_HeightErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
                     return;
                 }
                 if (DisEd.getVl() > DisEd.max || DisEd.getVl() < DisEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_DisErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
                     return;
                 }
                 DisEd.EdVlChange(false, 1);
@@ -275,12 +275,12 @@ public class lgHDPanelView extends FrameLayout {
             public void onClick(View v) {
                 if (HeightEd.getVl() > HeightEd.max || HeightEd.getVl() < HeightEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_HeightErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, HeightEd.min, HeightEd.max));
                     return;
                 }
                 if (DisEd.getVl() > DisEd.max || DisEd.getVl() < DisEd.min) {
                     String txt = Cntx.getString(R.string.set_tip_DisErr);
-                    cybeRel.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
+                    lgUtil.lgShowMsg(Cntx, String.format(Locale.ENGLISH, txt, DisEd.min, DisEd.max));
                     return;
                 }
                 // isChange compares against the values loaded at the last OnUpdateData, not
@@ -305,13 +305,13 @@ public class lgHDPanelView extends FrameLayout {
                 // down by half a button row. For example, with Vh = 1000, keyboard = 400, BtnH =
                 // 90 and Ch = 450, h = (1000 - 400 + 90 - 450) / 2 = 120.
                 float h = ((Vh - height + BtnH - Ch) / 2);
-                cybeRel.setViewFLayout((Vw - Cw) / 2, h, Cw, Ch, CtrlV);
+                lgUtil.setViewFLayout((Vw - Cw) / 2, h, Cw, Ch, CtrlV);
             }
 
             @Override
             public void keyBoardHide() {
                 Log.d(TAG, "keyBoardHide: ");
-                cybeRel.setViewFLayout((Vw - Cw) / 2, (Vh - Ch) / 2, Cw, Ch, CtrlV);
+                lgUtil.setViewFLayout((Vw - Cw) / 2, (Vh - Ch) / 2, Cw, Ch, CtrlV);
             }
         });
     }
@@ -349,7 +349,7 @@ public class lgHDPanelView extends FrameLayout {
         Ch = Vh * 0.45f;
         Cw = Ch * 2.1f;
 
-        cybeRel.setViewFLayout((Vw - Cw) / 2, (Vh - Ch) / 2, Cw, Ch, CtrlV);
+        lgUtil.setViewFLayout((Vw - Cw) / 2, (Vh - Ch) / 2, Cw, Ch, CtrlV);
 
         // Rows are stacked from the top. With Ch = 450, the tabs take 135, each row is 90 with
         // 13.5 gaps, and the button row starts at 355.5 and ends at 445.5, which fits within Ch.
@@ -374,38 +374,38 @@ public class lgHDPanelView extends FrameLayout {
         SaveBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Head1);
         CancleBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Head1);
 
-        cybeRel.setViewFLayout(0, 0, Cw / 2, Bsp, NewHand);
-        cybeRel.setViewFLayout(Cw / 2, 0, Cw / 2, Bsp, OldHand);
-        cybeRel.setViewFLayout(0, Bsp + BsmSp + 0, Cw, BtnH, Height);
-        cybeRel.setViewFLayout(0, Bsp + BsmSp + BtnH + BsmSp + 0, Cw, BtnH, Distance);
+        lgUtil.setViewFLayout(0, 0, Cw / 2, Bsp, NewHand);
+        lgUtil.setViewFLayout(Cw / 2, 0, Cw / 2, Bsp, OldHand);
+        lgUtil.setViewFLayout(0, Bsp + BsmSp + 0, Cw, BtnH, Height);
+        lgUtil.setViewFLayout(0, Bsp + BsmSp + BtnH + BsmSp + 0, Cw, BtnH, Distance);
 
         // Save and Cancel each take half the width, less 1 px, around a 2 px divider line centred
         // at Cw / 2.
-        cybeRel.setViewFLayout(0, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, Cw / 2 - 1, BtnH, SaveBtn);
-        cybeRel.setViewFLayout(Cw / 2 - 1, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, 2, BtnH, line);
-        cybeRel.setViewFLayout(Cw / 2 + 1, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, Cw / 2 - 1, BtnH, CancleBtn);
+        lgUtil.setViewFLayout(0, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, Cw / 2 - 1, BtnH, SaveBtn);
+        lgUtil.setViewFLayout(Cw / 2 - 1, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, 2, BtnH, line);
+        lgUtil.setViewFLayout(Cw / 2 + 1, Bsp + BsmSp + BtnH + BsmSp + BtnH + BsmSp + 0, Cw / 2 - 1, BtnH, CancleBtn);
 
-        float TEw = cybeRel.RefitText(HeightTx);
-        float DTw = cybeRel.RefitText(DisTx);
+        float TEw = lgUtil.RefitText(HeightTx);
+        float DTw = lgUtil.RefitText(DisTx);
         float Edw = Cw * 0.25f;
         float Btnw = BtnH * 0.65f;
         float Btnw2 = Btnw * 1.5f;
-        float DUnitw = cybeRel.RefitText(DisUnit);
+        float DUnitw = lgUtil.RefitText(DisUnit);
 
-        cybeRel.setViewFLayout(txtSp, 0, TEw, BtnH, HeightTx);
+        lgUtil.setViewFLayout(txtSp, 0, TEw, BtnH, HeightTx);
         // Each row runs label, add button, edit field, sub button, unit, in that order. Every
         // following x offset is the sum of the widths before it, with 1 px overlaps, so changing
         // one width shifts everything to its right.
-        cybeRel.setViewFLayout(TEw + txtSp * 2, (BtnH - Btnw) / 2, Btnw2, Btnw, HAddBtn);
-        cybeRel.setViewFLayout(TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Edw, Btnw, HeightEd);
-        cybeRel.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Btnw2, Btnw, HSubBtn);
-        cybeRel.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2 + Btnw2 + txtSp, 0, DUnitw, BtnH, HUnit);
+        lgUtil.setViewFLayout(TEw + txtSp * 2, (BtnH - Btnw) / 2, Btnw2, Btnw, HAddBtn);
+        lgUtil.setViewFLayout(TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Edw, Btnw, HeightEd);
+        lgUtil.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Btnw2, Btnw, HSubBtn);
+        lgUtil.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2 + Btnw2 + txtSp, 0, DUnitw, BtnH, HUnit);
 
-        cybeRel.setViewFLayout(txtSp, 0, DTw, BtnH, DisTx);
-        cybeRel.setViewFLayout(TEw + txtSp * 2, (BtnH - Btnw) / 2, Btnw2, Btnw, DAddBtn);
-        cybeRel.setViewFLayout(TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Edw, Btnw, DisEd);
-        cybeRel.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Btnw2, Btnw, DSubBtn);
-        cybeRel.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2 + Btnw2 + txtSp, 0, DUnitw, BtnH, DisUnit);
+        lgUtil.setViewFLayout(txtSp, 0, DTw, BtnH, DisTx);
+        lgUtil.setViewFLayout(TEw + txtSp * 2, (BtnH - Btnw) / 2, Btnw2, Btnw, DAddBtn);
+        lgUtil.setViewFLayout(TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Edw, Btnw, DisEd);
+        lgUtil.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2, (BtnH - Btnw) / 2, Btnw2, Btnw, DSubBtn);
+        lgUtil.setViewFLayout(Edw - 1 + TEw - 1 + txtSp * 2 + Btnw2 + Btnw2 + txtSp, 0, DUnitw, BtnH, DisUnit);
 
         // This is the width left to the right of the unit text. It is used as OldHand's right
         // padding so the tab text lines up with the rows below.
@@ -413,10 +413,10 @@ public class lgHDPanelView extends FrameLayout {
 
         // Save and Cancel round opposite corner pairs, so together the button row looks like one
         // rounded bottom edge.
-        cybeRel.setRadius(0xff3fb2dc, 1, 0, new float[]{0, 0, 0, 0, 0, 0, BtnH * 0.2f, BtnH * 0.2f}, SaveBtn);
-        cybeRel.setRadius(0xff3fb2dc, 0, 0, new float[]{0, 0, 0, 0, BtnH * 0.2f, BtnH * 0.2f, 0, 0}, CancleBtn);
-        cybeRel.setTextClickClr(Cntx, SaveBtn, 0xffffffff, 0xffffa500);
-        cybeRel.setTextClickClr(Cntx, CancleBtn, 0xffffffff, 0xffffa500);
+        lgUtil.setRadius(0xff3fb2dc, 1, 0, new float[]{0, 0, 0, 0, 0, 0, BtnH * 0.2f, BtnH * 0.2f}, SaveBtn);
+        lgUtil.setRadius(0xff3fb2dc, 0, 0, new float[]{0, 0, 0, 0, BtnH * 0.2f, BtnH * 0.2f, 0, 0}, CancleBtn);
+        lgUtil.setTextClickClr(Cntx, SaveBtn, 0xffffffff, 0xffffa500);
+        lgUtil.setTextClickClr(Cntx, CancleBtn, 0xffffffff, 0xffffa500);
 
         NewHand.setPadding((int) txtSp, 0, 0, 0);
         OldHand.setPadding(0, 0, (int) RPad, 0);

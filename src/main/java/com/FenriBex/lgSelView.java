@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 public class lgSelView
@@ -85,8 +85,8 @@ public class lgSelView
 
         float Pd = W * 0.02f;
 
-        cybeRel.setViewFLayout( Pd, 0, W - Pd, H / 2, Msg );
-        cybeRel.setViewFLayout( Pd, H / 2, W - Pd, H / 2, SelBtn );
+        lgUtil.setViewFLayout( Pd, 0, W - Pd, H / 2, Msg );
+        lgUtil.setViewFLayout( Pd, H / 2, W - Pd, H / 2, SelBtn );
 
         Msg.setTextSize( TypedValue.COMPLEX_UNIT_PX, H * 0.25f );
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.util.Locale;
@@ -119,14 +119,14 @@ public class lgStateBarView extends FrameLayout
         float l = (state == State.Optical) ? H * 0.6f : H;
         float ImgW = (state == State.Optical) ? l : l * 1.5f;
 
-        float TxLen = cybeRel.RefitText( StaTx );
+        float TxLen = lgUtil.RefitText( StaTx );
         float bxw = ImgW + TxLen + Idn;
         float x = (W - bxw) / 2;
         Log.d( TAG, "setFrame: " + (state == State.Optical) );
         Log.d( TAG, "setFrame: " + TxLen );
-        cybeRel.setViewFLayout( x, 0.5f * (H - l), ImgW, l, StaIcon );
-        cybeRel.setViewFLayout( x, 0, ImgW, 0.5f * l, StaNum );
-        cybeRel.setViewFLayout( x + ImgW + Idn * 3, 0, TxLen, H, StaTx );
+        lgUtil.setViewFLayout( x, 0.5f * (H - l), ImgW, l, StaIcon );
+        lgUtil.setViewFLayout( x, 0, ImgW, 0.5f * l, StaNum );
+        lgUtil.setViewFLayout( x + ImgW + Idn * 3, 0, TxLen, H, StaTx );
 
         StaNum.setTextSize( TypedValue.COMPLEX_UNIT_PX, H * 0.3f );
     }

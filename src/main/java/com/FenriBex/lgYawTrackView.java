@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 public class lgYawTrackView extends FrameLayout
@@ -80,9 +80,9 @@ public class lgYawTrackView extends FrameLayout
         r = mH - btH;
         MaxR = r;
 
-        cybeRel.setViewFLayout( btH / 2, btH / 2, r * 2, r, bgImg );
-        cybeRel.setViewFLayout( 0, 0, btH, btH, YawImg );
-        cybeRel.setViewFLayout( btH / 2 + r - btH / 2, btH / 2 + r - btH, btH, btH, ThImg );
+        lgUtil.setViewFLayout( btH / 2, btH / 2, r * 2, r, bgImg );
+        lgUtil.setViewFLayout( 0, 0, btH, btH, YawImg );
+        lgUtil.setViewFLayout( btH / 2 + r - btH / 2, btH / 2 + r - btH, btH, btH, ThImg );
         setPYaw( 90 );
     }
 
@@ -98,7 +98,7 @@ public class lgYawTrackView extends FrameLayout
         Log.d( "dd",
                 "setPYaw: " + x + "   " + y + "     " + r + "    " + Yaw );
 
-        cybeRel.setViewFLayout( x, y, btH, btH, YawImg );
+        lgUtil.setViewFLayout( x, y, btH, btH, YawImg );
     }
 
     private float degree;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixviVan.lgPro;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.FilletFrameLayout;
 import com.elveNia.lx2ImgSlider;
 import com.symax30.R;
@@ -148,19 +148,19 @@ public class lxImgSetView
         float btW = btX * 2f; //按钮的宽度
 
         CtrlView.setRound( CW * 0.1f, CH * 0.1f );
-        cybeRel.setViewFLayout( (W - CW) * 0.5f,
+        lgUtil.setViewFLayout( (W - CW) * 0.5f,
                 (H - CH) * 0.5f, CW, CH, CtrlView );
-        cybeRel.setViewFLayout( 0, 0, CW, name_height, title );
-        cybeRel.setViewFLayout( 0, name_height + 0, CW, 2, line );
-        cybeRel.setViewFLayout( 0, name_height + mBombL, CW, UnitTool_height, Brightness );
-        cybeRel.setViewFLayout( 0, name_height + mBombL + UnitTool_height + mBombL, CW, UnitTool_height, Saturation );
-        cybeRel.setViewFLayout( (CW - btW) / 2, CH - (btX * 1.5f + 0), btW, btX, backBtn );
+        lgUtil.setViewFLayout( 0, 0, CW, name_height, title );
+        lgUtil.setViewFLayout( 0, name_height + 0, CW, 2, line );
+        lgUtil.setViewFLayout( 0, name_height + mBombL, CW, UnitTool_height, Brightness );
+        lgUtil.setViewFLayout( 0, name_height + mBombL + UnitTool_height + mBombL, CW, UnitTool_height, Saturation );
+        lgUtil.setViewFLayout( (CW - btW) / 2, CH - (btX * 1.5f + 0), btW, btX, backBtn );
 
         title.setTextSize( TypedValue.COMPLEX_UNIT_PX, name_height * 0.35f );
         backBtn.setTextSize( TypedValue.COMPLEX_UNIT_PX, name_height * 0.25f );
 
-        cybeRel.setRadius( 0x55FF_FFFF, 0, 0x55FF_FFFF, btX * 0.2f, backBtn );
-        cybeRel.setTextClickClr( Cntx, backBtn, 0xFFEA_EAEA, 0x55EA_EAEA );
+        lgUtil.setRadius( 0x55FF_FFFF, 0, 0x55FF_FFFF, btX * 0.2f, backBtn );
+        lgUtil.setTextClickClr( Cntx, backBtn, 0xFFEA_EAEA, 0x55EA_EAEA );
 
     }
 

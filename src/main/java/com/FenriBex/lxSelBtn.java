@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 /**
@@ -189,7 +189,7 @@ public class lxSelBtn extends FrameLayout {
         onSetFrame();
         // The corner radius is 20% of the height when Sel3 is hidden and 30% when it is shown. A
         // height of 100 px gives 20 px or 30 px.
-        cybeRel.setRadius(bgColor, 0, bgColor, Sel3.getVisibility() == GONE ? mHeight * 0.2f : mHeight * 0.3f, MainV);
+        lgUtil.setRadius(bgColor, 0, bgColor, Sel3.getVisibility() == GONE ? mHeight * 0.2f : mHeight * 0.3f, MainV);
         // Each layout change resets the selection to the first button, whatever was selected
         // before.
         onBtnSelState(Sel1, true);
@@ -209,7 +209,7 @@ public class lxSelBtn extends FrameLayout {
             colors = norColors;
         }
 
-        cybeRel.setRadius(
+        lgUtil.setRadius(
                 colors,
                 0,
                 bgColor,
@@ -226,22 +226,22 @@ public class lxSelBtn extends FrameLayout {
 
         if (Sel3.getVisibility() == GONE) {
             // 两个按钮
-            cybeRel.setViewFLayout(0, 0, this.mWidth, this.mHeight, MainV);
-            cybeRel.setViewFLayout(0, 0, this.mWidth / 2, this.mHeight, Sel1);
-            cybeRel.setViewFLayout(this.mWidth / 2, 0, this.mWidth / 2, this.mHeight, Sel2);
+            lgUtil.setViewFLayout(0, 0, this.mWidth, this.mHeight, MainV);
+            lgUtil.setViewFLayout(0, 0, this.mWidth / 2, this.mHeight, Sel1);
+            lgUtil.setViewFLayout(this.mWidth / 2, 0, this.mWidth / 2, this.mHeight, Sel2);
         } else {
             // 3个按钮
-            cybeRel.setViewFLayout(0, 0, this.mWidth, this.mHeight, MainV);
+            lgUtil.setViewFLayout(0, 0, this.mWidth, this.mHeight, MainV);
             // Sel3's text size must be set before measuring its text, because its width depends on
             // that measure.
             Sel3.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mHeight * 0.35f);
             // Sel3 gets its measured text width plus 5% of the width, and Sel1 and Sel2 split the
             // rest equally. With width 300 and text 60: o3x = 75, o1x = 112.5.
-            float o3x = cybeRel.RefitText(Sel3) + this.mWidth * 0.05f;
+            float o3x = lgUtil.RefitText(Sel3) + this.mWidth * 0.05f;
             float o1x = (this.mWidth - o3x) / 2;
-            cybeRel.setViewFLayout(0, 0, o1x, this.mHeight, Sel1);
-            cybeRel.setViewFLayout(o1x, 0, o1x, this.mHeight, Sel2);
-            cybeRel.setViewFLayout(o1x * 2, 0, o3x, this.mHeight, Sel3);
+            lgUtil.setViewFLayout(0, 0, o1x, this.mHeight, Sel1);
+            lgUtil.setViewFLayout(o1x, 0, o1x, this.mHeight, Sel2);
+            lgUtil.setViewFLayout(o1x * 2, 0, o3x, this.mHeight, Sel3);
         }
         Sel1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mHeight * 0.35f);
         Sel2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mHeight * 0.35f);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.util.ArrayList;
@@ -184,18 +184,18 @@ public class lxTextImg extends FrameLayout {
         this.ih = Math.min(x, y);
         this.ih = Math.min(mWidth, this.ih);
         this.th = this.ih * 0.5f;
-        cybeRel.setViewFLayout(0, (y - this.th) / 2, x, this.th, TxView);
+        lgUtil.setViewFLayout(0, (y - this.th) / 2, x, this.th, TxView);
 
         if (TextUtils.isEmpty(TxView.getText())) {
             // IndScl moves the icon left by that fraction of half its size. With 0 the icon sits
             // exactly in the centre.
-            cybeRel.setViewFLayout((x - this.ih) / 2 - this.IndScl * this.ih / 2, (y - this.ih) / 2, this.ih, this.ih, BtnImg);
+            lgUtil.setViewFLayout((x - this.ih) / 2 - this.IndScl * this.ih / 2, (y - this.ih) / 2, this.ih, this.ih, BtnImg);
         } else {
             // The icon starts 0.7·ih left of the centre, so 0.3·ih of it lies right of the centre.
             // The text's left padding begins at that same point, x/2 + 0.3·ih.
-            cybeRel.setViewFLayout(x / 2 - this.ih * 0.7f, (y - this.ih) / 2, this.ih, this.ih, BtnImg);
+            lgUtil.setViewFLayout(x / 2 - this.ih * 0.7f, (y - this.ih) / 2, this.ih, this.ih, BtnImg);
             TxView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.ih * this.TextScl);
-            cybeRel.RefitText(TxView);
+            lgUtil.RefitText(TxView);
             TxView.setPadding((int) ((x / 2 + this.ih * 0.3f)), 0, 0, 0);
         }
     }

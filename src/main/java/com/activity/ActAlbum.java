@@ -21,7 +21,7 @@ import com.ixviVan.lxSigPro;
 import com.cybeRel.LgFile;
 import com.cybeRel.MediaUtils;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.torsavik.ActPhoto;
 import com.elveNia.lxDialog;
 import com.elveNia.lxHTextBtn;
@@ -420,17 +420,17 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
 
 
                 if (TypeFlag == 0) {
-                    isOk = cybeRel.checkFType1(folderName, ".jpg", ".jpeg", ".png");
+                    isOk = lgUtil.checkFType1(folderName, ".jpg", ".jpeg", ".png");
 
                 } else if (TypeFlag == 1) {
-                    isOk = cybeRel.checkFType1(folderName, ".mov", ".mp4");
+                    isOk = lgUtil.checkFType1(folderName, ".mov", ".mp4");
 
                 } else {
-                    isOk = cybeRel.checkFType1(folderName, ".mov", ".mp4", ".avi", ".jpg", ".jpeg", ".png");
+                    isOk = lgUtil.checkFType1(folderName, ".mov", ".mp4", ".avi", ".jpg", ".jpeg", ".png");
                 }
                 if (isOk) {
 
-                    Log.i(TAG, String.format(Locale.ENGLISH, "      ++> Name:%s  %s", folderName, LgFile.fileSize(cybeRel.getFolderPath(path, folderName))));
+                    Log.i(TAG, String.format(Locale.ENGLISH, "      ++> Name:%s  %s", folderName, LgFile.fileSize(lgUtil.getFolderPath(path, folderName))));
 
                     lxFileItem fileItem = new lxFileItem(folderName, path);
                     // Only the name is checked, so a file with the same name in another folder is
@@ -574,13 +574,13 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
      */
     private void onShareFile() {
         if (imgPaths.size() > 0) {
-            cybeRel.ShareImages(this, imgPaths, getString(R.string.AlbumChooserTitle_ShareImg) + " : " + imgPaths.size(), ShareRequestCode);
+            lgUtil.ShareImages(this, imgPaths, getString(R.string.AlbumChooserTitle_ShareImg) + " : " + imgPaths.size(), ShareRequestCode);
             imgPaths.clear();
         } else if (recPaths.size() > 0) {
             String path = recPaths.get(0);
             try {
                 File file = new File(path);
-                cybeRel.ShareVideos(this, path, getString(R.string.AlbumChooserTitle_ShareRec) + " : " + file.getName(), ShareRequestCode);
+                lgUtil.ShareVideos(this, path, getString(R.string.AlbumChooserTitle_ShareRec) + " : " + file.getName(), ShareRequestCode);
             } catch (Exception ignored) {
             }
             recPaths.clear();
@@ -629,22 +629,22 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
         float gridWidth 		= (Vx - (btnMargin * 2));
         float gridMarginTop 	= (btnMargin);
         float mGridMargins  	= (btnMargin * 2);
-        cybeRel.setViewFLayout(0,0, btnWidth, btnHeight, mBackBtn);
-        cybeRel.setViewFLayout(Vx - btnWidth,0, btnWidth, btnHeight, mReturnBtn);
-        cybeRel.setViewFLayout(Vx/2 - pRbtnWidth,0, pRbtnWidth, btnHeight, mRecBtn);
-        cybeRel.setViewFLayout(Vx/2,0, pRbtnWidth, btnHeight, mPicBtn);
+        lgUtil.setViewFLayout(0,0, btnWidth, btnHeight, mBackBtn);
+        lgUtil.setViewFLayout(Vx - btnWidth,0, btnWidth, btnHeight, mReturnBtn);
+        lgUtil.setViewFLayout(Vx/2 - pRbtnWidth,0, pRbtnWidth, btnHeight, mRecBtn);
+        lgUtil.setViewFLayout(Vx/2,0, pRbtnWidth, btnHeight, mPicBtn);
 
-        cybeRel.setViewFLayout(0,btnHeight-1, Vx, 1, mLine);
+        lgUtil.setViewFLayout(0,btnHeight-1, Vx, 1, mLine);
 
         // Centres the square delete and edit buttons inside a button-width slot. For example,
         // (93.6−72)/2 = 10.8.
         float margBtn =(btnWidth - btnHeight)/2;
-        cybeRel.setViewFLayout(margBtn,Vy - btnHeight , btnHeight, btnHeight, mDeleteBtn);
-        cybeRel.setViewFLayout(btnMargin,Vy - btnHeight , btnHeight, btnHeight, mShareBtn);
-        cybeRel.setViewFLayout(Vx - btnHeight - margBtn,Vy - btnHeight , btnHeight, btnHeight, mEditBtn);
+        lgUtil.setViewFLayout(margBtn,Vy - btnHeight , btnHeight, btnHeight, mDeleteBtn);
+        lgUtil.setViewFLayout(btnMargin,Vy - btnHeight , btnHeight, btnHeight, mShareBtn);
+        lgUtil.setViewFLayout(Vx - btnHeight - margBtn,Vy - btnHeight , btnHeight, btnHeight, mEditBtn);
 
-        cybeRel.setViewFLayout(btnMargin,gridViewTop+gridMarginTop, gridWidth, gridHeight - mGridMargins, mGridView);
-        mGridView.setNumColumns((cybeRel.isPad(this)) ? 4 : 3);
+        lgUtil.setViewFLayout(btnMargin,gridViewTop+gridMarginTop, gridWidth, gridHeight - mGridMargins, mGridView);
+        mGridView.setNumColumns((lgUtil.isPad(this)) ? 4 : 3);
         mGridView.setHorizontalSpacing((int) btnMargin);
         mGridView.setVerticalSpacing((int) (Idn * 2));
         mGridApt.setVw(gridWidth);
@@ -854,7 +854,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     @Override
     public void ondown(String name) {
         if (!last_name.equals(name)) {
-            if (cybeRel.checkFType1(name, ".mov", ".mp4")) {
+            if (lgUtil.checkFType1(name, ".mov", ".mp4")) {
                 last_name = name;
 
                 UI_Handler.postDelayed(new Runnable() {
@@ -869,7 +869,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                         }
                     }
                 }, 1500);
-            } else if (cybeRel.checkFType1(name, ".jpg", ".jpeg", ".png")) {
+            } else if (lgUtil.checkFType1(name, ".jpg", ".jpeg", ".png")) {
                 MediaUtils.saveImageToGallery(ActAlbum.this, getSDPath(ActAlbum.this) + "/" + name);
             }
         }
@@ -1017,7 +1017,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                         // 保存文件大小
                         if (lgDlState.FType == 1 || lgDlState.FType == 2) {
                             Fitem.fSize = lgDlState.Size;
-                            Fitem.SizeStr = cybeRel.getSizeStr(Fitem.fSize);
+                            Fitem.SizeStr = lgUtil.getSizeStr(Fitem.fSize);
                             Fitem.fOffset = lgDlState.Offset;
                             Fitem.IsContinue = lgDlState.IsContinue;
                         }
@@ -1110,7 +1110,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
                             e.printStackTrace();
                         }
 
-                        cybeRel.GotoActivityRs(ActAlbum.this, ActPhoto.class, mBundle, ActPhotoRequestCode);
+                        lgUtil.GotoActivityRs(ActAlbum.this, ActPhoto.class, mBundle, ActPhotoRequestCode);
 
                 } else {
                     if (fItem.DlState == -1) {

@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 import com.symax30.R;
 
@@ -157,7 +157,7 @@ public class ActAlbumSel extends ActBasic {
                 // Only the photo path passes AlbumFromAct on; the video path leaves it out.
                 bundle.putInt("AlbumFromAct", AlbumFromAct);
                 bundle.putInt("AlbumTypeKey", 0);
-                cybeRel.GotoActivityRs(
+                lgUtil.GotoActivityRs(
                         ActAlbumSel.this,
                         ActAlbum.class,
                         bundle,
@@ -171,7 +171,7 @@ public class ActAlbumSel extends ActBasic {
                 mp4.play(R.raw.btnclick, ActAlbumSel.this);
                 Bundle bundle = new Bundle();
                 bundle.putInt("AlbumTypeKey", 1);
-                cybeRel.GotoActivityRs(
+                lgUtil.GotoActivityRs(
                         ActAlbumSel.this,
                         ActAlbum.class,
                         bundle,
@@ -208,26 +208,26 @@ public class ActAlbumSel extends ActBasic {
         // right of centre, and local buttons end half a gap left of it.
         final float mStartX = Vx / 2 + intervalWidth / 2;
 
-        cybeRel.setViewFLayout(0, 0, TopBarWidth, TopBarHeight, mBackBtn);
-        cybeRel.setViewFLayout(Vx - TopBarWidth, 0, TopBarWidth, TopBarHeight, mReturnBtn);
+        lgUtil.setViewFLayout(0, 0, TopBarWidth, TopBarHeight, mBackBtn);
+        lgUtil.setViewFLayout(Vx - TopBarWidth, 0, TopBarWidth, TopBarHeight, mReturnBtn);
 
-        cybeRel.setViewFLayout(0, TopBarHeight, Vx, 1.0f, mLine);
+        lgUtil.setViewFLayout(0, TopBarHeight, Vx, 1.0f, mLine);
 
         mSdPicBtn.setVisibility(HasSdCar ? View.VISIBLE : View.GONE);
         mSdRecBtn.setVisibility(HasSdCar ? View.VISIBLE : View.GONE);
 
-        cybeRel.setViewFLayout(mStartX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mSdPicBtn);
-        cybeRel.setViewFLayout(mStartX + DelitaX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mSdRecBtn);
+        lgUtil.setViewFLayout(mStartX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mSdPicBtn);
+        lgUtil.setViewFLayout(mStartX + DelitaX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mSdRecBtn);
 
         final float mStartX2 = Vx / 2 - btnWidth - intervalWidth / 2;
         if (HasSdCar) {
-            cybeRel.setViewFLayout(mStartX2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcRecBtn);
-            cybeRel.setViewFLayout(mStartX2 - DelitaX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcPicBtn);
+            lgUtil.setViewFLayout(mStartX2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcRecBtn);
+            lgUtil.setViewFLayout(mStartX2 - DelitaX, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcPicBtn);
         } else {
             // Without a card, the two local buttons sit side by side with no gap, together centred
             // on Vx/2.
-            cybeRel.setViewFLayout(Vx / 2 - 3 * btnWidth / 2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcPicBtn);
-            cybeRel.setViewFLayout(Vx / 2 + 1 * btnWidth / 2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcRecBtn);
+            lgUtil.setViewFLayout(Vx / 2 - 3 * btnWidth / 2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcPicBtn);
+            lgUtil.setViewFLayout(Vx / 2 + 1 * btnWidth / 2, (Vy - btnWidth) / 2, btnWidth, btnWidth, mLcRecBtn);
         }
     }
 

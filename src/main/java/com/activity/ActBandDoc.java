@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 import com.symax30.R;
 
@@ -55,30 +55,30 @@ public class ActBandDoc extends ActBasic {
 
         final float TopBarHeight = 0.11f * Vy;
 
-        cybeRel.setViewFLayout(h_margin,v_margin * TopBarHeight,Vx-2*h_margin,TopBarHeight,TopBar);
+        lgUtil.setViewFLayout(h_margin,v_margin * TopBarHeight,Vx-2*h_margin,TopBarHeight,TopBar);
 
         // The back button and title are placed relative to the top bar, inside its inset box, not
         // the screen.
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 Idn,
                 0,
                 TopBarHeight,
                 TopBarHeight,
                 backBtn);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 0,
                 0,
                 Vx-2*h_margin,
                 TopBarHeight,
                 title);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 h_margin,
                 1.5f * TopBarHeight + 3 * Idn,
                 Vx - 2 * h_margin,
                 0.4f * Vy,
                 tx1);
         // tx2 starts directly below tx1's 0.4·Vy box, so the two text blocks do not overlap.
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 h_margin,
                 1.5f * TopBarHeight+ 3 * Idn + 0.4f * Vy,
                 Vx - 2 * h_margin,
@@ -90,6 +90,6 @@ public class ActBandDoc extends ActBasic {
         tx2.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.3f * TopBarHeight);
 
 
-        cybeRel.setRadius(0xFF338DA8, 0, 0xFF338DA8, 0.3f * TopBarHeight, TopBar);
+        lgUtil.setRadius(0xFF338DA8, 0, 0xFF338DA8, 0.3f * TopBarHeight, TopBar);
     }
 }

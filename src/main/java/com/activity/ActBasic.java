@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.cybeRel.CrashHandler;
 import com.cybeRel.Lg;
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -229,7 +229,7 @@ public class ActBasic extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // Overwrites the value set by lgSetLayout with the result of the gesture-navigation check
         // each time focus changes.
-        hasNav = cybeRel.vivoNavigationGestureEnabled(this);
+        hasNav = lgUtil.vivoNavigationGestureEnabled(this);
     }
 
     /*切换语言*/
@@ -292,9 +292,9 @@ public class ActBasic extends AppCompatActivity {
     }
 
     private void lgSetLayout(){
-        isNS = cybeRel.isNotchScreen(this);
-        barH = cybeRel.getBarHeight(this);
-        hasNav = cybeRel.hasNavigationBar(this);
+        isNS = lgUtil.isNotchScreen(this);
+        barH = lgUtil.getBarHeight(this);
+        hasNav = lgUtil.hasNavigationBar(this);
 
         // NBarH is never assigned here, so the value logged is its initial 0 unless a subclass
         // changes it.

@@ -24,7 +24,7 @@ import com.ixviVan.lxSigPro;
 import com.cybeRel.LgFile;
 import com.cybeRel.PlyaViedo;
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.belbeNor.lxGps;
 import com.elveNia.lxHTextBtn;
 import com.elveNia.lxImg;
@@ -79,10 +79,10 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         area.init(this);
         // The saved channel index defaults to 0 on a first run; it must stay within the loaded
         // channel list, because it is used directly as a list index.
-        CheckedPosition = cybeRel.getDataInLocal(this, Channel, 0);
+        CheckedPosition = lgUtil.getDataInLocal(this, Channel, 0);
         // Stays true until a channel matching the detected country has been stored once; after
         // that, automatic selection is skipped on later launches.
-        isFirst = cybeRel.getDataInLocal(this, FirstLoadAPP, true);
+        isFirst = lgUtil.getDataInLocal(this, FirstLoadAPP, true);
         // Loads channelBeans before onFindView and onSetLayout, which index it at CheckedPosition
         // and hand it to the band adapter; if the asset text is empty, channelBeans stays null.
         onLoadJson();
@@ -175,40 +175,40 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         float nor_w = 2.5f * nor_h;
         float doc_w = 3.0f * nor_w;
         //置顶
-        cybeRel.setViewFLayout(0.0f, 0.0f, Vx, topH, TopBar);
-        cybeRel.setViewFLayout(leftm, top_m, nor_w, nor_h, backBtn);
-        cybeRel.setViewFLayout(0.0f, 0.0f, Vx, topH, title);
-        cybeRel.setViewFLayout(0.0f, topH - 1.0f, Vx, 1.0f, line);
+        lgUtil.setViewFLayout(0.0f, 0.0f, Vx, topH, TopBar);
+        lgUtil.setViewFLayout(leftm, top_m, nor_w, nor_h, backBtn);
+        lgUtil.setViewFLayout(0.0f, 0.0f, Vx, topH, title);
+        lgUtil.setViewFLayout(0.0f, topH - 1.0f, Vx, 1.0f, line);
         //控制视图
         float cView_h = Vy - topH;
         float cView_top = topH;
-        cybeRel.setViewFLayout(0.0f, cView_top, Vx, cView_h, ctrlView);
+        lgUtil.setViewFLayout(0.0f, cView_top, Vx, cView_h, ctrlView);
 
-        cybeRel.setViewFLayout(leftm, leftm, 1.5f * nor_w, nor_h, languageTx);
-        cybeRel.setViewFLayout(leftm + nor_w, leftm, 2.0f * nor_w, nor_h, languageBtn);
+        lgUtil.setViewFLayout(leftm, leftm, 1.5f * nor_w, nor_h, languageTx);
+        lgUtil.setViewFLayout(leftm + nor_w, leftm, 2.0f * nor_w, nor_h, languageBtn);
 
         // Places the band label to mirror the language controls about the screen centre. Example:
         // Vx=1920, leftm=134.4, nor_w=226.8 gives
         // 134.4+226.8+(960-226.8-134.4-453.6)*2+453.6=1105.2.
         float languagetx1 = leftm + nor_w + ((Vx / 2 - nor_w - leftm - 2.0f * nor_w) * 2 + 2 * nor_w);
-        cybeRel.setViewFLayout(Vx / 2 - nor_w, leftm * 2, 2.0f * nor_w, cView_h, languagebg1);
-        cybeRel.setViewFLayout(languagetx1, leftm, nor_w, nor_h, bandTx);
-        cybeRel.setViewFLayout(languagetx1 + nor_w, leftm, 2.0f * nor_w, nor_h, bandBtn);
+        lgUtil.setViewFLayout(Vx / 2 - nor_w, leftm * 2, 2.0f * nor_w, cView_h, languagebg1);
+        lgUtil.setViewFLayout(languagetx1, leftm, nor_w, nor_h, bandTx);
+        lgUtil.setViewFLayout(languagetx1 + nor_w, leftm, 2.0f * nor_w, nor_h, bandBtn);
 
         float doc_top = leftm + 2 * nor_h;
-        cybeRel.setViewFLayout(leftm, doc_top, doc_w, nor_h, StPlayDoc);
+        lgUtil.setViewFLayout(leftm, doc_top, doc_w, nor_h, StPlayDoc);
         // Uses the same mirrored x as bandTx, so CtrlDoc lines up with the band controls on the
         // right half.
-        cybeRel.setViewFLayout(nor_w + (Vx / 2 - leftm - 2.0f * nor_w) * 2 + leftm, doc_top, doc_w, nor_h, CtrlDoc);
+        lgUtil.setViewFLayout(nor_w + (Vx / 2 - leftm - 2.0f * nor_w) * 2 + leftm, doc_top, doc_w, nor_h, CtrlDoc);
         BandDoc.setVisibility(View.GONE);
 
         OperaDoc.setVisibility(View.GONE);
 
-        cybeRel.setViewFLayout(leftm, doc_top + 2 * nor_h, doc_w, nor_h, AppUpgrade);
+        lgUtil.setViewFLayout(leftm, doc_top + 2 * nor_h, doc_w, nor_h, AppUpgrade);
 
         // The list starts at topH and is 1.5*topH shorter than the screen, so it covers the
         // content area below the top bar.
-        cybeRel.setViewFLayout(leftm, topH, Vx - 2 * leftm, Vy - topH * 1.5f, bandList);
+        lgUtil.setViewFLayout(leftm, topH, Vx - 2 * leftm, Vy - topH * 1.5f, bandList);
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.35f * topH);
 
@@ -217,13 +217,13 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
         bandBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.25F * topH);
         float nor_r = 0.3F * nor_h;
 
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, bandBtn);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, StPlayDoc);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, languageBtn);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, CtrlDoc);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, OperaDoc);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, BandDoc);
-        cybeRel.setRadius(0xff33778C, 1, 0xff33778C, nor_r, AppUpgrade);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, bandBtn);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, StPlayDoc);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, languageBtn);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, CtrlDoc);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, OperaDoc);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, BandDoc);
+        lgUtil.setRadius(0xff33778C, 1, 0xff33778C, nor_r, AppUpgrade);
         //设置频道设置
         bandAdapter = new BandListAdapter(this, Vy - topH * 1.5f, Vx - 2 * leftm);
         // Both branches add the same list; the locale choice was already made when the JSON file
@@ -275,7 +275,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                 // State 5 is the only state treated as connected; the saved choice and the channel
                 // command are sent only then.
                 if (mPro.CntState() != 5) {
-                    cybeRel.lgShowMsg(ActDTeach.this, getString(R.string.set_tip_Disconnect));
+                    lgUtil.lgShowMsg(ActDTeach.this, getString(R.string.set_tip_Disconnect));
                     return;
                 }
                 lastCheck = CheckedPosition;
@@ -294,7 +294,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
                 // check mark and not only the views touched here.
                 bandAdapter.SetCheckedPosition(CheckedPosition);
                 //保存选中频道
-                cybeRel.saveDataInLocal(ActDTeach.this, Channel, CheckedPosition);
+                lgUtil.saveDataInLocal(ActDTeach.this, Channel, CheckedPosition);
                 //显示国家
                 bandBtn.setText(channelBeans.get(CheckedPosition).Country);
                 //设置频道
@@ -309,7 +309,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             @Override
             public void lxHTextBtnOnClick(lxHTextBtn lxHTextBtn) {
                 mp4.play(R.raw.btnclick, ActDTeach.this);
-                cybeRel.GotoActivity(ActDTeach.this, ActStPlayDoc.class, null);
+                lgUtil.GotoActivity(ActDTeach.this, ActStPlayDoc.class, null);
             }
         });
 
@@ -320,7 +320,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             @Override
             public void lxHTextBtnOnClick(lxHTextBtn lxHTextBtn) {
                 mp4.play(R.raw.btnclick, ActDTeach.this);
-                cybeRel.GotoActivity(ActDTeach.this, ActBandDoc.class, null);
+                lgUtil.GotoActivity(ActDTeach.this, ActBandDoc.class, null);
             }
         });
 
@@ -331,7 +331,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             @Override
             public void lxHTextBtnOnClick(lxHTextBtn lxHTextBtn) {
                 mp4.play(R.raw.btnclick, ActDTeach.this);
-                cybeRel.GotoActivity(ActDTeach.this, ActRemoteDoc.class, null);
+                lgUtil.GotoActivity(ActDTeach.this, ActRemoteDoc.class, null);
             }
         });
 
@@ -342,7 +342,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             @Override
             public void lxHTextBtnOnClick(lxHTextBtn lxHTextBtn) {
                 mp4.play(R.raw.btnclick, ActDTeach.this);
-                cybeRel.GotoActivity(ActDTeach.this, ActUpdateApp.class, null);
+                lgUtil.GotoActivity(ActDTeach.this, ActUpdateApp.class, null);
             }
         });
 
@@ -392,7 +392,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
      */
     private void onGetDevConfig() {
         //同步时间
-        String szTime = cybeRel.TimeLong2Str("yyyyMMdd-HHmmssSS", lgPro.SystemTimeMs());
+        String szTime = lgUtil.TimeLong2Str("yyyyMMdd-HHmmssSS", lgPro.SystemTimeMs());
         String timeCmdText = lgPro.lgExtendCfg.getSetCmdData(lgPro.lgExtendCfg.keyRealtimeSet, szTime);
         mPro.SetCfg(lgPro.lgExtendCfg.getKId(), timeCmdText);
 
@@ -418,8 +418,8 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
             if (channelBeans.get(i).Country.contains(area.getList().get(0).Country)) {
                 Log.d(TAG, "onLoadJson: " + channelBeans.get(i).Country);
                 isFirst = false;
-                cybeRel.saveDataInLocal(this, Channel, i);
-                cybeRel.saveDataInLocal(this, FirstLoadAPP, isFirst);
+                lgUtil.saveDataInLocal(this, Channel, i);
+                lgUtil.saveDataInLocal(this, FirstLoadAPP, isFirst);
                 CheckedPosition = i;
                 bandAdapter.SetCheckedPosition(i);
                 bandBtn.setText(channelBeans.get(i).Country);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.FenriBex.FlyLog;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxDialog;
 import com.elveNia.lxImg;
 
@@ -93,14 +93,14 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
         float topH = Vy * 0.14f;
         float leftX = Vx * 0.07f;
         float size = topH * 0.6f;
-        cybeRel.setViewFLayout(0, 0, Vx, topH, TopBar);
+        lgUtil.setViewFLayout(0, 0, Vx, topH, TopBar);
         // The back button is twice as wide as it is tall, and it is centred vertically in the top
         // bar.
-        cybeRel.setViewFLayout(leftX, (topH - size) / 2f, size * 2f, size, backBtn);
-        cybeRel.setViewFLayout(0, 0, Vx, topH, title);
-        cybeRel.setViewFLayout(Vx - size - leftX, (topH - size) / 2f, size, size, delBtn);
+        lgUtil.setViewFLayout(leftX, (topH - size) / 2f, size * 2f, size, backBtn);
+        lgUtil.setViewFLayout(0, 0, Vx, topH, title);
+        lgUtil.setViewFLayout(Vx - size - leftX, (topH - size) / 2f, size, size, delBtn);
         // This is a 1 px divider on the bottom edge of the top bar.
-        cybeRel.setViewFLayout(0, topH - 1f, Vx, 1f, Line);
+        lgUtil.setViewFLayout(0, topH - 1f, Vx, 1f, Line);
 
         //main
         float itemX = leftX;
@@ -110,51 +110,51 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
         // The step is larger than a card's height. With size = 0.084·Vy the card is 0.1008·Vy and
         // the step is 0.134·Vy, which leaves a gap of about 0.033·Vy.
         float space = size + Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, itemy, itemW, itemH, Time);
+        lgUtil.setViewFLayout(itemX, itemy, itemW, itemH, Time);
         itemy = itemy + space;
-        cybeRel.setViewFLayout(itemX, itemy, itemW, itemH, Distance);
+        lgUtil.setViewFLayout(itemX, itemy, itemW, itemH, Distance);
         itemy = itemy + space;
-        cybeRel.setViewFLayout(itemX, itemy, itemW, itemH, Count);
+        lgUtil.setViewFLayout(itemX, itemy, itemW, itemH, Count);
         itemy = itemy + space;
-        cybeRel.setViewFLayout(itemX, itemy, itemW, itemH, MaxMile);
+        lgUtil.setViewFLayout(itemX, itemy, itemW, itemH, MaxMile);
         itemy = itemy + space;
-        cybeRel.setViewFLayout(itemX, itemy, itemW, itemH, MaxSped);
+        lgUtil.setViewFLayout(itemX, itemy, itemW, itemH, MaxSped);
 
         //txt
         itemW = itemW / 2f - Vy * 0.05f;
         // The inset is taken from Vy, not Vx, for both the x offset and the width reduction.
         itemX = Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, TimeTx);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, TimeTx);
         itemX = itemX + itemW;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, TimeVl);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, TimeVl);
 
         itemX = Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, DistanceTx);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, DistanceTx);
         itemX = itemX + itemW;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, DistanceVl);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, DistanceVl);
 
         itemX = Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, CountTx);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, CountTx);
         itemX = itemX + itemW;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, CountVl);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, CountVl);
 
         itemX = Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, MaxMileTx);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, MaxMileTx);
         itemX = itemX + itemW;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, MaxMileVl);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, MaxMileVl);
 
         itemX = Vy * 0.05f;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, MaxSpedTx);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, MaxSpedTx);
         itemX = itemX + itemW;
-        cybeRel.setViewFLayout(itemX, 0, itemW, itemH, MaxSpedVl);
+        lgUtil.setViewFLayout(itemX, 0, itemW, itemH, MaxSpedVl);
 
 
         //radius
-        cybeRel.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Time);
-        cybeRel.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Distance);
-        cybeRel.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Count);
-        cybeRel.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, MaxMile);
-        cybeRel.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, MaxSped);
+        lgUtil.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Time);
+        lgUtil.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Distance);
+        lgUtil.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, Count);
+        lgUtil.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, MaxMile);
+        lgUtil.setRadius(0xFF33869F, 0, 0xFF33869F, size * 0.3f, MaxSped);
 
 
         // Sizes are in raw pixels derived from the bar height, so text scales with the screen
@@ -293,7 +293,7 @@ public class ActFlyLog extends ActBasic implements lxDialog.Callback {
         mDialog.close();
         switch (what) {
             case eDialogSendCmdTimeOut:
-                cybeRel.lgShowMsg(ActFlyLog.this, getString(R.string.ShowMsg_Timeout));
+                lgUtil.lgShowMsg(ActFlyLog.this, getString(R.string.ShowMsg_Timeout));
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 import com.cybeRel.VoicePlayerUtil;
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.zalmeRa.lxSMRule;
 import com.elveNia.lxImg;
 
@@ -99,7 +99,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
             // success time for the delayed move to the next screen.
             if (isCalNum == 0 && isCalFlag) {
                 isCalFlag = false;
-                cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.GyoCheck_set_ok));
+                lgUtil.lgShowMsg(ActGeoCheck.this, getString(R.string.GyoCheck_set_ok));
                 GoTs = Tms;
                 if (ActMain.GyoSuccessPlayer != null) {
                     ActMain.GyoSuccessPlayer.setLooping(false);
@@ -113,7 +113,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
             if (Tms - GoTs > 2000 && GoTs > 0) {
                 GoTs = -1;
                 destroyCmdThread();
-                cybeRel.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
+                lgUtil.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
             }
         }
     };
@@ -171,9 +171,9 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
         final float marH = Vx * 0.07f;
         final float CfgCtTxH = TopBarH * 0.6f;
         //顶部栏目
-        cybeRel.setViewFLayout(0, 0, Vx, TopBarH, TopBar);
-        cybeRel.setViewFLayout(marH, (TopBarH - CfgCtTxH) / 2f, 2 * CfgCtTxH, CfgCtTxH, backBtn);
-        cybeRel.setViewFLayout(0, 0, Vx, TopBarH, title);
+        lgUtil.setViewFLayout(0, 0, Vx, TopBarH, TopBar);
+        lgUtil.setViewFLayout(marH, (TopBarH - CfgCtTxH) / 2f, 2 * CfgCtTxH, CfgCtTxH, backBtn);
+        lgUtil.setViewFLayout(0, 0, Vx, TopBarH, title);
         final float stepW = Vx;
         // Three equal columns with four margins: with Vx = 1000 and marH = 70, cellW = (1000 -
         // 280) / 3 = 240.
@@ -191,61 +191,61 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
 
         // Each connector line spans the gap between the text of two adjacent column titles: half
         // of each column's spare width plus the margin, less Idn on each end.
-        float line1Width = marH + (cellW - cybeRel.RefitText(prepareTx)) / 2 + (cellW - cybeRel.RefitText(checkTx)) / 2 - 2 * Idn;
-        float line2Width = marH + (cellW - cybeRel.RefitText(checkTx)) / 2 + (cellW - cybeRel.RefitText(finishTx)) / 2 - 2 * Idn;
-        cybeRel.setViewFLayout(0, TopBarH + Idn, Vx, cellH, CtrlView);
+        float line1Width = marH + (cellW - lgUtil.RefitText(prepareTx)) / 2 + (cellW - lgUtil.RefitText(checkTx)) / 2 - 2 * Idn;
+        float line2Width = marH + (cellW - lgUtil.RefitText(checkTx)) / 2 + (cellW - lgUtil.RefitText(finishTx)) / 2 - 2 * Idn;
+        lgUtil.setViewFLayout(0, TopBarH + Idn, Vx, cellH, CtrlView);
         float top = 0;
         //标题
-        cybeRel.setViewFLayout(marH, top, cellW, CfgCtTxH, prepareTx);
-        cybeRel.setViewFLayout(marH + cellW + marH, top, cellW, CfgCtTxH, checkTx);
-        cybeRel.setViewFLayout(marH + cellW + marH + cellW + marH, top, cellW, CfgCtTxH, finishTx);
+        lgUtil.setViewFLayout(marH, top, cellW, CfgCtTxH, prepareTx);
+        lgUtil.setViewFLayout(marH + cellW + marH, top, cellW, CfgCtTxH, checkTx);
+        lgUtil.setViewFLayout(marH + cellW + marH + cellW + marH, top, cellW, CfgCtTxH, finishTx);
         top += CfgCtTxH + Idn;
         //描述1
-        float tipsH1 = cybeRel.RefitText(prepareTips);
-        float tipsH2 = cybeRel.RefitText(checkTips);
-        float tipsH3 = cybeRel.RefitText(finishTips);
+        float tipsH1 = lgUtil.RefitText(prepareTips);
+        float tipsH2 = lgUtil.RefitText(checkTips);
+        float tipsH3 = lgUtil.RefitText(finishTips);
         // The tips height scales with the measured width of the last column's text relative to the
         // column width, so longer text gets a taller box.
         float th = 0.7f * CfgCtTxH * tipsH3 / cellW;
         Log.d(TAG, "th===" + th);
-        cybeRel.setViewFLayout(marH, top, cellW, th, prepareTips);
-        cybeRel.setViewFLayout(marH + cellW + marH, top, cellW, th, checkTips);
-        cybeRel.setViewFLayout(marH + cellW + marH + cellW + marH, top, cellW, th, finishTips);
+        lgUtil.setViewFLayout(marH, top, cellW, th, prepareTips);
+        lgUtil.setViewFLayout(marH + cellW + marH, top, cellW, th, checkTips);
+        lgUtil.setViewFLayout(marH + cellW + marH + cellW + marH, top, cellW, th, finishTips);
         top += th;
         float imgIconH1 = 0.2f * Vy;
         float imgIconH2 = 0.25f * Vy;
         float imgIconH3 = 0.3f * Vy;
         //图像
-        cybeRel.setViewFLayout(marH, top, cellW * 0.7f, imgIconH1 * 0.7f, prepareIcon);
-        cybeRel.setViewFLayout(marH + (marH - CfgCtTxH) / 2 + cellW, top + (imgIconH2 - CfgCtTxH) / 2, CfgCtTxH, CfgCtTxH, point1);
-        cybeRel.setViewFLayout(marH + cellW + 1.2f * marH, top, cellW * 0.7f, imgIconH2 * 0.7f, checkIcon);
+        lgUtil.setViewFLayout(marH, top, cellW * 0.7f, imgIconH1 * 0.7f, prepareIcon);
+        lgUtil.setViewFLayout(marH + (marH - CfgCtTxH) / 2 + cellW, top + (imgIconH2 - CfgCtTxH) / 2, CfgCtTxH, CfgCtTxH, point1);
+        lgUtil.setViewFLayout(marH + cellW + 1.2f * marH, top, cellW * 0.7f, imgIconH2 * 0.7f, checkIcon);
 
-        cybeRel.setViewFLayout(marH + 1.2f * marH + cellW * 2 + (marH - CfgCtTxH) / 2, top + (imgIconH2 - CfgCtTxH) / 2, CfgCtTxH, CfgCtTxH, point2);
+        lgUtil.setViewFLayout(marH + 1.2f * marH + cellW * 2 + (marH - CfgCtTxH) / 2, top + (imgIconH2 - CfgCtTxH) / 2, CfgCtTxH, CfgCtTxH, point2);
 
-        cybeRel.setViewFLayout(marH + cellW * 2 + 1.2f * marH * 2, top, cellW * 0.7f, imgIconH3 * 0.7f, finishIcon);
+        lgUtil.setViewFLayout(marH + cellW * 2 + 1.2f * marH * 2, top, cellW * 0.7f, imgIconH3 * 0.7f, finishIcon);
         // The step uses the first icon's height, so the button row sits below the prepare icon,
         // not below the taller check and finish icons.
         top += imgIconH1 + 3f * Idn;
-        cybeRel.setViewFLayout(cellW / 2 - 3 * CfgCtTxH / 2 + marH, top, 3 * CfgCtTxH, CfgCtTxH, GyoCheckBtn);
+        lgUtil.setViewFLayout(cellW / 2 - 3 * CfgCtTxH / 2 + marH, top, 3 * CfgCtTxH, CfgCtTxH, GyoCheckBtn);
         // The tip goes to a different spot for the locale checked by lgLocal.isDe.
         if (lgLocal.isDe(this))
-            cybeRel.setViewFLayout(cellW / 2 - 3 * CfgCtTxH / 2 + marH + 3 * CfgCtTxH * 2, top, 3 * CfgCtTxH, CfgCtTxH, Tip);
+            lgUtil.setViewFLayout(cellW / 2 - 3 * CfgCtTxH / 2 + marH + 3 * CfgCtTxH * 2, top, 3 * CfgCtTxH, CfgCtTxH, Tip);
         else
-            cybeRel.setViewFLayout(cellW + 2 * marH, top * 1.3f, cellW , CfgCtTxH, Tip);
+            lgUtil.setViewFLayout(cellW + 2 * marH, top * 1.3f, cellW , CfgCtTxH, Tip);
 
-        cybeRel.setViewFLayout(stepW - (marH + CfgCtTxH * 3), cellH - CfgCtTxH - Idn, CfgCtTxH * 3, CfgCtTxH, nextBtn);
-        cybeRel.setViewFLayout(0, 0, CfgCtTxH * (3 - 1), CfgCtTxH, nextTx);
-        cybeRel.setViewFLayout(CfgCtTxH * (3 - 1), 0, CfgCtTxH, CfgCtTxH, nextPoint);
+        lgUtil.setViewFLayout(stepW - (marH + CfgCtTxH * 3), cellH - CfgCtTxH - Idn, CfgCtTxH * 3, CfgCtTxH, nextBtn);
+        lgUtil.setViewFLayout(0, 0, CfgCtTxH * (3 - 1), CfgCtTxH, nextTx);
+        lgUtil.setViewFLayout(CfgCtTxH * (3 - 1), 0, CfgCtTxH, CfgCtTxH, nextPoint);
         // line2 starts after line1 plus the check title's width and 2 * Idn of padding.
-        float line1X = Idn + marH + (cellW + cybeRel.RefitText(prepareTx)) / 2;
-        cybeRel.setViewFLayout(line1X, CfgCtTxH / 2, line1Width, 3, line1);
-        cybeRel.setViewFLayout(line1X + (2 * Idn + line1Width + cybeRel.RefitText(checkTx)), CfgCtTxH / 2, line2Width, 3, line2);
+        float line1X = Idn + marH + (cellW + lgUtil.RefitText(prepareTx)) / 2;
+        lgUtil.setViewFLayout(line1X, CfgCtTxH / 2, line1Width, 3, line1);
+        lgUtil.setViewFLayout(line1X + (2 * Idn + line1Width + lgUtil.RefitText(checkTx)), CfgCtTxH / 2, line2Width, 3, line2);
 
-        cybeRel.setTextClickClr(this, GyoCheckBtn, Color.WHITE, 0x55FFFFFF);
+        lgUtil.setTextClickClr(this, GyoCheckBtn, Color.WHITE, 0x55FFFFFF);
         GyoCheckBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f * CfgCtTxH);
         Tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.5f * CfgCtTxH);
         nextTx.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.4f * CfgCtTxH);
-        cybeRel.setRadius(new int[]{0xffba9fec, 0xfffba09d}, 0, 0, 0.2f * CfgCtTxH, GyoCheckBtn);
+        lgUtil.setRadius(new int[]{0xffba9fec, 0xfffba09d}, 0, 0, 0.2f * CfgCtTxH, GyoCheckBtn);
     }
 
     private void onClick() {
@@ -273,7 +273,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cybeRel.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
+                            lgUtil.GotoActivityRs(ActGeoCheck.this, ActStPlay.class, null, eRequestCodeStPlay);
                             animationDrawable.stop();  // 停止动画
                             Log.d(TAG, "动画结束，界面跳转 ");
                         }
@@ -293,7 +293,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
                 if (!onCheckConnect())
                     return;
                 if (!mRule.mGpsInFo.isLock()) {
-                    cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_KeepStandbyUnlocked));
+                    lgUtil.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_KeepStandbyUnlocked));
                     return;
                 }
                 isStartCal = true;
@@ -338,7 +338,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
     private boolean onCheckConnect() {
         boolean isConnect = (mPro.CntState() == 5);
         if (!isConnect) {
-            cybeRel.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_Disconnect));
+            lgUtil.lgShowMsg(ActGeoCheck.this, getString(R.string.set_tip_Disconnect));
         }
         return isConnect;
     }
@@ -390,7 +390,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
     private void onParseSrlDataCbk(byte[] aBuff) {
         if (null == aBuff)
             return;
-        cybeRel.lgShowByteArray("回传", true, aBuff, aBuff.length);
+        lgUtil.lgShowByteArray("回传", true, aBuff, aBuff.length);
         mRule.onParseAckData(aBuff);
     }
 
@@ -446,7 +446,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
         onStopAnim(checkIcon);
         onStopAnim(finishIcon);
         onStopAnim(nextPoint);
-        cybeRel.lgMsgCancel();
+        lgUtil.lgMsgCancel();
         destroyCmdThread();
         VPlayer.onDestroy();
 

@@ -15,7 +15,7 @@ import com.adapter.FilterBean;
 import com.cybeRel.LgFile;
 import com.cybeRel.Muxrecord;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 import com.garsaTro.lgXxhView1;
 import com.ixviVan.lgPro;
@@ -60,7 +60,7 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
         backBtn.setOnClickListener((View v) -> finish());
         findViewById(R.id.ActMVMusicBtn).setOnClickListener((View v) -> {
             mp4.play(R.raw.btnclick, ActMV.this);
-            cybeRel.GotoActivityRs(ActMV.this, mUSIC.class, null, eRequestCodeMusic);
+            lgUtil.GotoActivityRs(ActMV.this, mUSIC.class, null, eRequestCodeMusic);
         });
         StartBtn.setOnClickListener((View v) -> {
             mp4.play(R.raw.btnclick, ActMV.this);

@@ -35,7 +35,7 @@ import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
 import com.cybeRel.PlyaViedo;
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.zalmeRa.lxSMRule;
 import com.elveNia.lxDialog;
 import com.elveNia.lxImg;
@@ -434,7 +434,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
 
     private void onParseSrlDataCbk(byte[] Dt) {
         if (Dt == null) return;
-        cybeRel.lgShowByteArray("回传", true, Dt, Dt.length);
+        lgUtil.lgShowByteArray("回传", true, Dt, Dt.length);
         mRule.onParseAckData(Dt);
     }
 
@@ -444,8 +444,8 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         context = ActMain.this;
 
         setContentView(R.layout.act_main);
-        isAgree = cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
-        cybeRel.saveDataInLocal(ActMain.this, "eRSKey", 1440);
+        isAgree = lgUtil.getDataInLocal(ActMain.this, AgreeUser, 1);
+        lgUtil.saveDataInLocal(ActMain.this, "eRSKey", 1440);
         mp4 = new PlyaViedo();
 
         onFindView();
@@ -485,7 +485,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         count = 0;
         mPro.Interface = this;
         mRule.cmdCbk = mSMRuleCmk;
-        isAgree = cybeRel.getDataInLocal(ActMain.this, AgreeUser, 1);
+        isAgree = lgUtil.getDataInLocal(ActMain.this, AgreeUser, 1);
         onNext = false;
         StartBtn.setClickable(true);
     }
@@ -550,7 +550,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         StartPoint = findViewById(R.id.ActMainStartPoint);
         VersionTx = findViewById(R.id.ActMainVersion);
         //版本信息
-        String text = "APP Ver:\t23.11.15\nFirmware Ver:\t" + (mPro.mHwInFo == null ? cybeRel.getDataInLocal(ActMain.this, FMWVerKey, null) : mPro.mHwInFo.getFmtVer()) + "\nFlight controller version:\t" + (mRule.mGpsInFo.droneStr.equals("") ? "N/A" : mRule.mGpsInFo.getdrone());
+        String text = "APP Ver:\t23.11.15\nFirmware Ver:\t" + (mPro.mHwInFo == null ? lgUtil.getDataInLocal(ActMain.this, FMWVerKey, null) : mPro.mHwInFo.getFmtVer()) + "\nFlight controller version:\t" + (mRule.mGpsInFo.droneStr.equals("") ? "N/A" : mRule.mGpsInFo.getdrone());
         vs = new StringBuffer(text);
         strindex = vs.indexOf("Flight controller version");
         VersionTx.setText(vs);
@@ -651,7 +651,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
 
                 // Accepting stores AgreeUser as 0, which means agreed, while the stored default of
                 // 1 means not agreed. onResume reads the stored value back.
-                cybeRel.saveDataInLocal(ActMain.this, AgreeUser, 0);
+                lgUtil.saveDataInLocal(ActMain.this, AgreeUser, 0);
                 isAgree = 0;
 
                 agreeBtn.setSel(true);
@@ -692,35 +692,35 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         stW = BtnH * 0.15f;
         float sdw = Vx * 0.07f;
         float btnW = BtnH * 2.3f;
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, Tips);
-        cybeRel.setViewFLayout(2 * (sdw - stW), Idn * 1.5f, Vx - 4 * (sdw - stW), Vy - (Idn * 1.5f) * 8.5f, Scl);
-        cybeRel.setViewFLayout(Vx * 0.5f + 0.5f * btnW, Vy - (Idn * 1.5f) * 7.5f + (Idn * 7.5f - BtnH) / 2, btnW, BtnH, sure);
-        cybeRel.setViewFLayout(Vx * 0.5f - 1.5f * btnW, Vy - (Idn * 1.5f) * 7.5f + (Idn * 7.5f - BtnH) / 2, btnW, BtnH, cancle);
-        cybeRel.setViewFLayout(sdw - stW, Idn, btnW, BtnH, AlbumBtn);
-        cybeRel.setViewFLayout(Vx - (sdw - stW) - btnW, Idn, btnW, BtnH, DronTeachBtn);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, Tips);
+        lgUtil.setViewFLayout(2 * (sdw - stW), Idn * 1.5f, Vx - 4 * (sdw - stW), Vy - (Idn * 1.5f) * 8.5f, Scl);
+        lgUtil.setViewFLayout(Vx * 0.5f + 0.5f * btnW, Vy - (Idn * 1.5f) * 7.5f + (Idn * 7.5f - BtnH) / 2, btnW, BtnH, sure);
+        lgUtil.setViewFLayout(Vx * 0.5f - 1.5f * btnW, Vy - (Idn * 1.5f) * 7.5f + (Idn * 7.5f - BtnH) / 2, btnW, BtnH, cancle);
+        lgUtil.setViewFLayout(sdw - stW, Idn, btnW, BtnH, AlbumBtn);
+        lgUtil.setViewFLayout(Vx - (sdw - stW) - btnW, Idn, btnW, BtnH, DronTeachBtn);
         float mainHigh = Vy - (BtnH + Idn) * 2;
         float mainwdw = Vx - sdw * 2;
         float vdh = mainHigh * 0.8f;
         float vdw = vdh * 1.2f;
         float vdbd = BtnH * 0.7f;
-        cybeRel.setViewFLayout(sdw, BtnH + Idn, mainwdw, mainHigh, vg);
-        cybeRel.setViewRLayout((mainwdw - vdw) / 2, (mainHigh - vdh) / 2, vdw, vdh, droneVp);
-        cybeRel.setViewFLayout(stW + sdw - vdbd - Idn, BtnH + (mainHigh - vdbd) * 0.5f + Idn, vdbd, vdbd, backBtn);
-        cybeRel.setViewFLayout(Vx - sdw - stW + Idn, (mainHigh - vdbd) * 0.5f + BtnH + Idn, vdbd, vdbd, nextBtn);
+        lgUtil.setViewFLayout(sdw, BtnH + Idn, mainwdw, mainHigh, vg);
+        lgUtil.setViewRLayout((mainwdw - vdw) / 2, (mainHigh - vdh) / 2, vdw, vdh, droneVp);
+        lgUtil.setViewFLayout(stW + sdw - vdbd - Idn, BtnH + (mainHigh - vdbd) * 0.5f + Idn, vdbd, vdbd, backBtn);
+        lgUtil.setViewFLayout(Vx - sdw - stW + Idn, (mainHigh - vdbd) * 0.5f + BtnH + Idn, vdbd, vdbd, nextBtn);
         float ubdh = BtnH * 0.35f;
-        cybeRel.setViewFLayout(sdw, Vy - (BtnH + Idn) * 0.5f - 0.5f * ubdh, ubdh, ubdh, agreeBtn);
-        cybeRel.setViewFLayout(Idn + sdw + ubdh, Vy - (BtnH + Idn) * 0.5f - 0.5f * ubdh, Vx - (sdw + ubdh + Idn + BtnH), ubdh, UserAgree);
+        lgUtil.setViewFLayout(sdw, Vy - (BtnH + Idn) * 0.5f - 0.5f * ubdh, ubdh, ubdh, agreeBtn);
+        lgUtil.setViewFLayout(Idn + sdw + ubdh, Vy - (BtnH + Idn) * 0.5f - 0.5f * ubdh, Vx - (sdw + ubdh + Idn + BtnH), ubdh, UserAgree);
         // The version line sits lower when the agreement text is hidden, because that text
         // otherwise takes the bottom row.
         float vh = UserAgree.getVisibility() == View.GONE ? Vy - BtnH - Idn : Vy - BtnH - ubdh - (BtnH + Idn) * 0.5f;
-        cybeRel.setViewFLayout(0, vh, Vx, BtnH, VersionTx);
+        lgUtil.setViewFLayout(0, vh, Vx, BtnH, VersionTx);
         float stbw = btnW * 1.4f;
         float stbh = BtnH * 0.75f;
         float stpw = stbw * 0.2f;
         float stph = BtnH * 0.3f;
-        cybeRel.setViewFLayout(Vx - (sdw - stW) - stbw, Vy - (BtnH + Idn) * 0.5f - 0.5f * stbh, stbw, stbh, StartBtn);
-        cybeRel.setViewFLayout(stbw - stpw - Idn, (stbh - stph) / 2, stpw, stph, StartPoint);
-        cybeRel.setViewFLayout(0, 0, stbw, stbh, StartTx);
+        lgUtil.setViewFLayout(Vx - (sdw - stW) - stbw, Vy - (BtnH + Idn) * 0.5f - 0.5f * stbh, stbw, stbh, StartBtn);
+        lgUtil.setViewFLayout(stbw - stpw - Idn, (stbh - stph) / 2, stpw, stph, StartPoint);
+        lgUtil.setViewFLayout(0, 0, stbw, stbh, StartTx);
         AlbumBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, BtnH * 0.3f);
         DronTeachBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, BtnH * 0.3f);
         UserAgree.setTextSize(TypedValue.COMPLEX_UNIT_PX, BtnH * 0.3f);
@@ -750,7 +750,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                     case MotionEvent.ACTION_UP:
                         if (isClick) {
                             mp4.play(R.raw.btnclick, ActMain.this);
-                            cybeRel.GotoActivity(ActMain.this, ActAlbumSel.class, null);
+                            lgUtil.GotoActivity(ActMain.this, ActAlbumSel.class, null);
                             isClick = false;
                         }
                         onBtnTouchState(false, AlbumBtn);
@@ -788,7 +788,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                     case MotionEvent.ACTION_UP:
                         if (isClick) {
                             mp4.play(R.raw.btnclick, ActMain.this);
-                            cybeRel.GotoActivity(ActMain.this, ActDTeach.class, null);
+                            lgUtil.GotoActivity(ActMain.this, ActDTeach.class, null);
                             isClick = false;
                         }
                         onBtnTouchState(false, DronTeachBtn);
@@ -889,8 +889,8 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
                     new Handler().postDelayed(() -> {
                         // A screen left during the animation has let it go and opens nothing.
                         if (animationDrawable == null) return;
-                        cybeRel.saveDataInLocal(ActMain.this, AgreeUser, 0);
-                        cybeRel.GotoActivity(ActMain.this, ActGeoCheck.class, null);
+                        lgUtil.saveDataInLocal(ActMain.this, AgreeUser, 0);
+                        lgUtil.GotoActivity(ActMain.this, ActGeoCheck.class, null);
                         animationDrawable.stop();
                         Log.d(TAG, "动画结束，界面跳转 ");
                     }, duration);
@@ -909,7 +909,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
         int cls = b == true ? 0xFF31B8A7 : 0xFF318BA7;
         int border = 0xFF1A7B9B;
         int textCls = b == true ? 0xBFFFFFFF : 0xffffffff;
-        cybeRel.setRadius(cls, (int) stW, border, BtnH * 0.27f, btn);
+        lgUtil.setRadius(cls, (int) stW, border, BtnH * 0.27f, btn);
         btn.setTextColor(textCls);
 
     }
@@ -964,7 +964,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
             vs.replace(0, strindex, text + "\n");
             strindex = vs.indexOf("Flight controller version");
             VersionTx.setText(vs);
-            cybeRel.saveDataInLocal(ActMain.this, FMWVerKey, mPro.mHwInFo.getFmtVer());
+            lgUtil.saveDataInLocal(ActMain.this, FMWVerKey, mPro.mHwInFo.getFmtVer());
         }
     }
 
@@ -1053,7 +1053,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
     private void onGetDevConfig() {
         // A realtime-set config carrying the phone's current time is pushed first, then extended
         // state, SD card and string configs are requested. Replies arrive through onCfgCbk.
-        String cfg = lgPro.lgExtendCfg.getSetCmdData(lgPro.lgExtendCfg.keyRealtimeSet, cybeRel.TimeLong2Str("yyyyMMdd-HHmmssSS", lgPro.SystemTimeMs()));
+        String cfg = lgPro.lgExtendCfg.getSetCmdData(lgPro.lgExtendCfg.keyRealtimeSet, lgUtil.TimeLong2Str("yyyyMMdd-HHmmssSS", lgPro.SystemTimeMs()));
         mPro.SetCfg(lgPro.lgExtendCfg.getKId(), cfg);
 
         mPro.GetExtendCfg(lgPro.lgExtendCfg.eSupState);
@@ -1129,7 +1129,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
             // This case has no break, so after storing the error flag it falls through into eRead
             // and calls close a second time.
             case eErrordialog://断开连接提示
-                cybeRel.saveDataInLocal(this, "error", 0);
+                lgUtil.saveDataInLocal(this, "error", 0);
                 mDialog.close();
             case eRead:
                 mDialog.close();

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.FenriBex.IjkVideoView;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lgTouchView;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +187,7 @@ public class ActPlayer extends Activity
             mXxhView = null;
         }
 
-        cybeRel.lgMsgCancel();
+        lgUtil.lgMsgCancel();
         lgApplication.getInstance().finishActivity(this);
         super.onDestroy();
     }
@@ -257,30 +257,30 @@ public class ActPlayer extends Activity
         float size = 0.11f * height;
 
 
-        cybeRel.setViewFLayout(0, 0, width, height, mXxhView);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(0, 0, width, height, mXxhView);
+        lgUtil.setViewFLayout(
                 (width - size)/2, (height - size)/2, size, size, LoadProgressBar);
 
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 0, 0, width, size, PlyTbrView);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 0, 0, size, size, PlyBreakBtn);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 size, 00, (width - size * 2), size, PlyTitle);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 (width - size), 0, size, size, PlyPhotoBtn);
 
-        cybeRel.setViewFLayout(0, (height - size), width, size, PlyStateView);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(0, (height - size), width, size, PlyStateView);
+        lgUtil.setViewFLayout(
                 (scale/2), 0, size, size, PlyPlayBtn);
         // The progress bar is one eighth of the bar height and centred vertically. The touch view
         // covers the same width at full bar height, so drags land over the bar.
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 size + scale, (size - size/8)/2, width - scale - size - scale, size/8, PlyProgressBar);
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 size + scale, 0, width - scale - size - scale, size, PlyTouchView);
         // The time text fills the lower half of the bottom bar.
-        cybeRel.setViewFLayout(
+        lgUtil.setViewFLayout(
                 0, (size/2), width, (size/2), PlyTimeText);
 
         PlyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,  size * 0.4f);
@@ -311,7 +311,7 @@ public class ActPlayer extends Activity
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.d("视频播放监听", "onError: " + what + "  ," + extra);
-                cybeRel.lgShowMsg(ActPlayer.this,getString(R.string.ShowMsg_OpenFail));
+                lgUtil.lgShowMsg(ActPlayer.this,getString(R.string.ShowMsg_OpenFail));
                 // Returning false leaves error handling to the media player's default path after
                 // the message is shown.
                 return false;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 
 public class ActRemoteDoc extends ActBasic {
@@ -70,18 +70,18 @@ public class ActRemoteDoc extends ActBasic {
 		// bar down.
 		float nS = Vy * 0.11f;
 
-		cybeRel.setViewFLayout(Vx * 0.07f, nS * 0.50f,
+		lgUtil.setViewFLayout(Vx * 0.07f, nS * 0.50f,
 				Vx - Vx * 0.07f * 2.0f, nS, TopBar);
-		cybeRel.setViewFLayout(Idn, 0, nS, nS, backBtn);
-		cybeRel.setViewFLayout(0, 0,  Vx - Vx * 0.07f * 2.0f, nS, title);
+		lgUtil.setViewFLayout(Idn, 0, nS, nS, backBtn);
+		lgUtil.setViewFLayout(0, 0,  Vx - Vx * 0.07f * 2.0f, nS, title);
 
 		// The image height is whatever Vy is left below the bar and margins, and its width is 1.5
 		// times that height, centred horizontally. A narrow Vx gives a negative x.
-		cybeRel.setViewFLayout((Vx - ((Vy - nS * 1.5f - Idn * 6f ) * 1.5f)) / 2.0f, nS * 1.5f + Idn * 3f,
+		lgUtil.setViewFLayout((Vx - ((Vy - nS * 1.5f - Idn * 6f ) * 1.5f)) / 2.0f, nS * 1.5f + Idn * 3f,
 				((Vy - nS * 1.5f - Idn * 6f ) * 1.5f), Vy - nS * 1.5f - Idn * 6f, DocImg);
 
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,  nS * 0.50f);
-		cybeRel.setRadius(0xff338da8, 0,
+		lgUtil.setRadius(0xff338da8, 0,
 				0xff338da8, nS * 0.3f, TopBar);
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.FenriBex.lxSelBtn;
 import com.adapter.lgResltionAdapter;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxHTextBtn;
 import com.elveNia.lxImg;
 
@@ -187,41 +187,41 @@ public class ActSet extends FrameLayout {
         float BtnWidth=BtnHeight*2;   ////宽度按钮
 
         //设置栏配置页
-        cybeRel.setViewFLayout(0,0,Vx,TopBarHeight,TopBar);  //背景栏
-        cybeRel.setViewFLayout(mTopLeft,(TopBarHeight-BtnHeight)/2,BtnWidth,BtnHeight,backBtn); //返回键
-        cybeRel.setViewFLayout(0,0,Vx,TopBarHeight,title); //设置标题
+        lgUtil.setViewFLayout(0,0,Vx,TopBarHeight,TopBar);  //背景栏
+        lgUtil.setViewFLayout(mTopLeft,(TopBarHeight-BtnHeight)/2,BtnWidth,BtnHeight,backBtn); //返回键
+        lgUtil.setViewFLayout(0,0,Vx,TopBarHeight,title); //设置标题
         // The 1px divider sits on the last pixel row of the top bar.
-        cybeRel.setViewFLayout(0,TopBarHeight-1,Vx,1,Line);  //分割线
+        lgUtil.setViewFLayout(0,TopBarHeight-1,Vx,1,Line);  //分割线
 
-        cybeRel.setViewFLayout(0,TopBarHeight,Vx,Vy-TopBarHeight,Setting);  //设置内容
+        lgUtil.setViewFLayout(0,TopBarHeight,Vx,Vy-TopBarHeight,Setting);  //设置内容
 
         //设置项位置
-        cybeRel.setViewFLayout(mTopLeft,mTopLeft,BtnWidth,BtnHeight,CapTx); //航拍图标
-        cybeRel.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,mTopLeft,BtnWidth*2,BtnHeight,CapBtn); //航拍设置
+        lgUtil.setViewFLayout(mTopLeft,mTopLeft,BtnWidth,BtnHeight,CapTx); //航拍图标
+        lgUtil.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,mTopLeft,BtnWidth*2,BtnHeight,CapBtn); //航拍设置
         // Mirrors the left column about the panel centre: twice the gap between the end of CapBtn
         // and Vx/2, plus the left column's full width. X1 below uses the same formula, so the
         // resolution row lines up with the record row.
         float X2=(Vx/2-(mTopLeft+BtnWidth+BtnHeight)-BtnWidth*2)*2+
                 BtnWidth*2+mTopLeft+BtnWidth+BtnHeight;  //右列位置
-        cybeRel.setViewFLayout(X2,mTopLeft,BtnWidth,BtnHeight,RecTx); //录像图标
-        cybeRel.setViewFLayout(X2+BtnWidth+BtnHeight,mTopLeft,BtnWidth*2,BtnHeight,RecBtn); //录像设置
-        cybeRel.setViewFLayout(mTopLeft,2*mTopLeft+BtnHeight,BtnWidth,BtnHeight,CtrlTx); //控制图标
-        cybeRel.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight,BtnWidth*2,BtnHeight,CtrlBtn); //控制设置
+        lgUtil.setViewFLayout(X2,mTopLeft,BtnWidth,BtnHeight,RecTx); //录像图标
+        lgUtil.setViewFLayout(X2+BtnWidth+BtnHeight,mTopLeft,BtnWidth*2,BtnHeight,RecBtn); //录像设置
+        lgUtil.setViewFLayout(mTopLeft,2*mTopLeft+BtnHeight,BtnWidth,BtnHeight,CtrlTx); //控制图标
+        lgUtil.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight,BtnWidth*2,BtnHeight,CtrlBtn); //控制设置
         float X1=(Vx/2-(mTopLeft+BtnWidth+BtnHeight)-BtnWidth*2)*2+
                 BtnWidth*2+mTopLeft+BtnWidth+BtnHeight;//分辨率位移
-        cybeRel.setViewFLayout(X1,2*mTopLeft+BtnHeight,BtnWidth,BtnHeight,ReslutionTx); //分辨率图标
-        cybeRel.setViewFLayout(X1+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight,BtnWidth*2,BtnHeight,ReslutionBtn); //分辨率设置
+        lgUtil.setViewFLayout(X1,2*mTopLeft+BtnHeight,BtnWidth,BtnHeight,ReslutionTx); //分辨率图标
+        lgUtil.setViewFLayout(X1+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight,BtnWidth*2,BtnHeight,ReslutionBtn); //分辨率设置
         //分辨率
-        cybeRel.setViewFLayout(X1+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight*2+5,BtnWidth*2,BtnHeight*4,VideoListView); //视频列表
-        cybeRel.setViewFLayout(mTopLeft,3*mTopLeft+BtnHeight*2,BtnWidth,BtnHeight,LogTx); //飞控
-        cybeRel.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,3*mTopLeft+BtnHeight*2,BtnWidth*2,BtnHeight,LogGoBtn); //飞控
+        lgUtil.setViewFLayout(X1+BtnWidth+BtnHeight,2*mTopLeft+BtnHeight*2+5,BtnWidth*2,BtnHeight*4,VideoListView); //视频列表
+        lgUtil.setViewFLayout(mTopLeft,3*mTopLeft+BtnHeight*2,BtnWidth,BtnHeight,LogTx); //飞控
+        lgUtil.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,3*mTopLeft+BtnHeight*2,BtnWidth*2,BtnHeight,LogGoBtn); //飞控
         // One extra BtnWidth+BtnHeight beyond X2, so reset lines up with the start of the button
         // column on the right.
         X1=(Vx/2-(mTopLeft+BtnWidth+BtnHeight)-BtnWidth*2)*2+
                 BtnWidth*2+BtnWidth+BtnHeight+mTopLeft+BtnWidth+BtnHeight;
-        cybeRel.setViewFLayout(X1,3*mTopLeft+BtnHeight*2,2*BtnWidth,BtnHeight,reset);  //恢复初始按钮
-        cybeRel.setViewFLayout(mTopLeft,4*mTopLeft+BtnHeight*3,BtnWidth,BtnHeight,ModeTx); //模式
-        cybeRel.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,4*mTopLeft+BtnHeight*3,BtnWidth*2,BtnHeight,ModeBtn); //模式设置
+        lgUtil.setViewFLayout(X1,3*mTopLeft+BtnHeight*2,2*BtnWidth,BtnHeight,reset);  //恢复初始按钮
+        lgUtil.setViewFLayout(mTopLeft,4*mTopLeft+BtnHeight*3,BtnWidth,BtnHeight,ModeTx); //模式
+        lgUtil.setViewFLayout(mTopLeft+BtnWidth+BtnHeight,4*mTopLeft+BtnHeight*3,BtnWidth*2,BtnHeight,ModeBtn); //模式设置
 
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,TopBarHeight*0.25f);
@@ -233,10 +233,10 @@ public class ActSet extends FrameLayout {
         ModeTx.setTextSize(TypedValue.COMPLEX_UNIT_PX,TopBarHeight*0.25f);
 
 
-        cybeRel.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,ReslutionBtn);
-        cybeRel.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,LogGoBtn);
-        cybeRel.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,reset);
-        cybeRel.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.1f,VideoListView);
+        lgUtil.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,ReslutionBtn);
+        lgUtil.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,LogGoBtn);
+        lgUtil.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.3f,reset);
+        lgUtil.setRadius(0xFF33778C,1,0xFF33778C,BtnHeight*0.1f,VideoListView);
 
         // The adapter needs BtnHeight and 2*BtnWidth, so it can only be created after layout.
         // onClick depends on this because it registers adapter.setOnItemClick.
@@ -276,7 +276,7 @@ public class ActSet extends FrameLayout {
             @Override
             public void onClick(int sel) {
                 mp4.play(R.raw.btnclick, context);
-                cybeRel.saveDataInLocal(context,eCapKey,sel);
+                lgUtil.saveDataInLocal(context,eCapKey,sel);
             }
         });
 
@@ -292,7 +292,7 @@ public class ActSet extends FrameLayout {
                     }
                 }
                 Log.d("  dd", "onClick: "+sel);
-                cybeRel.saveDataInLocal(context,eRecKey,sel);
+                lgUtil.saveDataInLocal(context,eRecKey,sel);
 
             }
         });
@@ -301,7 +301,7 @@ public class ActSet extends FrameLayout {
             @Override
             public void onClick(int sel) {
                 mp4.play(R.raw.btnclick, context);
-                cybeRel.saveDataInLocal(context,eCtrlKey,sel);
+                lgUtil.saveDataInLocal(context,eCtrlKey,sel);
 
             }
         });
@@ -345,7 +345,7 @@ public class ActSet extends FrameLayout {
                 // onFindView.
                 ReslutionBtn.setText(String.format(Locale.ENGLISH, "%s",PixList.get(position)));
                 VideoListView.setVisibility(View.GONE);
-                cybeRel.saveDataInLocal(context,eRSKey,(int) PixList.get(position));
+                lgUtil.saveDataInLocal(context,eRSKey,(int) PixList.get(position));
 
             }
         });
@@ -355,7 +355,7 @@ public class ActSet extends FrameLayout {
             @Override
             public void lxHTextBtnOnClick(lxHTextBtn htxtBtn) {
                 mp4.play(R.raw.btnclick, context);
-                cybeRel.GotoActivity(context,ActFlyLog.class,null);
+                lgUtil.GotoActivity(context,ActFlyLog.class,null);
             }
         });
 
@@ -366,10 +366,10 @@ public class ActSet extends FrameLayout {
      * PixList[3], which is 1440.
      */
     private void InitSPData(){
-        CapBtn.setSelPos(cybeRel.getDataInLocal(context,eCapKey,1));
-        RecBtn.setSelPos(cybeRel.getDataInLocal(context,eRecKey,1));
-        CtrlBtn.setSelPos(cybeRel.getDataInLocal(context,eCtrlKey,1));
-        ReslutionBtn.setText(String.format(Locale.ENGLISH,"%s",cybeRel.getDataInLocal(context,eRSKey,(int)PixList.get(3))));
+        CapBtn.setSelPos(lgUtil.getDataInLocal(context,eCapKey,1));
+        RecBtn.setSelPos(lgUtil.getDataInLocal(context,eRecKey,1));
+        CtrlBtn.setSelPos(lgUtil.getDataInLocal(context,eCtrlKey,1));
+        ReslutionBtn.setText(String.format(Locale.ENGLISH,"%s",lgUtil.getDataInLocal(context,eRSKey,(int)PixList.get(3))));
     }
 
 

@@ -61,7 +61,7 @@ import com.cybeRel.MediaUtils;
 import com.cybeRel.PlyaViedo;
 import com.cybeRel.RecorderUtil;
 import com.cybeRel.VoicePlayerUtil;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.cybeRel.lxAnimation;
 import com.cybeRel.lxWiFiUtil;
 import com.elveNia.lgHraeSlider;
@@ -726,17 +726,17 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
 		onSetGdMapType(false);
 		onSetPlayMapMode(PlayMapMode.Play,true);
-		cybeRel.lgShowMsg(this, getString(R.string.set_tip_KeepSafe));
+		lgUtil.lgShowMsg(this, getString(R.string.set_tip_KeepSafe));
 		voicepath=getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()+"/voice2.m4a";
 	}
 
 	/** 录制设置变化时同步到模块 */
 	private void setRecVoice() {
-		if (RecSet != cybeRel.getDataInLocal(this, "eRecKey", 1)) {
+		if (RecSet != lgUtil.getDataInLocal(this, "eRecKey", 1)) {
 			// Re-reads the "eRecKey" setting (default 1) only when it differs from the cached
 			// RecSet, so repeated onResume calls do not rewrite the module fields unless the
 			// setting changed.
-			int rec = RecSet = cybeRel.getDataInLocal(this, "eRecKey", 1);
+			int rec = RecSet = lgUtil.getDataInLocal(this, "eRecKey", 1);
 			mPro.AStCapture = rec == 1 ? 1 : 0;
 			// With recording on (1), capture becomes 1 and record type 2; any other stored value
 			// sets both to 0.
@@ -837,7 +837,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 		}
 
 		mMapUtil.onStop();
-		cybeRel.lgMsgCancel();
+		lgUtil.lgMsgCancel();
 		// Drops every pending message, including the 4098 posted in onResume, so no handler work
 		// runs after the activity stops.
 		mHandler.removeCallbacksAndMessages(null);
@@ -873,7 +873,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 	}
 
 	private void getPixNewStau(){
-		Pix = cybeRel.getDataInLocal(this, "eRSKey", 1440);//默认1440
+		Pix = lgUtil.getDataInLocal(this, "eRSKey", 1440);//默认1440
 	}
 
 	/**
@@ -886,11 +886,11 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 	 */
 	private void InitSPData() {
 
-		CapSet = cybeRel.getDataInLocal(this, "eCapKey", 1);//默认GPS
-		CtrlSet = cybeRel.getDataInLocal(this, "eCtrlKey", 1);//默认Mode1
+		CapSet = lgUtil.getDataInLocal(this, "eCapKey", 1);//默认GPS
+		CtrlSet = lgUtil.getDataInLocal(this, "eCtrlKey", 1);//默认Mode1
 
 		getPixNewStau();
-		isFirstLoadAPP = cybeRel.getDataInLocal(this, "eISFIRSTKey",true);//默认第一次启动
+		isFirstLoadAPP = lgUtil.getDataInLocal(this, "eISFIRSTKey",true);//默认第一次启动
 
 		Log.d("ActStPlay", "InitSPData22: "+isFirstLoadAPP);
 		Log.d("ActStPlay", "InitSPData:  CtrlSet:"+CtrlSet+"   RecSet:"+RecSet+"    CapSet:"+CapSet);
@@ -1177,8 +1177,8 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     return;
                 Log.d("ActStPlay", "日志路线==" + getApplicationContext().getPackageResourcePath());
                 LgFile.createFile(lgPro.getLgoPath(ActStPlay.this, "logpoint.txt"));
-                LgFile.writefile(point, pointed, lgPro.getLgoPath(ActStPlay.this, "logpoint.txt"), cybeRel.TimeLong2Str(null, System.currentTimeMillis()));
-                cybeRel.lgShowMsg(ActStPlay.this, "坐标数据保存成功！请不要重复保存！");
+                LgFile.writefile(point, pointed, lgPro.getLgoPath(ActStPlay.this, "logpoint.txt"), lgUtil.TimeLong2Str(null, System.currentTimeMillis()));
+                lgUtil.lgShowMsg(ActStPlay.this, "坐标数据保存成功！请不要重复保存！");
                 // Clearing after the write means each point is saved only once; the toast asks the
                 // user not to save again.
                 pointed.clear();
@@ -1257,7 +1257,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     onSetPlayMapMode(((tag != null && tag instanceof PlayMapMode) && PlayMapMode.Play.equals(tag)) ? PlayMapMode.Map : PlayMapMode.Play,
                             true);
                 } else {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.noopenmap));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.noopenmap));
                 }
             }
         });
@@ -1279,7 +1279,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             // At most 10 markers: once getMarksCount() reaches 10, further taps
                             // only show a warning.
                             if (mMapUtil.getMarksCount() >= 10) {
-                                cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_Point_Max));
+                                lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_Point_Max));
                                 return;
                             } else {
                                 double t2on = localon;
@@ -1300,7 +1300,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                                 if (d < distance) {
                                     mMapUtil.addMarkerAndUpLine(lat, lng);
                                 } else {
-                                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_ErrFence));
+                                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_ErrFence));
                                 }
                             }
                             break;
@@ -1404,7 +1404,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 Bundle args = new Bundle();
                 args.putInt("AlbumFromAct", 1);
                 args.putInt("AlbumTypeKey", 0);
-                cybeRel.GotoActivityRs(ActStPlay.this, ActAlbumSel.class, args, 100);
+                lgUtil.GotoActivityRs(ActStPlay.this, ActAlbumSel.class, args, 100);
 
             }
         });
@@ -1433,7 +1433,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cybeRel.GotoActivity(ActStPlay.this
+                                    lgUtil.GotoActivity(ActStPlay.this
                                             , ActMV.class, null);
                                 }
                             }, 500);
@@ -1442,7 +1442,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     builder.create();
                     builder.show();
                 } else {
-                    cybeRel.GotoActivity(ActStPlay.this, ActMV.class, null);
+                    lgUtil.GotoActivity(ActStPlay.this, ActMV.class, null);
                 }
             }
         });
@@ -1454,7 +1454,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 // The speed toggle works only when the reported speed mode is 3; in any other mode
                 // the user is told to reconnect the controller first.
                 if (mRule.mGpsInFo.getSpdMode() != 3) {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_ReCtrlFirst));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_ReCtrlFirst));
                     return;
                 }
                 if (!onCheckConnect()) {
@@ -1651,7 +1651,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     } else {//其他模式
                         // Flight mode 2 is follow: leaving it also clears the GPS switch.
                         if (mRule.mGpsInFo.getFlight_mode() == 2) {
-                            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelFollow));
+                            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelFollow));
                             isGPSOnOff = false;
                         }
                         isCancel = true;
@@ -1677,7 +1677,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 }
                 //自动跟踪
                 if (mRule.mGpsInFo.getFlight_mode() == 2) {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelFollow));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelFollow));
                     if (ActMain.CancleFllowPlayer != null) {
                         ActMain.CancleFllowPlayer.setLooping(false);
                         ActMain.CancleFllowPlayer.start();
@@ -1692,17 +1692,17 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         return;
                     }
                     if (mRule.mGpsInFo.getAltitude() <= 3) {
-                        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_follow));
+                        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_follow));
                         return;
                     }
                     if (mRule.mGpsInFo.getDistance() <= 3) {
-                        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_follow1));
+                        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_follow1));
                         return;
                     }
                     if (mRule.mGpsInFo.getDistance() >= 50 ||
                             mRule.mGpsInFo.getAltitude() >= 50) {
 
-                        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err0_follow));
+                        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err0_follow));
                         return;
                     }
                     mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 101, getString(R.string.ShowMsg_openFollow));
@@ -1723,7 +1723,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 }
                 //环绕
                 if (mRule.mGpsInFo.getFlight_mode() == 3) {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelCircle));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_CancelCircle));
                     if (ActMain.CanclecriculePlayer != null) {
                         ActMain.CanclecriculePlayer.setLooping(false);
                         ActMain.CanclecriculePlayer.start();
@@ -1737,7 +1737,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         return;
                     }
                     if (mRule.mGpsInFo.getAltitude() <= 3) {
-                        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_circle));
+                        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Err_circle));
                         return;
                     }
                     Log.d("ActStPlay", "onlxDialogCommit: lat:" + mMapUtil.getCurLocation().lat + "   lon:" + mMapUtil.getCurLocation().lon);
@@ -1768,12 +1768,12 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                     // Return home requires a GPS position fix. A selected home button means return
                     // is active, so this tap cancels it.
                     if (!mRule.mGpsInFo.isGpsPosition()) {
-                        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_DroneHmodeOrGpsLow));
+                        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_DroneHmodeOrGpsLow));
                         return;
                     }
                     isHome = true;
                 } else {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Cancelreturning));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Cancelreturning));
                     isCancel = true;
                     if (ActMain.CancleBackPlayer != null) {
                         ActMain.CancleBackPlayer.setLooping(false);
@@ -1789,7 +1789,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             // VR cannot be switched while the map is shown; the map button likewise refuses while
             // VR is on.
             if (isMapMode) {
-                cybeRel.lgShowMsg(this, getString(R.string.ismap));
+                lgUtil.lgShowMsg(this, getString(R.string.ismap));
             } else {
                 boolean bb = ! mPlyView.EnableVR;
                 mPlyView.setEnableVR(bb);
@@ -1811,14 +1811,14 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 }
             }
             if (!mRule.mGpsInFo.isTakeOff()) {
-                cybeRel.lgShowMsg(this, getString(R.string.take_off));
+                lgUtil.lgShowMsg(this, getString(R.string.take_off));
                 return;
             }
             if (!onCheckCanPoint()) {
                 return;
             }
             if (!havalocated) {// 检查地图是否加载完成
-                cybeRel.lgShowMsg(this, "地图加载未完成，无法启用功能！");
+                lgUtil.lgShowMsg(this, "地图加载未完成，无法启用功能！");
                 return;
             }
             Log.d("ActStPlay", "BtnOnClick: " + (mPathModel == PathModel.Track || mPathModel == PathModel.Point));
@@ -1897,7 +1897,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 // Points cannot be deleted while mode 4 runs; otherwise deletion needs
                 // confirmation through prompt 110.
                 if (mRule.mGpsInFo.getFlight_mode() == 4) {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_DontDelPoint));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_DontDelPoint));
                     return;
                 }
                 mDialog.showPrompt(ActStPlay.this, ActStPlay.this, 110, getString(R.string.ShowMsg_delPoint));
@@ -2038,12 +2038,12 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (!mRule.mGpsInFo.isGpsPosition()) {
             String ShowMsg = LandMode == 0 ? getString(R.string.set_tip_FollowOrGpsLow) :
                     (LandMode == 1 ? getString(R.string.set_tip_CircleOrGpsLow) : getString(R.string.set_tip_TheModeNeedPointMode));
-            cybeRel.lgShowMsg(ActStPlay.this, ShowMsg);
+            lgUtil.lgShowMsg(ActStPlay.this, ShowMsg);
             return false;
         }
         if (!havalocated) {
             String ShowMsg = "地图加载未完成，无法启用功能！";
-            cybeRel.lgShowMsg(ActStPlay.this, ShowMsg);
+            lgUtil.lgShowMsg(ActStPlay.this, ShowMsg);
             return false;
         }
         return true;
@@ -2051,7 +2051,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
     private boolean onCheckCanLanding() {
         if (mRule.mGpsInFo.isLanding()) {
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_unLanding));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_unLanding));
             return false;
         }
         // Landing is allowed only when the flight mode is 0x00 and the craft has taken off. Any
@@ -2059,25 +2059,25 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (mRule.mGpsInFo.getFlight_mode() == 0x00 && mRule.mGpsInFo.isTakeOff()) {
             return true;
         }
-        cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_unLanding));
+        lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_unLanding));
         return false;
     }
 
     private boolean onCheckCanUse() {
         if (mRule.mGpsInFo.isLanding()) {
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Landing_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Landing_notUse));
             return false;
         }
         if (mRule.mGpsInFo.isRtrnSta()) {
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_returning_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_returning_notUse));
             return false;
         }
         if (mRule.mGpsInFo.getLpower() == 1) { //电池
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
             return false;
         }
         if (mRule.mGpsInFo.getLpower() == 2) { //电池
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
             return false;
         }
 
@@ -2090,23 +2090,23 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         }
 
         if (!hasAccessFineLocationPermission()) {
-            cybeRel.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_PlsEnableLocationPermission));
+            lgUtil.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_PlsEnableLocationPermission));
             return false;
         }
         if (!lxGps.isOPen(this)) {
-            cybeRel.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_PlsOpenLocationService));
+            lgUtil.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_PlsOpenLocationService));
             return false;
         }
         if (mRule.mGpsInFo.getLpower() == 1) {
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
             return false;
         }
         if (mRule.mGpsInFo.getLpower() == 2) { //电池
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.bar_state_Lpower_notUse));
             return false;
         }
         if (!mRule.mGpsInFo.isGpsPosition()) {
-            cybeRel.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_TheModeNeedPointMode));
+            lgUtil.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_TheModeNeedPointMode));
             return false;
         }
         return true;
@@ -2124,7 +2124,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             return;
         }
         if (mMapUtil.getMarksCount() == 0) {
-            cybeRel.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_SetPointFirst));
+            lgUtil.lgShowMsg(ActStPlay.this, ActStPlay.this.getString(R.string.set_tip_SetPointFirst));
         } else {
             // The callback is registered before the dialog is shown; each callback stores the
             // first point and queues one SetCruise command for it with the point's index.
@@ -2188,7 +2188,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (mPro.CntState() == 5 && mPro.PlayState() == 1 && mPro.lastFrame != null) {
             int TFState = mPro.sdCarIsFull();//TF卡
             if (TFState == 1) {
-                cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_full));
+                lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_full));
             }
             int w = getW(Pix);
             Log.d("ActStPlay", "onScreenShot: " + TFState + "w " + w);
@@ -2199,14 +2199,14 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if (TFState == 0) {
                 int Result = mPro.SdCapture(1);
                 if (Result > 0) {
-                    cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_photo));
+                    lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_photo));
                 }
             } else {
                 if (0 == onAppTakerPhoto(PicPath)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_APP_photo));
+                            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_APP_photo));
                         }
                     }, TFState == 1 ? 500 : 0);
                 }
@@ -2235,7 +2235,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
 
         } else {
             Log.i("ActStPlay", "onStartRecode: 没有连接或没有图传");
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Disconnect));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Disconnect));
         }
     }
 
@@ -2256,7 +2256,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 ret = mPro.Capture(getW(Pix), Pix, path);
             } else if (mPro.lastFrame.FrameType == 1) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(mPro.lastFrame.FrameBuf, 0, mPro.lastFrame.FrameBuf.length);
-                cybeRel.saveImageToGallery(this, bitmap, path);
+                lgUtil.saveImageToGallery(this, bitmap, path);
             } else {
                 ret = mPlyView.lxSnapshot(getW(Pix), Pix, path);
             }
@@ -2298,7 +2298,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         }
         if (mPro == null || mPro.CntState() != 5 || mPro.PlayState() != 1) {
             Log.i("ActStPlay", "onStartRecode: 没有连接或没有图传");
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Disconnect));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.set_tip_Disconnect));
             return;
         }
         int w = getW(Pix);
@@ -2307,7 +2307,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         }// 开始录相提示音
         int TFState = mPro.sdCarIsFull();//TF卡
         if (TFState == 1) {
-            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_full));
+            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.stPlay_TF_full));
         }
         // mRecPath is cleared first so that a card recording leaves no stale phone path for
         // onStopRecode to scan.
@@ -2390,7 +2390,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 @Override
                 public void lgHwEncoderError() {
                     Log.d("ActStPlay", "不支持的分辨率--");
-                    cybeRel.lgShowMsg(ActStPlay.this, "设备不支持改分辨率录像，请尝试修改其他分辨率进行录像!");
+                    lgUtil.lgShowMsg(ActStPlay.this, "设备不支持改分辨率录像，请尝试修改其他分辨率进行录像!");
                     mPlyView.stopRecord();
                 }
             });
@@ -2459,15 +2459,15 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         // The button height keeps a 122/1063 ratio to the view height.
         BtnH = Vy * 122f / 1063f;
 
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, CtrlMainView);
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, mCapturedView);
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, ImgSetView);
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, IntrcutView);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, CtrlMainView);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, mCapturedView);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, ImgSetView);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, IntrcutView);
         // Full-screen overlays are sized before the map, top bar, play and control layouts are
         // set.
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, HDPanel);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, HDPanel);
 
-        cybeRel.setViewFLayout(0, 0, Vx, Vy, ActSetView);
+        lgUtil.setViewFLayout(0, 0, Vx, Vy, ActSetView);
         onsetMapViewLaout();
         onSetTopBarViewLaout();
         onSetPlayViewLayout();
@@ -2507,68 +2507,68 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         float cs4 = Vy * 0.12f;
         float cs5 = Vx;
 
-        cybeRel.setViewFLayout(0,TopViewH,Vx,H,CtrlView);//控制界面本身
-        cybeRel.setViewFLayout(Vx*0.1f,0,Vx *0.4f,H,LHraeSl);//左摇杆
-        cybeRel.setViewFLayout(Vx*0.45f,0,Vx *0.4f,H,RHraeSl);//右摇杆
-        cybeRel.setViewFLayout(0,Vy-LitVH-tTxUnit,Vx, Vy,lPowerTx);
-        cybeRel.setViewFLayout((cs5 - cs4 * 1.5f) / 2, ((Vy-cs4)/2)-TopViewH, cs4 * 1.5f, cs4, gesTimer);
-        cybeRel.setViewFLayout(tTxUnit * 3, tTxUnit * 1.4f, Vx * 0.6f, tTxUnit, Logcat);
+        lgUtil.setViewFLayout(0,TopViewH,Vx,H,CtrlView);//控制界面本身
+        lgUtil.setViewFLayout(Vx*0.1f,0,Vx *0.4f,H,LHraeSl);//左摇杆
+        lgUtil.setViewFLayout(Vx*0.45f,0,Vx *0.4f,H,RHraeSl);//右摇杆
+        lgUtil.setViewFLayout(0,Vy-LitVH-tTxUnit,Vx, Vy,lPowerTx);
+        lgUtil.setViewFLayout((cs5 - cs4 * 1.5f) / 2, ((Vy-cs4)/2)-TopViewH, cs4 * 1.5f, cs4, gesTimer);
+        lgUtil.setViewFLayout(tTxUnit * 3, tTxUnit * 1.4f, Vx * 0.6f, tTxUnit, Logcat);
         // The left buttons sit at 1.4, 3.4 and 5.4 units, one unit tall with a one-unit gap
         // between them. The matching hints below use the same offsets.
-        cybeRel.setViewFLayout(tTxUnit * 0.5f, tTxUnit*1.4f, tTxUnit, tTxUnit, ModelBtn);
-        cybeRel.setViewFLayout(tTxUnit * 0.5f, tTxUnit * 3.4f, tTxUnit, tTxUnit, HomeBtn);
-        cybeRel.setViewFLayout(tTxUnit * 0.5f, tTxUnit * 5.4f, tTxUnit, tTxUnit, TakeOffLandBtn);
-        cybeRel.setViewFLayout(tTxUnit * 2f, tTxUnit * 4.4f, tTxUnit * 5, tTxUnit * 2, landBox);
+        lgUtil.setViewFLayout(tTxUnit * 0.5f, tTxUnit*1.4f, tTxUnit, tTxUnit, ModelBtn);
+        lgUtil.setViewFLayout(tTxUnit * 0.5f, tTxUnit * 3.4f, tTxUnit, tTxUnit, HomeBtn);
+        lgUtil.setViewFLayout(tTxUnit * 0.5f, tTxUnit * 5.4f, tTxUnit, tTxUnit, TakeOffLandBtn);
+        lgUtil.setViewFLayout(tTxUnit * 2f, tTxUnit * 4.4f, tTxUnit * 5, tTxUnit * 2, landBox);
 
         // width of the instruction hints
         float intrctW = Vx * 0.22f;
-        cybeRel.setViewFLayout(Idn + cs, tTxUnit * 0.2f, cs3, cs2, funcView);
+        lgUtil.setViewFLayout(Idn + cs, tTxUnit * 0.2f, cs3, cs2, funcView);
         // The hints add TopViewH but the buttons they describe do not, so the hints are placed
         // from the top of the screen rather than from CtrlView.
-        cybeRel.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 1.4f, intrctW, tTxUnit, FCIntrct);
-        cybeRel.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 3.4f, intrctW, tTxUnit, HomeIntrct);
-        cybeRel.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 5.4f, intrctW, tTxUnit, TakeOffLandIntrct);
+        lgUtil.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 1.4f, intrctW, tTxUnit, FCIntrct);
+        lgUtil.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 3.4f, intrctW, tTxUnit, HomeIntrct);
+        lgUtil.setViewFLayout(Idn + cs, TopViewH + tTxUnit * 5.4f, intrctW, tTxUnit, TakeOffLandIntrct);
 
         // The four menu rows stack inside funcView at 0, 1/4, 2/4 and 3/4 of cs2.
-        cybeRel.setViewFLayout(0, 0,cs3,cs2/4,followBtn);
-        cybeRel.setViewFLayout(0, cs2/4,cs3, cs2/4,CircleBtn);
-        cybeRel.setViewFLayout(0, cs2 * 2/4,cs3, cs2/4,GpsPath);
-        cybeRel.setViewFLayout(0, cs2 * 3/4,cs3, cs2/4, Vr3D);
+        lgUtil.setViewFLayout(0, 0,cs3,cs2/4,followBtn);
+        lgUtil.setViewFLayout(0, cs2/4,cs3, cs2/4,CircleBtn);
+        lgUtil.setViewFLayout(0, cs2 * 2/4,cs3, cs2/4,GpsPath);
+        lgUtil.setViewFLayout(0, cs2 * 3/4,cs3, cs2/4, Vr3D);
 
-        cybeRel.setViewFLayout(Idn + cs + cs3, tTxUnit * 2.6f,cs3*0.8f,tTxUnit *2,TrkPotView);
-        cybeRel.setViewFLayout(0, 0,cs3*0.8f,tTxUnit,TrackBtn);
-        cybeRel.setViewFLayout(0, tTxUnit,cs3*0.8f,tTxUnit,PointBtn);
+        lgUtil.setViewFLayout(Idn + cs + cs3, tTxUnit * 2.6f,cs3*0.8f,tTxUnit *2,TrkPotView);
+        lgUtil.setViewFLayout(0, 0,cs3*0.8f,tTxUnit,TrackBtn);
+        lgUtil.setViewFLayout(0, tTxUnit,cs3*0.8f,tTxUnit,PointBtn);
 
-        cybeRel.setViewFLayout(Vx-Vx*0.25f-tTxUnit, tTxUnit * 0.25f, Vx*0.25f, tTxUnit, SdCapacity);
+        lgUtil.setViewFLayout(Vx-Vx*0.25f-tTxUnit, tTxUnit * 0.25f, Vx*0.25f, tTxUnit, SdCapacity);
         // ImgSetBtn and CameraChangeBtn take the same rectangle, so they overlap.
-        cybeRel.setViewFLayout(Vx - cs, tTxUnit * 0.25f, tTxUnit, tTxUnit, ImgSetBtn);
-        cybeRel.setViewFLayout(Vx - cs, tTxUnit * 0.25f, tTxUnit, tTxUnit, CameraChangeBtn);
+        lgUtil.setViewFLayout(Vx - cs, tTxUnit * 0.25f, tTxUnit, tTxUnit, ImgSetBtn);
+        lgUtil.setViewFLayout(Vx - cs, tTxUnit * 0.25f, tTxUnit, tTxUnit, CameraChangeBtn);
 
-        cybeRel.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 1.25f, tTxUnit, tTxUnit, RecPhotoMode);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 1.25f+TopViewH, intrctW, tTxUnit, PRSwtchIntrct);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 1.25f, tTxUnit, tTxUnit, RecPhotoMode);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 1.25f+TopViewH, intrctW, tTxUnit, PRSwtchIntrct);
 
-        cybeRel.setViewFLayout(Vx - tTxUnit * 2.25f, tTxUnit * 0.25f + tTxUnit * 2.25f, tTxUnit * 2, tTxUnit * 0.5f, RecText);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 2, tTxUnit * 0.25f + tTxUnit * 2.75f, cs, cs, RecPhotoBtn);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 2.75f - tTxUnit * 0.5f+TopViewH, intrctW, tTxUnit, PicRecIntrct);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 2.25f, tTxUnit * 0.25f + tTxUnit * 2.25f, tTxUnit * 2, tTxUnit * 0.5f, RecText);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 2, tTxUnit * 0.25f + tTxUnit * 2.75f, cs, cs, RecPhotoBtn);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 2.75f - tTxUnit * 0.5f+TopViewH, intrctW, tTxUnit, PicRecIntrct);
 
-        cybeRel.setViewFLayout(Vx - tTxUnit * 3.5f - intrctW, tTxUnit * 0.25f + tTxUnit * 2.75f+TopViewH, intrctW, tTxUnit * 2, PtzIntrct);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 4.75f, tTxUnit, tTxUnit, AlbumBtn);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 4.75f+TopViewH, intrctW, tTxUnit, AlbumIntrct);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 3.5f - intrctW, tTxUnit * 0.25f + tTxUnit * 2.75f+TopViewH, intrctW, tTxUnit * 2, PtzIntrct);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 4.75f, tTxUnit, tTxUnit, AlbumBtn);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 2 - intrctW, tTxUnit * 0.25f + tTxUnit * 4.75f+TopViewH, intrctW, tTxUnit, AlbumIntrct);
 
-        cybeRel.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 6.25f, tTxUnit, tTxUnit, EditBtn);
-        cybeRel.setViewFLayout(Vx-2*tTxUnit-intrctW, tTxUnit * 0.25f + tTxUnit * 6.25f+TopViewH, intrctW, tTxUnit, editIntrct);
-        cybeRel.setViewFLayout(Vx - tTxUnit * 6, tTxUnit * 0.25f + tTxUnit * 6.25f, tTxUnit * 3, tTxUnit, GpsEditView);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 1.75f, tTxUnit * 0.25f + tTxUnit * 6.25f, tTxUnit, tTxUnit, EditBtn);
+        lgUtil.setViewFLayout(Vx-2*tTxUnit-intrctW, tTxUnit * 0.25f + tTxUnit * 6.25f+TopViewH, intrctW, tTxUnit, editIntrct);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 6, tTxUnit * 0.25f + tTxUnit * 6.25f, tTxUnit * 3, tTxUnit, GpsEditView);
         // Only GpsEditView gets this rounded, filled background. Its delete and submit buttons sit
         // at its left and right ends with a one-unit gap between them.
-        cybeRel.setRadius(0xff3fb2dc, 0, 0, tTxUnit * 0.2f, GpsEditView);
-        cybeRel.setViewFLayout(0, 0, tTxUnit , tTxUnit, GpsDeleteBtn);
-        cybeRel.setViewFLayout(tTxUnit*2, 0, tTxUnit , tTxUnit, GpsSubmitBtn);
+        lgUtil.setRadius(0xff3fb2dc, 0, 0, tTxUnit * 0.2f, GpsEditView);
+        lgUtil.setViewFLayout(0, 0, tTxUnit , tTxUnit, GpsDeleteBtn);
+        lgUtil.setViewFLayout(tTxUnit*2, 0, tTxUnit , tTxUnit, GpsSubmitBtn);
 
-        cybeRel.setViewFLayout(Vx - tTxUnit * 3.5f, tTxUnit * 2.5f, tTxUnit, tTxUnit*4, mPtzSlider);
+        lgUtil.setViewFLayout(Vx - tTxUnit * 3.5f, tTxUnit * 2.5f, tTxUnit, tTxUnit*4, mPtzSlider);
 
         // The touch area starts one unit above the control layer's top edge and covers the full
         // height below the top bar.
-        cybeRel.setViewFLayout(Vx-5.7f*tTxUnit,TopViewH-tTxUnit,tTxUnit*4.5f,Vy-TopViewH,touchview);
+        lgUtil.setViewFLayout(Vx-5.7f*tTxUnit,TopViewH-tTxUnit,tTxUnit*4.5f,Vy-TopViewH,touchview);
 
         tH=LitVH *0.5f;
 
@@ -2586,18 +2586,18 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         txw = (txw > LitVW * 0.75f) ? LitVW * 0.75f : txw;
         // The 10 px lifts these texts slightly off the bottom of the control layer. HDPoint below
         // uses the same offset so it sits right on top of ADTx.
-        cybeRel.setViewFLayout(LitVW + tTxUnit * 0.5f, H - tH - 10, txw, tH, ADTx);
-        cybeRel.setViewFLayout(LitVW + tTxUnit * 0.5f, Vy - itH-tH - 10, txw, itH, FenceIntrct);
-        cybeRel.setViewFLayout(LitVW + tTxUnit * 0.5f + Idn + txw, H - tH - 10, txw, tH, SpeedTx);
-        cybeRel.setViewFLayout((Vx - PilcLV[1])/2, H-PilcLV[0], PilcLV[1], PilcLV[0], GpsStaIcon);
-        cybeRel.setViewFLayout((Vx - PilcLV[1])/2-PilcLV[1]*0.09f, Vy -PilcLV[0]-itH, PilcLV[1], itH, YawIntrct);
-        cybeRel.setViewFLayout((Vx - BtnH * 3) / 2, Vy -PilcLV[0]-itH - BtnH-Idn, BtnH * 3, BtnH, KnowBtn);
-        cybeRel.setViewFLayout(0, TopViewH, -1, -2, FenceWarnTip);
-        cybeRel.setViewFLayout(Idn+(Vx+PilcLV[1])/2,H-tH-PilcLV[0]*0.1f,TX,tH,GpsTx);
-        cybeRel.setViewFLayout(Idn+(Vx+PilcLV[1])/2,Vy -tH-PilcLV[0]*0.1f-itH,TX*0.5f,itH,FlyTipsIntrct);
+        lgUtil.setViewFLayout(LitVW + tTxUnit * 0.5f, H - tH - 10, txw, tH, ADTx);
+        lgUtil.setViewFLayout(LitVW + tTxUnit * 0.5f, Vy - itH-tH - 10, txw, itH, FenceIntrct);
+        lgUtil.setViewFLayout(LitVW + tTxUnit * 0.5f + Idn + txw, H - tH - 10, txw, tH, SpeedTx);
+        lgUtil.setViewFLayout((Vx - PilcLV[1])/2, H-PilcLV[0], PilcLV[1], PilcLV[0], GpsStaIcon);
+        lgUtil.setViewFLayout((Vx - PilcLV[1])/2-PilcLV[1]*0.09f, Vy -PilcLV[0]-itH, PilcLV[1], itH, YawIntrct);
+        lgUtil.setViewFLayout((Vx - BtnH * 3) / 2, Vy -PilcLV[0]-itH - BtnH-Idn, BtnH * 3, BtnH, KnowBtn);
+        lgUtil.setViewFLayout(0, TopViewH, -1, -2, FenceWarnTip);
+        lgUtil.setViewFLayout(Idn+(Vx+PilcLV[1])/2,H-tH-PilcLV[0]*0.1f,TX,tH,GpsTx);
+        lgUtil.setViewFLayout(Idn+(Vx+PilcLV[1])/2,Vy -tH-PilcLV[0]*0.1f-itH,TX*0.5f,itH,FlyTipsIntrct);
         // HDPoint is centred on ADTx horizontally. It is 1.5·py wide and py high, where py is
         // tH/4.
-        cybeRel.setViewFLayout(LitVW+tTxUnit*0.5f+txw*0.5f-hdp[0]*0.5f,H-tH-10-hdp[1],hdp[0],hdp[1],HDPoint);
+        lgUtil.setViewFLayout(LitVW+tTxUnit*0.5f+txw*0.5f-hdp[0]*0.5f,H-tH-10-hdp[1],hdp[0],hdp[1],HDPoint);
 
         RecText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tTxUnit*0.35f);
         GpsTx.setTextSize(TypedValue.COMPLEX_UNIT_PX, tH*0.5f);
@@ -2634,16 +2634,16 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         TakeOffLandIntrct.setTxSize(Vy * 0.03f);
         FlyTipsIntrct.setTxSize(Vy * 0.03f);
 
-        cybeRel.setTextClickClr(this, CircleBtn, Color.BLACK, 0xffffa500);
-        cybeRel.setTextClickClr(this, Vr3D, Color.BLACK, 0xffffa500);
-        cybeRel.setTextClickClr(this, followBtn, Color.BLACK, 0xffffa500);
-        cybeRel.setTextClickClr(this, GpsPath, Color.BLACK, 0xffffa500);
-        cybeRel.setTextClickClr(this, KnowBtn, Color.WHITE, Color.RED);
+        lgUtil.setTextClickClr(this, CircleBtn, Color.BLACK, 0xffffa500);
+        lgUtil.setTextClickClr(this, Vr3D, Color.BLACK, 0xffffa500);
+        lgUtil.setTextClickClr(this, followBtn, Color.BLACK, 0xffffa500);
+        lgUtil.setTextClickClr(this, GpsPath, Color.BLACK, 0xffffa500);
+        lgUtil.setTextClickClr(this, KnowBtn, Color.WHITE, Color.RED);
 
-        cybeRel.setRadius(Color.TRANSPARENT, 0xa, Color.WHITE, BtnH * 0.2f, KnowBtn);
+        lgUtil.setRadius(Color.TRANSPARENT, 0xa, Color.WHITE, BtnH * 0.2f, KnowBtn);
 
-        cybeRel.setRadius(0x8048ff00, 0x1, 0x8048ff00, tH * 0.1f, ADTx);
-        cybeRel.setRadius(0x5090c8fc, 0x1, 0x5090c8fc, tH * 0.1f, SdCapacity);
+        lgUtil.setRadius(0x8048ff00, 0x1, 0x8048ff00, tH * 0.1f, ADTx);
+        lgUtil.setRadius(0x5090c8fc, 0x1, 0x5090c8fc, tH * 0.1f, SdCapacity);
 
         // The left stick's right margin is one unit plus two gaps. The right stick uses cs1, so
         // its margin also includes the extra half unit of cs.
@@ -2671,41 +2671,41 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         // the items they describe.
         itH = TopViewH * 1.5f;
 
-        cybeRel.setViewFLayout(0, 0, Vx, H, TopBarView);
-        cybeRel.setViewFLayout(0, H - 1, Vx, 1, TopLine);
-        cybeRel.setViewFLayout(0, 0, BH, H, mReturnBtn);
-        cybeRel.setViewFLayout(0,TopViewH*0.8f,BH,itH,RtrnIntrct);
+        lgUtil.setViewFLayout(0, 0, Vx, H, TopBarView);
+        lgUtil.setViewFLayout(0, H - 1, Vx, 1, TopLine);
+        lgUtil.setViewFLayout(0, 0, BH, H, mReturnBtn);
+        lgUtil.setViewFLayout(0,TopViewH*0.8f,BH,itH,RtrnIntrct);
         // The speed box is two button widths wide and is centred in the left third after the
         // return button. For example, Vx=1920 and BH=100 give TH=640 and x = 100 + (640-100-200)/2
         // = 270. It sits one bar height down, directly under SpeedMode.
-        cybeRel.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f), H, dBH, H, Speed);//速度视图位置
-        cybeRel.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f), 0, dBH, H, SpeedMode);
-        cybeRel.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f),TopViewH*0.8f,dBH,itH,SpdIntrct);
+        lgUtil.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f), H, dBH, H, Speed);//速度视图位置
+        lgUtil.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f), 0, dBH, H, SpeedMode);
+        lgUtil.setViewFLayout(0 + BH + ((TH - BH - dBH) * 0.5f),TopViewH*0.8f,dBH,itH,SpdIntrct);
 
-        cybeRel.setViewFLayout(0 + TH, 0,TH,H,StateImg);
-        cybeRel.setViewFLayout(0 + TH, TopViewH*0.8f,TH,itH,GpsStaIntrct);
+        lgUtil.setViewFLayout(0 + TH, 0,TH,H,StateImg);
+        lgUtil.setViewFLayout(0 + TH, TopViewH*0.8f,TH,itH,GpsStaIntrct);
 
         float BtnH1=(0.6f*H);//无人机电量显示视图
         float BtnW1=BtnH1*1.5f;
         // The gesture, signal and battery group starts in the right third. It is offset by a ninth
         // of the width minus one button.
         float gesX = TH + (TH + (Vx / 9 - BH));
-        cybeRel.setViewFLayout(gesX - BtnW1*0.5f, TopViewH*0.8f, BtnH1 + BtnW1, itH, zidong);
+        lgUtil.setViewFLayout(gesX - BtnW1*0.5f, TopViewH*0.8f, BtnH1 + BtnW1, itH, zidong);
 
-        cybeRel.setViewFLayout(gesX, (H-H)*0.5f, H, H, GestureBtn);
+        lgUtil.setViewFLayout(gesX, (H-H)*0.5f, H, H, GestureBtn);
         float sigX = gesX + H;
-        cybeRel.setViewFLayout(sigX, (H-H)*0.5f, 1.5f*H, H, SigImg);
-        cybeRel.setViewFLayout(sigX, TopViewH*0.8f, 1.5f*H, itH, WFStaIntrct);
+        lgUtil.setViewFLayout(sigX, (H-H)*0.5f, 1.5f*H, H, SigImg);
+        lgUtil.setViewFLayout(sigX, TopViewH*0.8f, 1.5f*H, itH, WFStaIntrct);
 
         // The battery icon is centred in a Vx/9 slot after the signal icon. Its text follows right
         // after the icon.
         float batX = sigX + ((Vx / 9 - BtnW1) * 0.5f + H);
-        cybeRel.setViewFLayout(batX, (H-BtnH1)*0.5f, BtnH1, BtnH1, batImg);
-        cybeRel.setViewFLayout(batX, TopViewH*0.8f, BtnH1 + BtnW1, itH, BatStaIntrct);
-        cybeRel.setViewFLayout(batX+BtnH1, (H-BtnH1)*0.5f, BtnW1, BtnH1, batTx);
+        lgUtil.setViewFLayout(batX, (H-BtnH1)*0.5f, BtnH1, BtnH1, batImg);
+        lgUtil.setViewFLayout(batX, TopViewH*0.8f, BtnH1 + BtnW1, itH, BatStaIntrct);
+        lgUtil.setViewFLayout(batX+BtnH1, (H-BtnH1)*0.5f, BtnW1, BtnH1, batTx);
 
-        cybeRel.setViewFLayout(Vx - BH, 0, BH, H, droneSet);
-        cybeRel.setViewFLayout(Vx - BH, TopViewH*0.8f, BH, itH, SetIntrct);
+        lgUtil.setViewFLayout(Vx - BH, 0, BH, H, droneSet);
+        lgUtil.setViewFLayout(Vx - BH, TopViewH*0.8f, BH, itH, SetIntrct);
 
 
         SpeedMode.setTextScl(1.0f);
@@ -2726,18 +2726,18 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         r[5] = H * 0.2f;
         r[6] = H * 0.2f;
         r[7] = H * 0.2f;
-        cybeRel.setRadius(-13399387, 1, -13399387, r, Speed);
+        lgUtil.setRadius(-13399387, 1, -13399387, r, Speed);
     }
 
     private void onSetPlayViewLayout(){
         float H=Vy;
 
         float h2=H*0.035f;
-        cybeRel.setViewFLayout(0,0,Vx,H,mPlyView);
-        cybeRel.setViewFLayout(0,TopViewH,Vx, h2*3,debugtext);
+        lgUtil.setViewFLayout(0,0,Vx,H,mPlyView);
+        lgUtil.setViewFLayout(0,TopViewH,Vx, h2*3,debugtext);
         // Debug text uses a smaller factor on tablets, because h2 follows screen height there as
         // well.
-        debugtext.setTextSize(TypedValue.COMPLEX_UNIT_PX,h2*(cybeRel.isPad(this)?0.5f:0.7f));
+        debugtext.setTextSize(TypedValue.COMPLEX_UNIT_PX,h2*(lgUtil.isPad(this)?0.5f:0.7f));
         debugtext.setPadding((int)idn,0,(int)idn,0);
 
     }
@@ -2756,10 +2756,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         LitVW = LW;
         LitVH = LH;
 
-        cybeRel.setViewFLayout(0, Vy - H, LW, H, ChanglView);//地图视图大小
+        lgUtil.setViewFLayout(0, Vy - H, LW, H, ChanglView);//地图视图大小
         // The close button is a third of the map height and sits in the map's top-right corner.
-        cybeRel.setViewFLayout(LW - CSW, 0, CSW, CSW, MapClosBtn);//地图关闭按钮
-        cybeRel.setViewFLayout(LW/4, Vy - H * 2, LW, H, MapIntrct);//地图简介
+        lgUtil.setViewFLayout(LW - CSW, 0, CSW, CSW, MapClosBtn);//地图关闭按钮
+        lgUtil.setViewFLayout(LW/4, Vy - H * 2, LW, H, MapIntrct);//地图简介
     }
 
     private void onSetGdMapType(boolean b) {
@@ -2872,26 +2872,26 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 float sbsize = 0.4f;
                 float sbh = LitVH * sbsize;
                 float sbw = sbh * 2.5f;
-                cybeRel.setViewFLayout(0, 0, Vx, Vy, mMapView);
-                cybeRel.setViewFLayout(0, Vy - LitVH, LitVW, LitVH, mPlyView);
-                cybeRel.setViewFLayout(Vx - sbw - Idn, (Vy - sbh) / 2 - sbh * 1.5f, sbw, sbh, Save);
-                cybeRel.setRadius(0xFF3FB2DC, 0, 0, sbh * 0.2f, Save);
-                cybeRel.setViewFLayout(Vx - sbw - Idn, (Vy - sbh) / 2, sbw, sbh, SearchBtn);
-                cybeRel.setRadius(0xFF3FB2DC, 0, 0, sbh * 0.2f, SearchBtn);
-                cybeRel.setTextClickClr(this, SearchBtn, 0xFF000000, 0xFFFF0000);
+                lgUtil.setViewFLayout(0, 0, Vx, Vy, mMapView);
+                lgUtil.setViewFLayout(0, Vy - LitVH, LitVW, LitVH, mPlyView);
+                lgUtil.setViewFLayout(Vx - sbw - Idn, (Vy - sbh) / 2 - sbh * 1.5f, sbw, sbh, Save);
+                lgUtil.setRadius(0xFF3FB2DC, 0, 0, sbh * 0.2f, Save);
+                lgUtil.setViewFLayout(Vx - sbw - Idn, (Vy - sbh) / 2, sbw, sbh, SearchBtn);
+                lgUtil.setRadius(0xFF3FB2DC, 0, 0, sbh * 0.2f, SearchBtn);
+                lgUtil.setTextClickClr(this, SearchBtn, 0xFF000000, 0xFFFF0000);
                 touchview.setVisibility(View.GONE);
             }
             mPlyView.bringToFront();
         } else {
 
             float size = LitVH * 0.45f;
-            cybeRel.setViewFLayout(0, 0, Vx, Vy, mPlyView);
+            lgUtil.setViewFLayout(0, 0, Vx, Vy, mPlyView);
 
             // In play mode the map shrinks into the small window, and Save and SearchBtn get zero
             // size so they vanish without changing visibility.
-            cybeRel.setViewFLayout(0, Vy - LitVH, LitVW, LitVH, mMapView);
-            cybeRel.setViewFLayout(LitVW - size, Vy - size, 0, 0, SearchBtn);
-            cybeRel.setViewFLayout(Vx - 0 - Idn, (Vy - size) / 2 - size * 1.5f, 0, 0, Save);
+            lgUtil.setViewFLayout(0, Vy - LitVH, LitVW, LitVH, mMapView);
+            lgUtil.setViewFLayout(LitVW - size, Vy - size, 0, 0, SearchBtn);
+            lgUtil.setViewFLayout(Vx - 0 - Idn, (Vy - size) / 2 - size * 1.5f, 0, 0, Save);
             touchview.setVisibility(View.VISIBLE);
             mMapView.bringToFront();
 
@@ -2932,7 +2932,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         PathModeIsOpen = isOpen;
         Log.d("ActStPlay", "onSetGpsPathModelOpen: " + isOpen);
         onSetGpsEditViewState();
-        cybeRel.setTextClickClr(this, GpsPath, 0xFF000000, 0xFFFFA500);
+        lgUtil.setTextClickClr(this, GpsPath, 0xFF000000, 0xFFFFA500);
 
         if (this.mPathModel == PathModel.Track) {
             funcView.setVisibility(View.GONE);
@@ -2974,7 +2974,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         onSetGpsPathModelOpen(PathModel.Close, false);
         onSetModelBtnState(false);
         if (mRule.mGpsInFo.getFlight_mode() == 4) {
-            cybeRel.lgShowMsg(this, getString(R.string.set_tip_CancelTrack));
+            lgUtil.lgShowMsg(this, getString(R.string.set_tip_CancelTrack));
             isCancel = true;
         }
     }
@@ -3112,7 +3112,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         isSetCfigFlag = 1;
         long now = lgPro.SystemTimeMs();
 
-        String time = cybeRel.TimeLong2Str("yyyyMMdd-HHmmssSS",now);
+        String time = lgUtil.TimeLong2Str("yyyyMMdd-HHmmssSS",now);
         String param = lgPro.lgExtendCfg.getSetCmdData(lgPro.lgExtendCfg.keyRealtimeSet,time);
 
         mPro.SetCfg(lgPro.lgExtendCfg.getKId(),param);//设置
@@ -3129,7 +3129,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (_buf == null) {
             return;
         }
-        cybeRel.lgShowByteArray("回传", true, _buf, _buf.length);
+        lgUtil.lgShowByteArray("回传", true, _buf, _buf.length);
         mRule.onParseAckData(_buf);
     }
     private boolean checkRecStateIsStart() {
@@ -3375,10 +3375,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 if (mDialog.isShowing()) {
                     if (format == 1) {
                         mDialog.close();
-                        cybeRel.lgShowMsg(this, getString(R.string.set_Format_Ok));
+                        lgUtil.lgShowMsg(this, getString(R.string.set_Format_Ok));
                     } else {
                         mDialog.close();
-                        cybeRel.lgShowMsg(this, getString(R.string.set_Format_Err));
+                        lgUtil.lgShowMsg(this, getString(R.string.set_Format_Err));
                     }
                 }
 
@@ -3416,7 +3416,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         if (!mPro.sdCarIsOnline())
             SdCapacity.setText(getString(R.string.nosd));
         else
-            SdCapacity.setText(String.format(Locale.ENGLISH, "SD:%s/%s", mPro.sdCarIsOnline() ? cybeRel.getSizeStr(lgDevInFo.SdUse) : "N", mPro.sdCarIsOnline() ? cybeRel.getSizeStr(lgDevInFo.SdCap) : "A"));
+            SdCapacity.setText(String.format(Locale.ENGLISH, "SD:%s/%s", mPro.sdCarIsOnline() ? lgUtil.getSizeStr(lgDevInFo.SdUse) : "N", mPro.sdCarIsOnline() ? lgUtil.getSizeStr(lgDevInFo.SdCap) : "A"));
     }
 
 
@@ -3509,7 +3509,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             if (mDialog.isShowing()) {
                 mDialog.close();
                 int id = lxSMRule.getErrorId(msgid, result || msgid == lxSMRule.MsgId.FenceInFo, ver, (byte) 0);
-                if (id != 0) cybeRel.lgShowMsg(ActStPlay.this, getString(id));
+                if (id != 0) lgUtil.lgShowMsg(ActStPlay.this, getString(id));
             }
         }
     };
@@ -3581,10 +3581,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         switch (OutId) {
             case 113://跟随模式设置超时
                 isGPSOnOff = false;
-                cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Timeout));
+                lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Timeout));
                 break;
             case 107:
-                cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Timeout));
+                lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_Timeout));
                 break;
         }
     }
@@ -3640,10 +3640,10 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                 // Takeoff is refused while the low-power state from the GPS info is 1 or 2;
                 // otherwise TakeOff is set for the flight logic to read.
                 if (mRule.mGpsInFo.getLpower() == 1 || mRule.mGpsInFo.getLpower() == 2) {
-                    cybeRel.lgShowMsg(this, getString(R.string.bar_state_Lpower_notUse));
+                    lgUtil.lgShowMsg(this, getString(R.string.bar_state_Lpower_notUse));
                     mDialog.close();
                 } else {
-                    cybeRel.lgShowMsg(this, getString(R.string.set_tip_TakeOffNote));
+                    lgUtil.lgShowMsg(this, getString(R.string.set_tip_TakeOffNote));
                     TakeOff = true;
                     mDialog.close();
                 }
@@ -4622,7 +4622,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         if (mPro == null)
                             return;
 
-                        cybeRel.setTextClickClr(ActStPlay.this, Vr3D, (mPlyView.EnableVR ? 0xffffa500 : 0xff000000), (mPlyView.EnableVR ? 0xff000000 : 0xffffa500));
+                        lgUtil.setTextClickClr(ActStPlay.this, Vr3D, (mPlyView.EnableVR ? 0xffffa500 : 0xff000000), (mPlyView.EnableVR ? 0xff000000 : 0xffffa500));
 
                         if (Type == 1) {
                             // Voice prompts repeat every 2 s for Type 1 and every 1 s for Type 2.
@@ -4705,7 +4705,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
                         if (UpCruiseTimeMs > 0 && ts - UpCruiseTimeMs >= 2000 + retSize * 450) { //检查是否需要结束巡航指令
                             UpCruiseTimeMs = 0;
                             PointNum = 0;
-                            cybeRel.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_TrackError));
+                            lgUtil.lgShowMsg(ActStPlay.this, getString(R.string.ShowMsg_TrackError));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

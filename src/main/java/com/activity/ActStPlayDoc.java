@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cybeRel.PlyaViedo;
 import com.cybeRel.lgLocal;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.Circle;
 import com.elveNia.lxImg;
 
@@ -151,21 +151,21 @@ public class ActStPlayDoc extends ActBasic {
         float DotViewHeight=Vy*0.08f;
         // Five dots wide, one per page. For example, Vy=1000 gives an 80 by 400 dot strip.
         float DotViewWidth=DotViewHeight*5;
-        cybeRel.setViewFLayout(TopSideLenth,TopBarHeight,Vx-TopSideLenth*2,TopBarHeight,TopBar);
+        lgUtil.setViewFLayout(TopSideLenth,TopBarHeight,Vx-TopSideLenth*2,TopBarHeight,TopBar);
         // ReturnBtn sits inside the right margin, (TopSideLenth+TopBarHeight)/2 in from the right
         // edge.
-        cybeRel.setViewFLayout(Vx-TopBackBtnLeftLenth,0,TopBarHeight,TopBarHeight,ReturnBtn);
-        cybeRel.setViewFLayout(Idn,0,TopBarHeight,TopBarHeight,backBtn);
-        cybeRel.setViewFLayout(0,0,TopTitleWidth,TopBarHeight,title);
+        lgUtil.setViewFLayout(Vx-TopBackBtnLeftLenth,0,TopBarHeight,TopBarHeight,ReturnBtn);
+        lgUtil.setViewFLayout(Idn,0,TopBarHeight,TopBarHeight,backBtn);
+        lgUtil.setViewFLayout(0,0,TopTitleWidth,TopBarHeight,title);
         // Coordinates are relative to the title's width, so nextBtn ends up TopBarHeight+Idn in
         // from the title's right end.
-        cybeRel.setViewFLayout(TopTitleWidth-TopNextBtnRightLenth,0,TopBarHeight,TopBarHeight,nextBtn);
+        lgUtil.setViewFLayout(TopTitleWidth-TopNextBtnRightLenth,0,TopBarHeight,TopBarHeight,nextBtn);
         //公式为 高度-1.5*顶栏高度-6个Idn单位-DotView高度
-        cybeRel.setViewFLayout(TopSideLenth,TopBarHeight*2+Idn*3, Vx-TopSideLenth*2,
+        lgUtil.setViewFLayout(TopSideLenth,TopBarHeight*2+Idn*3, Vx-TopSideLenth*2,
                 Vy-TopBarHeight*1.5f-Idn*6-DotViewHeight,DocImg);
-        cybeRel.setViewFLayout((Vx-DotViewWidth)/2,Vy-DotViewHeight,DotViewWidth,DotViewHeight,dotView);
+        lgUtil.setViewFLayout((Vx-DotViewWidth)/2,Vy-DotViewHeight,DotViewWidth,DotViewHeight,dotView);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,TopBarHeight*0.5f);
-        cybeRel.setRadius(0xFF338DA8,0,0xFF338DA8,TopBarHeight*0.3f,TopBar);
+        lgUtil.setRadius(0xFF338DA8,0,0xFF338DA8,TopBarHeight*0.3f,TopBar);
     }
 
 }

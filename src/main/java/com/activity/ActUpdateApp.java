@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 
 public class ActUpdateApp extends ActBasic {
@@ -27,7 +27,7 @@ public class ActUpdateApp extends ActBasic {
         UpdateBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                cybeRel.lgShowMsg(ActUpdateApp.this,"已经是最新版本!");
+                lgUtil.lgShowMsg(ActUpdateApp.this,"已经是最新版本!");
             }
         });
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -46,20 +46,20 @@ public class ActUpdateApp extends ActBasic {
         wS = Vx-xS*2;
         hS = Vy*0.11f;
         yS = hS*0.5f;
-        cybeRel.setViewFLayout(xS,yS,wS,hS,TopBar);     //标题栏
+        lgUtil.setViewFLayout(xS,yS,wS,hS,TopBar);     //标题栏
 
         float btnSize = hS;
         // Back button and title are laid out inside TopBar, so their offsets are relative to the
         // bar, not the screen.
         xS = Idn;
         yS = 0;
-        cybeRel.setViewFLayout(xS,yS,btnSize,btnSize,backBtn);   //返回按钮
+        lgUtil.setViewFLayout(xS,yS,btnSize,btnSize,backBtn);   //返回按钮
 
         yS = 0;
-        cybeRel.setViewFLayout(0,yS,wS,hS,title); //标题
+        lgUtil.setViewFLayout(0,yS,wS,hS,title); //标题
 
         yS = Vy/2-hS/2;
-        cybeRel.setViewFLayout(0,yS,Vx,hS,AppVer);//版本号
+        lgUtil.setViewFLayout(0,yS,Vx,hS,AppVer);//版本号
 
         // Update button is 10% of Vy tall and four times as wide, centred, with its top two button
         // heights above the bottom edge.
@@ -67,9 +67,9 @@ public class ActUpdateApp extends ActBasic {
         wS = hS*4;
         xS = Vx/2-wS/2;
         yS = Vy-2*hS;
-        cybeRel.setViewFLayout(xS,yS,wS,hS,UpdateBtn);
+        lgUtil.setViewFLayout(xS,yS,wS,hS,UpdateBtn);
 
-        cybeRel.setRadius(-13398616,0
+        lgUtil.setRadius(-13398616,0
                 ,-13398616,btnSize*0.3f,TopBar);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnSize*0.5f);
         AppVer.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnSize*0.5f);

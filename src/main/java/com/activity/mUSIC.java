@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.adapter.Music;
 import com.adapter.MusicAdapter;
 import com.cybeRel.MusicMediaHelper;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxBtn;
 
 import java.io.IOException;
@@ -128,10 +128,10 @@ public class mUSIC extends ActBasic {
         bg = findViewById(R.id.rcy_bg);
 
         float spY = Idn;
-        cybeRel.setViewFLayout(0, spY, Vx, height, tip);     // 标签
+        lgUtil.setViewFLayout(0, spY, Vx, height, tip);     // 标签
         // Back button is a square the header height, drawn over the left end of the tip label.
-        cybeRel.setViewFLayout(0, spY, height, height, back);    // 返回
-        cybeRel.setViewFLayout(0, height + Idn, Vx, bottomH, bg);
+        lgUtil.setViewFLayout(0, spY, height, height, back);    // 返回
+        lgUtil.setViewFLayout(0, height + Idn, Vx, bottomH, bg);
         ArrayList<Music> ms = new ArrayList<>();
         ms.add(new Music("--邓紫棋", "来自天堂的魔鬼", R.raw.a1, R.mipmap.mgma));
         ms.add(new Music("--1797", "1797", R.raw.a1797, R.mipmap.a1797));

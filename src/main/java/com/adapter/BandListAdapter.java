@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.util.HashMap;
@@ -74,12 +74,12 @@ public class BandListAdapter extends RecyclerView.Adapter<BandListAdapter.ListVi
         float height = this.height / 10f;
         float padding = height / 2f;
 
-        cybeRel.setViewFLayout(0, 0, width, height, v);
-        cybeRel.setViewFLayout(padding, 0, width, height, mHolder.tv_area);
+        lgUtil.setViewFLayout(0, 0, width, height, v);
+        lgUtil.setViewFLayout(padding, 0, width, height, mHolder.tv_area);
 
         // The check icon is a padding-sized square, vertically centred and placed three paddings
         // in from the right edge.
-        cybeRel.setViewFLayout(width - 3 * padding, (height - padding) / 2f, padding, padding, mHolder.btn_checked);
+        lgUtil.setViewFLayout(width - 3 * padding, (height - padding) / 2f, padding, padding, mHolder.btn_checked);
 
         mHolder.tv_area.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.5f);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // without overrunning textId.
         if (position > 5) {
             myholder.mText.setVisibility(View.VISIBLE);
-            myholder.mText.setText(cybeRel.getString(mContext, textId[position - 6]));
+            myholder.mText.setText(lgUtil.getString(mContext, textId[position - 6]));
         } else
             myholder.mText.setVisibility(View.GONE);
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxBtn;
 import com.symax30.R;
 
@@ -157,7 +157,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             sel = (lxBtn) arg0.findViewById(R.id.ms_play);
             sel.Init(false, R.mipmap.mv_play, R.mipmap.mv_play_stop);
             Set = (TextView) arg0.findViewById(R.id.ms_set);
-            cybeRel.setRadius(0xFF30A4FD, 0, 0, 25, Set);
+            lgUtil.setRadius(0xFF30A4FD, 0, 0, 25, Set);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.squareup.picasso.Picasso;
 import com.symax30.R;
 
@@ -310,7 +310,7 @@ public class lgGridApt extends BaseAdapter {
      * grid's spacing between them.
      */
     public void setVw(float gridWidth) {
-        int cols = cybeRel.isPad(mContext) ? 4 : 3;
+        int cols = lgUtil.isPad(mContext) ? 4 : 3;
         mCellW = (gridWidth - mGridView.getRequestedHorizontalSpacing() * (cols - 1)) / cols;
         mCellH = mCellW * 0.75f;
         notifyDataSetChanged();
@@ -379,11 +379,11 @@ public class lgGridApt extends BaseAdapter {
         h.bar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
         h.bar.setMax(100);
         v.addView(h.bar);
-        cybeRel.setViewFLayout(0, ih - th * 0.3f, w, th * 0.3f, h.bar);
+        lgUtil.setViewFLayout(0, ih - th * 0.3f, w, th * 0.3f, h.bar);
 
         h.sel = new ImageView(mContext);
         v.addView(h.sel);
-        cybeRel.setViewFLayout(w - th * 1.2f, th * 0.2f, th, th, h.sel);
+        lgUtil.setViewFLayout(w - th * 1.2f, th * 0.2f, th, th, h.sel);
 
         h.name = new TextView(mContext);
         h.name.setTextColor(Color.WHITE);
@@ -391,7 +391,7 @@ public class lgGridApt extends BaseAdapter {
         h.name.setGravity(Gravity.CENTER);
         h.name.setMaxLines(2);
         v.addView(h.name);
-        cybeRel.setViewFLayout(0, ih, w, th, h.name);
+        lgUtil.setViewFLayout(0, ih, w, th, h.name);
 
         v.setTag(h);
         return v;

@@ -3,7 +3,7 @@ package com.adapter;
 import android.content.Context;
 
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.ixviVan.lgPro;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class lxFileItem {
         fName = fileName;
         fPath = LgFile.SplicingPath(folderPath, fileName);
         fSize = LgFile.fileSize(fPath);
-        SizeStr = cybeRel.getSizeStr(fSize);
+        SizeStr = lgUtil.getSizeStr(fSize);
         IsLcd = true;
         DlState = 2;
         ThumState = 2;
@@ -51,7 +51,7 @@ public class lxFileItem {
         fName = name;
         fPath = LgFile.SplicingPath(sdSaveDir, name);
         fSize = size;
-        SizeStr = cybeRel.getSizeStr(fSize);
+        SizeStr = lgUtil.getSizeStr(fSize);
         if (systemFileNames != null && systemFileNames.contains(name)) {
             long have = LgFile.fileSize(fPath);
             if (have >= size) {
@@ -70,11 +70,11 @@ public class lxFileItem {
     }
 
     public int isPic() {
-        return cybeRel.checkFType(fName, "jpg", "jpeg", "png") ? 1 : 0;
+        return lgUtil.checkFType(fName, "jpg", "jpeg", "png") ? 1 : 0;
     }
 
     public int isRec() {
-        return cybeRel.checkFType(fName, "mov", "mp4", "avi") ? 1 : 0;
+        return lgUtil.checkFType(fName, "mov", "mp4", "avi") ? 1 : 0;
     }
 
     /** 0 picture, 1 video, -1 other. */
@@ -98,7 +98,7 @@ public class lxFileItem {
         IsContinue = false;
         fOffset = 0;
         fSize = LgFile.fileSize(fPath);
-        SizeStr = cybeRel.getSizeStr(fSize);
+        SizeStr = lgUtil.getSizeStr(fSize);
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.ixviVan.lgPro;
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.zalmeRa.lxSMRule;
 import com.symax30.R;
 
@@ -207,8 +207,8 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
         LocPt_View.setText(null);
         LocPt_View.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.32f*ptWh);
         LocPt_View.setTextColor(Color.TRANSPARENT);
-        cybeRel.setRadius(0xff057cff, (int) (10*ptWh/70.f), Color.WHITE, ptWh/2, LocPt_View);
-        cybeRel.setViewLayoutWH(ptWh, ptWh, LocPt_View);
+        lgUtil.setRadius(0xff057cff, (int) (10*ptWh/70.f), Color.WHITE, ptWh/2, LocPt_View);
+        lgUtil.setViewLayoutWH(ptWh, ptWh, LocPt_View);
 
 
         GdLocationStyle = new MyLocationStyle();
@@ -384,7 +384,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
                                 editor.commit();
                             }
                             Log.d(TAG, "bearing: "+bearing);
-                            Log.i(TAG, "定位信息 1: ["+lat+":"+lon+"]       "+amapLocation.getAdCode()+"     "+amapLocation.getCity()+"   "+amapLocation.getCountry()+"  "+cybeRel.isMainThread());
+                            Log.i(TAG, "定位信息 1: ["+lat+":"+lon+"]       "+amapLocation.getAdCode()+"     "+amapLocation.getCity()+"   "+amapLocation.getCountry()+"  "+lgUtil.isMainThread());
                         } else {
                             Log.e(TAG, "定位信息 ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                         }
@@ -442,7 +442,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
                                 last_ct=amapLocation.getCity();
                             }
                             Log.d(TAG, "bearing: "+bearing);
-                            Log.i(TAG, "定位信息 1: ["+lat+":"+lon+"]       "+amapLocation.getAdCode()+"     "+amapLocation.getCity()+"   "+amapLocation.getCountry()+"  "+cybeRel.isMainThread());
+                            Log.i(TAG, "定位信息 1: ["+lat+":"+lon+"]       "+amapLocation.getAdCode()+"     "+amapLocation.getCity()+"   "+amapLocation.getCountry()+"  "+lgUtil.isMainThread());
                         } else {
                             Log.e(TAG, "定位信息 ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                         }
@@ -629,7 +629,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
         MarkerView.setPadding(0,(int) (0.065f*ptWh),0,0);
         MarkerView.setTextColor(0xff0091ff);
         MarkerView.setBackgroundResource(R.mipmap.map_marker_0);  // 设置背景为UI 图片
-        cybeRel.setViewLayoutWH(ptWh,ptWh, MarkerView);
+        lgUtil.setViewLayoutWH(ptWh,ptWh, MarkerView);
 
 
         LatLng  iLatLng = new LatLng(Latitude, Longitude);
@@ -820,7 +820,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
         if(fo==null) return;
         AircraftClean();
         LatLng ll = wgs84_gcj02(fo.Drone.lat,fo.Drone.lon);
-        String titie = cybeRel.TimeLong2Str("yyyy-MM-dd HH:mm:ss",fo.getStartTimeMs());
+        String titie = lgUtil.TimeLong2Str("yyyy-MM-dd HH:mm:ss",fo.getStartTimeMs());
         String H_D = String.format(Locale.ENGLISH,"D:%.1fm",fo.Distance);
         String H_H = String.format(Locale.ENGLISH,"H:%.1fm",fo.High);
         synchronized (this) {
@@ -833,7 +833,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
                 ArfMarker.setPadding(0,0,0,0);
                 ArfMarker.setTextColor(0xff0091ff);
                 ArfMarker.setBackgroundResource(R.mipmap.aircraft_marker0);  // 设置背景为UI 图片
-                cybeRel.setViewLayoutWH(ptWh,ptWh, ArfMarker);
+                lgUtil.setViewLayoutWH(ptWh,ptWh, ArfMarker);
 
                 //设置MarkerOptions对象
                 MarkerOptions markerOption = new MarkerOptions();
@@ -870,7 +870,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
                 ArfMarker.setPadding(0,0,0,0);
                 ArfMarker.setTextColor(0xff0091ff);
                 ArfMarker.setBackgroundResource(R.mipmap.aircraft_marker0);  // 设置背景为UI 图片
-                cybeRel.setViewLayoutWH(ptWh,ptWh, ArfMarker);
+                lgUtil.setViewLayoutWH(ptWh,ptWh, ArfMarker);
 
                 //设置MarkerOptions对象
                 MarkerOptions markerOption = new MarkerOptions();
@@ -920,7 +920,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
             ArfMarker.setPadding(0,0,0,0);
             ArfMarker.setTextColor(0xff0091ff);
             ArfMarker.setBackgroundResource(R.mipmap.aircraft_marker_1);  // 设置背景为UI 图片
-            cybeRel.setViewLayoutWH(ptWh,ptsH, ArfMarker);
+            lgUtil.setViewLayoutWH(ptWh,ptsH, ArfMarker);
 
             //设置MarkerOptions对象
             MarkerOptions markerOption = new MarkerOptions();

@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File dir = (mContext == null) ? null : mContext.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS);
         if (dir != null) {
             try (PrintWriter w = new PrintWriter(new FileWriter(new File(dir, "crash.txt"), true))) {
-                w.println(cybeRel.TimeLong2Str(null, System.currentTimeMillis()) + "  " + t.getName());
+                w.println(lgUtil.TimeLong2Str(null, System.currentTimeMillis()) + "  " + t.getName());
                 e.printStackTrace(w);
             } catch (Exception ex) {
                 Log.e(TAG, "crash.txt: " + ex);

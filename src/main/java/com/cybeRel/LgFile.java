@@ -395,11 +395,11 @@ public class LgFile {
 	public static Fty fileType(String file){
 		Fty ty=Fty.Nul;
 		if(file!=null && !file.equals("")){
-			if(cybeRel.checkFType(file,"jpg","jpeg","png"))
+			if(lgUtil.checkFType(file,"jpg","jpeg","png"))
 				ty=Fty.PIC;
-			else if(cybeRel.checkFType(file,"mov","avi","mp4","st"))
+			else if(lgUtil.checkFType(file,"mov","avi","mp4","st"))
 				ty=Fty.REC;
-			else if(cybeRel.checkFType(file,"tmp"))
+			else if(lgUtil.checkFType(file,"tmp"))
 				ty=Fty.TMP;
 		}//end if file!=null
 		return ty;

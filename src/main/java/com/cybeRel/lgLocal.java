@@ -12,11 +12,11 @@ public class lgLocal {
     private static final String eLanguageKey = "AppLanguage";
 
     public static String getLanguage(Context c) {
-        return cybeRel.getDataInLocal(c, eLanguageKey, Locale.ENGLISH.getLanguage());
+        return lgUtil.getDataInLocal(c, eLanguageKey, Locale.ENGLISH.getLanguage());
     }
 
     public static void setLanguage(Context c, String language) {
-        cybeRel.saveDataInLocal(c, eLanguageKey, language);
+        lgUtil.saveDataInLocal(c, eLanguageKey, language);
     }
 
     public static boolean isZh(Context c) {

@@ -260,7 +260,7 @@ public class lxWiFiUtil {
                 }
             }
             mScanInFoStr = "(" + mWiFiList.size() + "/" + oldcount + ")";
-            String name = cybeRel.getWiFiName(Cntx);
+            String name = lgUtil.getWiFiName(Cntx);
             // Auto-connects only when a target is set, it differs from the current network, and no
             // attempt is pending. isCanCntWiFi goes false once connectWifi starts a thread
             // (returns 0). It becomes true again only on disconnect or when Wi-Fi turns on, so
@@ -303,7 +303,7 @@ public class lxWiFiUtil {
     }
 
     private int connectWifi(final String targetSsid, final String targetPsd, final String enc) {
-        String mssid = cybeRel.getWiFiName(Cntx);
+        String mssid = lgUtil.getWiFiName(Cntx);
         if (!TextUtils.isEmpty(targetSsid)&& !targetSsid .equals(mssid)) {
             onSetRefreshState(true);
             Thread thread = new Thread(new Runnable() {
@@ -472,7 +472,7 @@ public class lxWiFiUtil {
                     case CONNECTED: // 已连接
                         Log.d(TAG, "WIFI已连接上---");
                         Haveshare =false;
-                        cybeRel.getWiFiName(Cntx);
+                        lgUtil.getWiFiName(Cntx);
                         onSetRefreshState(false);
                         break;
                     case DISCONNECTED: // 未连接上

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.util.Locale;
@@ -206,24 +206,24 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
         ThW     = thw;//用于范围计算
         SlX     = tmpw;//填充距左侧距离
 
-        cybeRel.setViewFLayout(0,0, lvw,h, mLView);
-        cybeRel.setViewFLayout(0,0, lvw,h, mLImg);
-        cybeRel.setViewFLayout(0,0, lvw,h, mLText);
-        cybeRel.setViewFLayout(lvw, 0, slmw, h,SlMView);
-        cybeRel.setViewFLayout(tmpw, 0, slw, h,SlView);
+        lgUtil.setViewFLayout(0,0, lvw,h, mLView);
+        lgUtil.setViewFLayout(0,0, lvw,h, mLImg);
+        lgUtil.setViewFLayout(0,0, lvw,h, mLText);
+        lgUtil.setViewFLayout(lvw, 0, slmw, h,SlMView);
+        lgUtil.setViewFLayout(tmpw, 0, slw, h,SlView);
         // The background line and the filled line are 2px tall and centred vertically; setValue
         // later sets the filled line's width to the thumb offset.
-        cybeRel.setViewFLayout(0, (h-2)/2, slw, 2, BgSl);
-        cybeRel.setViewFLayout(0, (h-2)/2, slw, 2, QjSl);
-        cybeRel.setViewFLayout(0, 0, thw, h, ThView);
-        cybeRel.setViewFLayout((thw-thm)/2,(h-thm)/2,thm, thm, ThImg);
-        cybeRel.setViewFLayout(0,0,thw, h, ThTText);
-        cybeRel.setViewFLayout(0,0,thw, h, ThBText);
+        lgUtil.setViewFLayout(0, (h-2)/2, slw, 2, BgSl);
+        lgUtil.setViewFLayout(0, (h-2)/2, slw, 2, QjSl);
+        lgUtil.setViewFLayout(0, 0, thw, h, ThView);
+        lgUtil.setViewFLayout((thw-thm)/2,(h-thm)/2,thm, thm, ThImg);
+        lgUtil.setViewFLayout(0,0,thw, h, ThTText);
+        lgUtil.setViewFLayout(0,0,thw, h, ThBText);
 
-        cybeRel.setViewFLayout(0,0,tmpw, h, TLText);
-        cybeRel.setViewFLayout(trw,0,tmpw, h, TRText);
-        cybeRel.setViewFLayout(0,0,tmpw, h, BLText);
-        cybeRel.setViewFLayout(trw,0,tmpw, h, BRText);
+        lgUtil.setViewFLayout(0,0,tmpw, h, TLText);
+        lgUtil.setViewFLayout(trw,0,tmpw, h, TRText);
+        lgUtil.setViewFLayout(0,0,tmpw, h, BLText);
+        lgUtil.setViewFLayout(trw,0,tmpw, h, BRText);
         float tty = h * 0.2f;
         ThTText.setTextSize(TypedValue.COMPLEX_UNIT_PX,tty);
         ThBText.setTextSize(TypedValue.COMPLEX_UNIT_PX,tty);
@@ -233,9 +233,9 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
         BRText.setTextSize(TypedValue.COMPLEX_UNIT_PX,tty);
         mLText.setTextSize(TypedValue.COMPLEX_UNIT_PX,tty);
 
-        cybeRel.setRadius(Color.GREEN,0,0, thm / 2.0f, ThImg);
-        cybeRel.setRadius(0xffB6B6B6,0,0,1,  BgSl);
-        cybeRel.setRadius(0xffB6B6B6,0,0,1,  QjSl );
+        lgUtil.setRadius(Color.GREEN,0,0, thm / 2.0f, ThImg);
+        lgUtil.setRadius(0xffB6B6B6,0,0,1,  BgSl);
+        lgUtil.setRadius(0xffB6B6B6,0,0,1,  QjSl );
         // Re-applies the current value so the thumb and labels follow the new sizes.
         setValue(Value);
     }
@@ -433,6 +433,6 @@ public  class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
         }
 
         // The filled line grows from the track start up to the thumb centre.
-        cybeRel.setViewFLayout(0, (SlH - SlLH)/2, dis,SlLH,QjSl);
+        lgUtil.setViewFLayout(0, (SlH - SlLH)/2, dis,SlLH,QjSl);
     }
 }

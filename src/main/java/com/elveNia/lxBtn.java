@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 
 /**
  * Button that switches between a normal and a selected background, either as a fixed image or as a
@@ -97,7 +97,7 @@ public class lxBtn extends Button {
         }
         // The image for the current state comes first; the other one is passed to setViewClickBg
         // as the alternate.
-        if (Sel) cybeRel.setViewClickBg(Cntx, this, SelId, NorId);
-        else     cybeRel.setViewClickBg(Cntx, this, NorId, SelId);
+        if (Sel) lgUtil.setViewClickBg(Cntx, this, SelId, NorId);
+        else     lgUtil.setViewClickBg(Cntx, this, NorId, SelId);
     }
 }

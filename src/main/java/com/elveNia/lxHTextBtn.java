@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 /**
@@ -158,11 +158,11 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
         if (select) {
             // Selected: the selected resources become the resting state and the normal ones the
             // pressed state, reversed when not selected.
-            cybeRel.setViewClickBg(this.Cntx, this.BtnImg, this.SelImgId, this.NorImgId);
-            cybeRel.setTextClickClr(this.Cntx, this.TxView, this.SelTCol, this.NorTCol);
+            lgUtil.setViewClickBg(this.Cntx, this.BtnImg, this.SelImgId, this.NorImgId);
+            lgUtil.setTextClickClr(this.Cntx, this.TxView, this.SelTCol, this.NorTCol);
         } else {
-            cybeRel.setViewClickBg(this.Cntx, this.BtnImg, this.NorImgId, this.SelImgId);
-            cybeRel.setTextClickClr(this.Cntx, this.TxView, this.NorTCol, this.SelTCol);
+            lgUtil.setViewClickBg(this.Cntx, this.BtnImg, this.NorImgId, this.SelImgId);
+            lgUtil.setTextClickClr(this.Cntx, this.TxView, this.NorTCol, this.SelTCol);
         }
 
         // Does nothing until a non-negative size has come through setLayoutParams, since mWidth
@@ -241,11 +241,11 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
                 this.ih = Math.min(this.mWidth * 0.5F, m * 0.5F);
                 this.th = this.ih;
                 this.TxView.setTextSize(0, this.th * TextScl);
-                float q = cybeRel.RefitText(this.TxView);
+                float q = lgUtil.RefitText(this.TxView);
                 float x = this.ih * IndScl;
                 // Text height equals the image side and is vertically centered.
-                cybeRel.setViewFLayout(0.0F, (h - this.th) / 2.0F, w, this.th, this.TxView);
-                cybeRel.setViewFLayout(x + (w + q) * 0.5F, (h - this.ih) / 2.0F, this.ih, this.ih, this.BtnImg);
+                lgUtil.setViewFLayout(0.0F, (h - this.th) / 2.0F, w, this.th, this.TxView);
+                lgUtil.setViewFLayout(x + (w + q) * 0.5F, (h - this.ih) / 2.0F, this.ih, this.ih, this.BtnImg);
                 this.TxView.setGravity(Gravity.CENTER);
                 // A negative top padding of a fifth of the text size lifts the glyphs slightly
                 // within the centered box.
@@ -255,9 +255,9 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
                 // fraction is the text's left padding. Example m=60, IndScl 0.25: x=15, ih=45.
                 float x = m * IndScl;
                 this.ih = m - x;
-                cybeRel.setViewFLayout(0.0F, (h - this.ih) / 2.0F, w, this.ih, this.TxView);
+                lgUtil.setViewFLayout(0.0F, (h - this.ih) / 2.0F, w, this.ih, this.TxView);
                 // Image right edge sits half an image side in from the right edge.
-                cybeRel.setViewFLayout(w - this.ih * 1.5F, (h - this.ih) / 2.0F, this.ih, this.ih, this.BtnImg);
+                lgUtil.setViewFLayout(w - this.ih * 1.5F, (h - this.ih) / 2.0F, this.ih, this.ih, this.BtnImg);
                 this.TxView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 this.TxView.setTextSize(0, this.ih * TextScl);
                 this.TxView.setPadding((int) x, 0, 0, 0);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 /**
@@ -76,7 +76,7 @@ public class lxPtzSlider extends FrameLayout {
             // full height.
             ThW = x * 0.75f;
             ThH = x * 0.75f;
-            cybeRel.setViewFLayout(0, 0, x * 0.5f, y, BgV);
+            lgUtil.setViewFLayout(0, 0, x * 0.5f, y, BgV);
             setValue(Value);
         }
     }
@@ -141,7 +141,7 @@ public class lxPtzSlider extends FrameLayout {
             v = MaxValue;
         }
         Value = v;
-        cybeRel.setViewFLayout(0, getPercent() * (SlLen - ThH),
+        lgUtil.setViewFLayout(0, getPercent() * (SlLen - ThH),
                 ThW, ThH, ThView);
         if (Interface != null) {
             // Every value change reports Ev.Down, including the return to the middle on release.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 
 import java.lang.ref.WeakReference;
 import java.nio.IntBuffer;
@@ -314,7 +314,7 @@ public class lgAVPlayer {
                 // scaled.
                 int zeps=Math.max(bmp.getHeight()/480,1);
                 bmp=Bitmap.createScaledBitmap(bmp,bmp.getWidth()/zeps,bmp.getHeight()/zeps,true);
-                cybeRel.SaveBitmap(bmp,path);
+                lgUtil.SaveBitmap(bmp,path);
             }else{Log.e(TAG, "CreateThumBitmap: 生成设备图像失败");}
       }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.activity.lgApplication;
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -967,7 +967,7 @@ public class lgPro
         }
 
 
-        cybeRel.lgShowByteArray(strTag,true,buffer,buffer.length);
+        lgUtil.lgShowByteArray(strTag,true,buffer,buffer.length);
         return  ntvDataForward(lgCntx, buffer, nLen);  }
 
     /**

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.activity.ActBasic;
 import com.activity.lgApplication;
 import com.cybeRel.PlyaViedo;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.cybeRel.lxWiFiUtil;
 import com.elveNia.lxDialog;
 import com.elveNia.lxImg;
@@ -194,7 +194,7 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
     protected void onDestroy() {
         Log.i(TAG, "onDestroy: ");
         mDialog.close();
-        cybeRel.lgMsgCancel();
+        lgUtil.lgMsgCancel();
         mp4 = null;
         lgApplication.getInstance().finishActivity(this);
         // Pairs with registerReceiver in register(), which onCreate always calls, so the receiver
@@ -327,7 +327,7 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
                     Log.d(TAG, "分享路径--" + strPath);
                     onShareBtn(strPath);
                 } else {
-                    cybeRel.lgShowMsg(ActPhoto.this, "请切换有效网络");
+                    lgUtil.lgShowMsg(ActPhoto.this, "请切换有效网络");
                 }
             }
         });
@@ -367,14 +367,14 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
         mTextView.setTextSize(PandW * 0.33f);                                                  //设置字体大小
         mTextView.setPadding((int) PandW, (int) (PandW / 2), (int) PandW, (int) (PandW / 2));           //设置填充内容
         mTextView.setLineSpacing(PandW, 0.25f);                                             // 设置 行间距
-        cybeRel.setViewFLayout(0, 0, MenuW, MenuH, mTextView);
-        cybeRel.setRadius(Integer.MIN_VALUE, 2, Color.WHITE, MenuH * 0.05f, mTextView);
+        lgUtil.setViewFLayout(0, 0, MenuW, MenuH, mTextView);
+        lgUtil.setRadius(Integer.MIN_VALUE, 2, Color.WHITE, MenuH * 0.05f, mTextView);
 
         try {
-            boolean isP = cybeRel.checkFType(strPath, "jpg", "png", "jpeg");
+            boolean isP = lgUtil.checkFType(strPath, "jpg", "png", "jpeg");
             // A name treated as a picture is never also checked as a video; other extensions show
             // only the common fields, with size 0x0.
-            boolean isV = !isP && cybeRel.checkFType(strPath,"mov", "avi", "mp4");
+            boolean isV = !isP && lgUtil.checkFType(strPath,"mov", "avi", "mp4");
             String sW = "0", sH = "0", sM = null;
             if( isP ) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -410,7 +410,7 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
                 int nRate = sRate == null ? 0 : Integer.parseInt(sRate);
                 sM = String.format(Locale.ENGLISH, "%02d:%02d", nDur / 60, nDur % 60);  // 格式化：分秒
                 sM = getString(R.string.album_file_info_videoDur) + sM + "\n";  // 合并为综合
-                sM += getString(R.string.album_file_info_bitrate) + cybeRel.getSizeStr(nRate) + "/s\n";
+                sM += getString(R.string.album_file_info_bitrate) + lgUtil.getSizeStr(nRate) + "/s\n";
                 sM += getString(R.string.album_file_info_mimetype) + (sMime == null ? "*" : sMime) + "\n";
                 Log.d(TAG, "showFileInFoWindow: " + sM);
             }
@@ -423,16 +423,16 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
                 Path path = file.toPath();
                 BasicFileAttributeView basicView = Files.getFileAttributeView(path, BasicFileAttributeView.class, LinkOption.NOFOLLOW_LINKS);
                 BasicFileAttributes attributes = basicView.readAttributes();
-                ctime = cybeRel.TimeLong2Str(null, attributes.creationTime().toMillis());
-                mtime = cybeRel.TimeLong2Str(null, attributes.lastModifiedTime().toMillis());
+                ctime = lgUtil.TimeLong2Str(null, attributes.creationTime().toMillis());
+                mtime = lgUtil.TimeLong2Str(null, attributes.lastModifiedTime().toMillis());
             } else {
-                mtime = cybeRel.TimeLong2Str(null, file.lastModified());
+                mtime = lgUtil.TimeLong2Str(null, file.lastModified());
             }
 
             mTextView.setText(
                     getString(R.string.album_file_info_fname) + file.getName() + "\n" +
                     getString(R.string.album_file_info_fwh) + sW + "x" + sH + "\n" +
-                    getString(R.string.album_file_info_fsize) + (cybeRel.getSizeStr(file.length())) + endStr +
+                    getString(R.string.album_file_info_fsize) + (lgUtil.getSizeStr(file.length())) + endStr +
                     (ctime != null ? getString(R.string.album_file_info_fctime) + ctime + endStr : "") +
                     getString(R.string.album_file_info_fmtime) + mtime + endStr +
                     (sM == null ? "" : sM) +
@@ -472,15 +472,15 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
         // share, return. Each step moves right by one button width.
         float mtw = mW - bw * 4;
 
-        cybeRel.setViewFLayout(0, 0, mW, mTvH, TopView);
-        cybeRel.setViewFLayout(0, 0, mW, mTvH, TopTitle);
-        cybeRel.setViewFLayout(mtw, 0, bw, bh, mDelBtn);
-        cybeRel.setViewFLayout(mtw+=bw, 0, bw, bh, mFinfoBtn);
-        cybeRel.setViewFLayout(mtw+=bw, 0, bw, bh, mShareBtn);
-        cybeRel.setViewFLayout(mtw+=bw, 0, bw, bh, mReturnBtn);
+        lgUtil.setViewFLayout(0, 0, mW, mTvH, TopView);
+        lgUtil.setViewFLayout(0, 0, mW, mTvH, TopTitle);
+        lgUtil.setViewFLayout(mtw, 0, bw, bh, mDelBtn);
+        lgUtil.setViewFLayout(mtw+=bw, 0, bw, bh, mFinfoBtn);
+        lgUtil.setViewFLayout(mtw+=bw, 0, bw, bh, mShareBtn);
+        lgUtil.setViewFLayout(mtw+=bw, 0, bw, bh, mReturnBtn);
 
         Log.d(TAG, "onUpdataLayout: " + mTvH +" "+ mHeight +" "+ getBarH());
-        cybeRel.setViewFLayout(0, 0, mW, mH, mViewPager);
+        lgUtil.setViewFLayout(0, 0, mW, mH, mViewPager);
         TopTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTvH * 0.5f);
     }
 
@@ -514,12 +514,12 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // Files that match neither the image list nor the video list are not shared, and
             // nothing is shown to the user.
-            if (cybeRel.checkFType(strPath, "jpeg", "jpg", "png", "gif")) {
+            if (lgUtil.checkFType(strPath, "jpeg", "jpg", "png", "gif")) {
                 //有分享的目的类型
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 this.startActivity(Intent.createChooser(shareIntent, getString(R.string.AlbumChooserTitle_ShareImg)));
-            } else if (cybeRel.checkFType(strPath, "mov", "mp4", "avi", "3gp")) {
+            } else if (lgUtil.checkFType(strPath, "mov", "mp4", "avi", "3gp")) {
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//读写Uri权限
                 shareIntent.setType("video/*");
@@ -528,20 +528,20 @@ public class ActPhoto extends ActBasic implements lxDialog.Callback {
             }
         } else {
             //Android 11以下仍使用原来的方式~
-            Uri uri = cybeRel.getPathOfSystem(ActPhoto.this, strPath);
+            Uri uri = lgUtil.getPathOfSystem(ActPhoto.this, strPath);
             // On older versions the path must resolve to a media URI first; if it does not, only a
             // failure message is shown.
             if (uri == null) {
-                cybeRel.lgShowMsg(ActPhoto.this, getString(R.string.ShowMsg_Fail));
+                lgUtil.lgShowMsg(ActPhoto.this, getString(R.string.ShowMsg_Fail));
                 return;
             }
             //android 11以下
-            if (cybeRel.checkFType(strPath, "jpeg", "jpg", "png", "gif")) {
+            if (lgUtil.checkFType(strPath, "jpeg", "jpg", "png", "gif")) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 this.startActivity(Intent.createChooser(shareIntent, getString(R.string.AlbumChooserTitle_ShareImg)));
-            } else if (cybeRel.checkFType(strPath, "mov", "mp4", "avi", "3gp")) {
+            } else if (lgUtil.checkFType(strPath, "mov", "mp4", "avi", "3gp")) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//读写Uri权限

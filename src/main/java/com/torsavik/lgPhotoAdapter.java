@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.activity.ActPlayer;
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxBtn;
 import com.squareup.picasso.Picasso;
 import com.symax30.R;
@@ -205,7 +205,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 		String btnPath;
 
 
-        boolean isVideoFile = cybeRel.checkFType(filepath,"avi");
+        boolean isVideoFile = lgUtil.checkFType(filepath,"avi");
 
         // For an avi, the page shows its thumbnail in the same folder while btnPath keeps the
         // video. Example: "/d/a.avi" becomes "/d/Thumbnail/Thumbnail_a.avi.pic".
@@ -239,7 +239,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 			}else{
 				btnPath = filepath;
 			}
-		}else if(cybeRel.checkFType(filepath,"jpg","png","jpeg") && filepath.contains("Thumbnail/Thumbnail_")) {
+		}else if(lgUtil.checkFType(filepath,"jpg","png","jpeg") && filepath.contains("Thumbnail/Thumbnail_")) {
 			String path = filepath.replace("Thumbnail/Thumbnail_","");
 			btnPath = filepath;
 			if (LgFile.IsExists(path)) {
@@ -254,7 +254,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 		imageView.setTag(filepath);
 		if(!TextUtils.isEmpty(filepath)) {
 			String picPath = filepath;
-			if(cybeRel.checkFType(filepath,"mov","mp4","avi")){
+			if(lgUtil.checkFType(filepath,"mov","mp4","avi")){
 				picPath += ".pic";
 			}
 
@@ -274,7 +274,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 		// playEnable marks a video thumbnail whose video isn't on disk. isVideo alone decides
 		// whether the button can be clicked.
 		boolean playEnable=btnPath.endsWith(".avi.pic");
-		boolean isVideo=cybeRel.checkFType(btnPath,"mov","mp4","avi");
+		boolean isVideo=lgUtil.checkFType(btnPath,"mov","mp4","avi");
 
 		lxBtn btnPlay=(lxBtn)view.findViewById(R.id.PhotoViewVideoBtn);
 		btnPlay.Init(false,R.mipmap.file_playbtn_def,R.mipmap.file_playbtn_sel);
@@ -327,7 +327,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 				String imginfo = (String)information;
 				boolean badjpgfile=imginfo.contains("Thumbnail/Thumbnail_");
 
-				if(cybeRel.checkFType(imginfo,"jpg","png","jpeg") && badjpgfile) {
+				if(lgUtil.checkFType(imginfo,"jpg","png","jpeg") && badjpgfile) {
 					String originalPath = imginfo.replace("Thumbnail/Thumbnail_","");
 					if (LgFile.IsExists(originalPath)) {
 						int item = mViewList.indexOf(imginfo);

@@ -3,7 +3,7 @@ package com.zalmeRa;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.symax30.R;
 
 import java.io.UnsupportedEncodingException;
@@ -87,7 +87,7 @@ public class lxSMRule {
 			return -2;
 		}
 
-		cybeRel.lgShowByteArray("数据回传",true, rx, rx.length);
+		lgUtil.lgShowByteArray("数据回传",true, rx, rx.length);
 		if (id == MsgId.FenceInFo) {
 			Log.d("GPS", "onParseAckData: 围栏设置成功");
 		}
@@ -219,7 +219,7 @@ public class lxSMRule {
 			rtn[14] = (byte) isTakeOff;
 			setCheckSum(rtn);
 
-			cybeRel.lgShowByteArray("航點數據組裝",true,rtn,16);
+			lgUtil.lgShowByteArray("航點數據組裝",true,rtn,16);
 			return rtn;
 		}else {
 			Log.e(TAG, "upCruise: 参数异常");
@@ -355,7 +355,7 @@ public class lxSMRule {
 		}
 
 		private void initGPS0(byte[] data) {
-			cybeRel.lgShowByteArray("回传GPS0", true, data, data.length);
+			lgUtil.lgShowByteArray("回传GPS0", true, data, data.length);
 			int x = 3;
 			// Eight bytes of drone text are followed by fence altitude and fence distance; each of
 			// those reads two bytes but advances by only one, so the two fields overlap.
@@ -399,7 +399,7 @@ public class lxSMRule {
 		}
 
 		private void initGPS2(byte[] data) {
-			cybeRel.lgShowByteArray("回传GPS2", true, data, data.length);
+			lgUtil.lgShowByteArray("回传GPS2", true, data, data.length);
 			int x = 3;
 			if (data.length >= x + 4) {
 				lon = lxSMRule.bytes2Int(data, x);
@@ -430,7 +430,7 @@ public class lxSMRule {
 		}
 
 		private void initGPS1(byte[] data) {
-			cybeRel.lgShowByteArray("回传GPS1", true, data, data.length);
+			lgUtil.lgShowByteArray("回传GPS1", true, data, data.length);
 			int x = 3;
 			if (data.length >= x + 2) {
 				roll = lxSMRule.bytes2Short(data, x);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbeNor.lxGps;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.cybeRel.lgLocal;
 import com.elveNia.lxHTextBtn;
 import com.ixviVan.lgPro;
@@ -111,7 +111,7 @@ public class ActDTeachTest {
 
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("United Kingdom", band.getText().toString());
-        assertEquals(3, cybeRel.getDataInLocal(a, "Channel", 0));
+        assertEquals(3, lgUtil.getDataInLocal(a, "Channel", 0));
         assertEquals(36, droneChannel(pro));
 
         pro.DisConnect();
@@ -120,7 +120,7 @@ public class ActDTeachTest {
         Host.run(100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("United Kingdom", band.getText().toString());
-        assertEquals(3, cybeRel.getDataInLocal(a, "Channel", 0));
+        assertEquals(3, lgUtil.getDataInLocal(a, "Channel", 0));
     }
 
     @Test
@@ -133,9 +133,9 @@ public class ActDTeachTest {
         ActDTeach a = Robolectric.buildActivity(ActDTeach.class).setup().get();
 
         assertEquals("Germany", ((TextView) a.findViewById(R.id.ActDTeachBandBtn)).getText().toString());
-        assertEquals(4, cybeRel.getDataInLocal(a, "Channel", 0));
+        assertEquals(4, lgUtil.getDataInLocal(a, "Channel", 0));
         assertEquals(36, droneChannel(pro));
-        assertEquals(false, cybeRel.getDataInLocal(a, "FirstLoadAPP", true));
+        assertEquals(false, lgUtil.getDataInLocal(a, "FirstLoadAPP", true));
 
         // a later choice of the user's stays when the hub opens again
         a.findViewById(R.id.ActDTeachBandBtn).performClick();

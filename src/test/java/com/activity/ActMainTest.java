@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxImg;
 import com.ixviVan.lgPro;
 import com.ixviVan.lxSigPro;
@@ -100,7 +100,7 @@ public class ActMainTest {
         act.findViewById(R.id.sure).performClick();
         assertEquals(View.GONE, tips.getVisibility());
         assertTrue(box.getSel());
-        assertEquals(0, cybeRel.getDataInLocal(act, "AgreeUser", 1));
+        assertEquals(0, lgUtil.getDataInLocal(act, "AgreeUser", 1));
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
         box.performClick();
         assertFalse(box.getSel());
@@ -116,7 +116,7 @@ public class ActMainTest {
         ViewPager models = act.findViewById(R.id.ActMainDroneVp);
         assertTrue(Host.runUntil(() -> version.getText().toString().contains("SMLGM401")));
         assertTrue(version.getText().toString().endsWith("Firmware Ver:\tv1.0.0.0\nFlight controller version:\tSMLGM401"));
-        assertEquals("v1.0.0.0", cybeRel.getDataInLocal(act, "FMWVerKey", null));
+        assertEquals("v1.0.0.0", lgUtil.getDataInLocal(act, "FMWVerKey", null));
         assertEquals(2, models.getCurrentItem());
         Host.run(2000);
         int fences = ShadowlgPro.received(MsgId.SetFence);
@@ -197,7 +197,7 @@ public class ActMainTest {
         assertFalse(start.isClickable());
         assertTrue(Host.runUntil(() -> shadowOf(act).peekNextStartedActivity() != null));
         assertEquals(ActGeoCheck.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, cybeRel.getDataInLocal(act, "AgreeUser", 1));
+        assertEquals(0, lgUtil.getDataInLocal(act, "AgreeUser", 1));
     }
 
     @Test

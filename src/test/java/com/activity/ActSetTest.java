@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxHTextBtn;
 import com.ixviVan.lgPro;
 
@@ -60,7 +60,7 @@ public class ActSetTest {
         back.performClick();
         assertFalse(a.findViewById(R.id.ActSetlayout).isShown());
         assertTrue(sticks.isShown());
-        assertEquals(2, cybeRel.getDataInLocal(app, ActSet.eCtrlKey, 0));
+        assertEquals(2, lgUtil.getDataInLocal(app, ActSet.eCtrlKey, 0));
 
         a.findViewById(R.id.ActStPlayDroneSetBtn).performClick();
         choose(a, R.id.ActSetCtrlBtn, R.id.lxSelBtnSel1);
@@ -87,7 +87,7 @@ public class ActSetTest {
         list.getChildAt(0).performClick();
         assertFalse(list.isShown());
         assertEquals("480", res.GetText());
-        assertEquals(480, cybeRel.getDataInLocal(app, ActSet.eRSKey, 0));
+        assertEquals(480, lgUtil.getDataInLocal(app, ActSet.eRSKey, 0));
         a.findViewById(R.id.ActSetBackBtn).performClick();
 
         assertTrue(Host.runUntil(() -> pro.lastFrame != null));

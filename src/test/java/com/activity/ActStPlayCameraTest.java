@@ -31,7 +31,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cybeRel.RecorderUtil;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lx2ImgSlider;
 import com.elveNia.lxBtn;
 import com.ixviVan.lgPro;
@@ -284,7 +284,7 @@ public class ActStPlayCameraTest {
     @Test
     public void withoutACardThePhoneRecordsAtTheChosenResolutionWithTheMicrophoneAndMuxesThem() throws Exception {
         registerEncoder();
-        cybeRel.saveDataInLocal(app, "eRSKey", 720);
+        lgUtil.saveDataInLocal(app, "eRSKey", 720);
         open(false);
         lgXxhView video = act.findViewById(R.id.ActStPLaylgXxhViewView);
         int egl = Host.eglSurfaces();

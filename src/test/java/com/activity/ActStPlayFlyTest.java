@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.FenriBex.lgHDPanelView;
 import com.FenriBex.lxTextImg;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxBtn;
 import com.elveNia.lxDialog;
 import com.elveNia.lxHTextBtn;
@@ -73,7 +73,7 @@ public class ActStPlayFlyTest {
     /** The flight screen, the drone connected and reporting; ctrlKey 2 is the "APP" control source. */
     private void open(int ctrlKey) {
         Host.prepareMedia();
-        cybeRel.saveDataInLocal(RuntimeEnvironment.getApplication(), "eCtrlKey", ctrlKey);
+        lgUtil.saveDataInLocal(RuntimeEnvironment.getApplication(), "eCtrlKey", ctrlKey);
         pro = Host.connect();
         screen = Robolectric.buildActivity(ActStPlay.class).setup();
         act = screen.get();

@@ -16,7 +16,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.belbeNor.belbeNorUtil;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.ixviVan.lgPro;
 
 import org.junit.After;
@@ -121,7 +121,7 @@ public class ActStPlayMapTest {
         a.findViewById(R.id.ActStPlayMapSearchBtn).performClick();
         Marker found = markers(a).get(markers(a).size() - 1);
         assertAt(gcj(22.60, 113.80), found.getPosition());
-        assertEquals(cybeRel.TimeLong2Str("yyyy-MM-dd HH:mm:ss", 2000000L), ReflectionHelpers.getField(found, "title"));
+        assertEquals(lgUtil.TimeLong2Str("yyyy-MM-dd HH:mm:ss", 2000000L), ReflectionHelpers.getField(found, "title"));
         assertAt(found.getPosition(), map(a).getCameraPosition().target);
     }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lgHraeSlider;
 import com.zalmeRa.lxSMRule;
 
@@ -46,7 +46,7 @@ final class Pilot {
     private Pilot() {
         System.setProperty("drone.home", LAT + "," + LON);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        cybeRel.saveDataInLocal(RuntimeEnvironment.getApplication(), "eCtrlKey", 2);   // APP: sticks shown
+        lgUtil.saveDataInLocal(RuntimeEnvironment.getApplication(), "eCtrlKey", 2);   // APP: sticks shown
         Host.connect();
         screen = screen();
         act = screen.get();

@@ -46,7 +46,7 @@ public class lxWiFiUtilTest {
         try {
             wifi.setPrefixSsids("DRONE");
             wifi.CntWiFiSsid = "DRONE-1";
-            assertTrue(Host.runUntil(() -> "DRONE-1".equals(cybeRel.getWiFiName(app))));
+            assertTrue(Host.runUntil(() -> "DRONE-1".equals(lgUtil.getWiFiName(app))));
             // the link starts to form, then the join fails
             network(NetworkInfo.State.CONNECTING);
             shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());

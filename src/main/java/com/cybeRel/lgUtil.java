@@ -41,11 +41,11 @@ import java.util.Locale;
  * Shared static helpers of the screens and views: placing views in pixels, backgrounds, toasts,
  * locally stored settings, screen jumps, file types and text formatting.
  */
-public final class cybeRel {
+public final class lgUtil {
     private static final String eLocalDataKey = "lgLocalData";   // 本地数据存储文件
     private static Toast mToast = null;
 
-    private cybeRel() {
+    private lgUtil() {
     }
 
 //--布局*************************************************************************************

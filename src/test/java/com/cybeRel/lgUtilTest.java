@@ -23,41 +23,41 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class cybeRelTest {
+public class lgUtilTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
     public void fileTypeIsTheLastExtensionOnly() {
-        assertTrue(cybeRel.checkFType("/sd/DCIM/a.b/IMG_1.JPG", "jpg", "jpeg", "png"));
-        assertFalse(cybeRel.checkFType("/sd/REC_1.avi.pic", "avi"));   // thumbnail of a video
-        assertFalse(cybeRel.checkFType("/sd/avi", "avi"));
-        assertTrue(cybeRel.checkFType1("clip.MP4", ".mov", ".mp4"));
-        assertFalse(cybeRel.checkFType1("clip.mp4.pic", ".mov", ".mp4"));
+        assertTrue(lgUtil.checkFType("/sd/DCIM/a.b/IMG_1.JPG", "jpg", "jpeg", "png"));
+        assertFalse(lgUtil.checkFType("/sd/REC_1.avi.pic", "avi"));   // thumbnail of a video
+        assertFalse(lgUtil.checkFType("/sd/avi", "avi"));
+        assertTrue(lgUtil.checkFType1("clip.MP4", ".mov", ".mp4"));
+        assertFalse(lgUtil.checkFType1("clip.mp4.pic", ".mov", ".mp4"));
     }
 
     @Test
     public void sizesAndTimesAreFormatted() {
-        assertEquals("512B", cybeRel.getSizeStr(512));
-        assertEquals("1.50KB", cybeRel.getSizeStr(1536));
-        assertEquals("3.00GB", cybeRel.getSizeStr(3L << 30));
+        assertEquals("512B", lgUtil.getSizeStr(512));
+        assertEquals("1.50KB", lgUtil.getSizeStr(1536));
+        assertEquals("3.00GB", lgUtil.getSizeStr(3L << 30));
         long ms = new GregorianCalendar(2024, 0, 1, 12, 30, 5).getTimeInMillis() + 12;
-        assertEquals("20240101-12300512", cybeRel.TimeLong2Str("yyyyMMdd-HHmmssSS", ms));
-        assertEquals("2024-01-01 12:30:05", cybeRel.TimeLong2Str(null, ms));
+        assertEquals("20240101-12300512", lgUtil.TimeLong2Str("yyyyMMdd-HHmmssSS", ms));
+        assertEquals("2024-01-01 12:30:05", lgUtil.TimeLong2Str(null, ms));
     }
 
     @Test
     public void localDataRoundTripsByTypeWithDefaults() {
-        assertEquals(1, cybeRel.getDataInLocal(ctx, "eCapKey", 1));
-        assertTrue(cybeRel.getDataInLocal(ctx, "FirstLoadAPP", true));
-        assertNull(cybeRel.getDataInLocal(ctx, "FMWVerKey", null));
+        assertEquals(1, lgUtil.getDataInLocal(ctx, "eCapKey", 1));
+        assertTrue(lgUtil.getDataInLocal(ctx, "FirstLoadAPP", true));
+        assertNull(lgUtil.getDataInLocal(ctx, "FMWVerKey", null));
         // saved by one screen, read by another part of the app: one store
         Activity screen = Robolectric.setupActivity(Activity.class);
-        cybeRel.saveDataInLocal(screen, "eCapKey", 0);
-        cybeRel.saveDataInLocal(screen, "FirstLoadAPP", false);
-        cybeRel.saveDataInLocal(screen, "FMWVerKey", "v1.2.3.4");
-        assertEquals(0, cybeRel.getDataInLocal(ctx, "eCapKey", 1));
-        assertFalse(cybeRel.getDataInLocal(ctx, "FirstLoadAPP", true));
-        assertEquals("v1.2.3.4", cybeRel.getDataInLocal(ctx, "FMWVerKey", null));
+        lgUtil.saveDataInLocal(screen, "eCapKey", 0);
+        lgUtil.saveDataInLocal(screen, "FirstLoadAPP", false);
+        lgUtil.saveDataInLocal(screen, "FMWVerKey", "v1.2.3.4");
+        assertEquals(0, lgUtil.getDataInLocal(ctx, "eCapKey", 1));
+        assertFalse(lgUtil.getDataInLocal(ctx, "FirstLoadAPP", true));
+        assertEquals("v1.2.3.4", lgUtil.getDataInLocal(ctx, "FMWVerKey", null));
     }
 
     private static void layout(ViewGroup parent) {
@@ -75,9 +75,9 @@ public class cybeRelTest {
         frame.addView(box, new FrameLayout.LayoutParams(50, 50, Gravity.CENTER));  // gravity from XML
         frame.addView(wide);
         frame.addView(hidden);
-        cybeRel.setViewFLayout(10.7f, 20, 30, 40, box);
-        cybeRel.setViewFLayout(0, 60, -1, -2, wide);
-        cybeRel.setViewFLayout(5, 5, 0, 0, hidden);
+        lgUtil.setViewFLayout(10.7f, 20, 30, 40, box);
+        lgUtil.setViewFLayout(0, 60, -1, -2, wide);
+        lgUtil.setViewFLayout(5, 5, 0, 0, hidden);
         layout(frame);
         assertEquals(10, box.getLeft());
         assertEquals(20, box.getTop());
@@ -94,7 +94,7 @@ public class cybeRelTest {
         RelativeLayout rel = new RelativeLayout(ctx);
         View inRel = new View(ctx);
         rel.addView(inRel);
-        cybeRel.setViewFLayout(7, 8, 9, 11, inRel);
+        lgUtil.setViewFLayout(7, 8, 9, 11, inRel);
         layout(rel);
         assertEquals(7, inRel.getLeft());
         assertEquals(8, inRel.getTop());
