@@ -47,7 +47,7 @@ import com.FenriBex.lxTextImg;
 import com.ixviVan.lgPro;
 import com.cybeRel.AngleUtil;
 import com.belbeNor.lxGps;
-import com.belbeNor.belbeNorUtil;
+import com.belbeNor.lxMapUtil;
 import com.zalmeRa.lxSMRule;
 import com.elveNia.lxBtn;
 import com.elveNia.lxDialog;
@@ -140,7 +140,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     float distanceRec = 0;
     float heightRec = 0;
     private boolean errflag = true;
-    private belbeNorUtil mMapUtil = belbeNorUtil.getInstance();
+    private lxMapUtil mMapUtil = lxMapUtil.getInstance();
 
     private FlyLog mFlyLog = FlyLog.getInstance();
     /**
@@ -1263,7 +1263,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         });
 
         Log.d("ActStPlay", "mMaputil==null?  " + (mMapUtil == null));
-        mMapUtil.setOnMapListener(new belbeNorUtil.OnMapListener() {
+        mMapUtil.setOnMapListener(new lxMapUtil.OnMapListener() {
             @Override
             public void onMapClick(double lat, double lng) {
                 if(CtrlMainView.getVisibility()!=View.VISIBLE){
@@ -1339,7 +1339,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             }
 
             @Override
-            public void onMapTypeChange(belbeNorUtil.MapType type) {
+            public void onMapTypeChange(lxMapUtil.MapType type) {
 
             }
 
@@ -2129,7 +2129,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
             // The callback is registered before the dialog is shown; each callback stores the
             // first point and queues one SetCruise command for it with the point's index.
             CruiseOk = 0;
-            retSize = mMapUtil.submitGpsPointDada(1, new belbeNorUtil.OnSubmitGpsDadaListenr() {
+            retSize = mMapUtil.submitGpsPointDada(1, new lxMapUtil.OnSubmitGpsDadaListenr() {
                 @Override
                 public void OnSubmitGpsDadaCbk(int num, int size, lxSMRule.lxPt... pts) {
                     Log.d("ActStPlay", "OnSubmitGpsDadaCbk: num" + num);

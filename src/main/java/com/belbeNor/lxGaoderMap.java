@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class lxGaoderMap extends belbeNor implements SensorEventListener {
+public class lxGaoderMap extends lxMap implements SensorEventListener {
 
     private static final String TAG = "高德地图";
     private TextureMapView GdMapView;
@@ -706,7 +706,7 @@ public class lxGaoderMap extends belbeNor implements SensorEventListener {
     }
 
     @Override
-    public int submitGpsPointDada(int numPaths, belbeNorUtil.OnSubmitGpsDadaListenr Listener) {
+    public int submitGpsPointDada(int numPaths, lxMapUtil.OnSubmitGpsDadaListenr Listener) {
         synchronized (mMarkers){
             int number = mMarkers.size();
             for(int ii=0;ii<Math.max(1,numPaths);ii++){

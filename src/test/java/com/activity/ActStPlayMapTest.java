@@ -15,7 +15,7 @@ import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.belbeNor.belbeNorUtil;
+import com.belbeNor.lxMapUtil;
 import com.cybeRel.lgUtil;
 import com.ixviVan.lgPro;
 
@@ -180,7 +180,7 @@ public class ActStPlayMapTest {
     public void cruiseSendsTheTappedWaypointsFliesThemAndSavesTheLog() throws Exception {
         Pilot p = Pilot.open().takeOff();
         ActStPlay a = p.act;
-        belbeNorUtil mapUtil = belbeNorUtil.getInstance();
+        lxMapUtil mapUtil = lxMapUtil.getInstance();
         a.findViewById(R.id.ActStPlayGpsPath).performClick();
         Host.run(200);
         View map = a.findViewById(R.id.ActStPlayGDMapView), edit = a.findViewById(R.id.ActStPlayGpsEditView);
@@ -235,7 +235,7 @@ public class ActStPlayMapTest {
             Host.run(200);
             View map = p.act.findViewById(R.id.ActStPlayGDMapView);
             Pilot.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 40);
-            assertEquals(1, belbeNorUtil.getInstance().getMarksCount());
+            assertEquals(1, lxMapUtil.getInstance().getMarksCount());
         } finally {
             Locale.setDefault(before);
         }

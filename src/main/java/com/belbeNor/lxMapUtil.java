@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class belbeNorUtil
+public class lxMapUtil
 {
-    private static final String TAG = "belbeNorUtil";
+    private static final String TAG = "lxMapUtil";
     private Context Cntx = null;
 
     private static final String prefsDataKey = "prefsData";
@@ -41,20 +41,20 @@ public class belbeNorUtil
     private ViewGroup mMapView = null;
 
     //  支持的所有的地图添加到 map
-    private final Map<MapType, belbeNor> mSupMapList = new HashMap<MapType, belbeNor>(){{
+    private final Map<MapType, lxMap> mSupMapList = new HashMap<MapType, lxMap>(){{
         put(MapType.Gaoder, new lxGaoderMap());
     }};
 
     //  静态变量实例化
-    private static final belbeNorUtil mMapUtil = new belbeNorUtil();
+    private static final lxMapUtil mMapUtil = new lxMapUtil();
     private lxGaoderMap gm = null;
 
     //  单例模式获取
-    public static belbeNorUtil getInstance()
+    public static lxMapUtil getInstance()
     {
         return mMapUtil;
     }
-    private belbeNorUtil()
+    private lxMapUtil()
     {
 
     }
@@ -80,7 +80,7 @@ public class belbeNorUtil
         mMapCbk = cbk;
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
 
                 // Only the active map receives the listener; inactive maps get null so they cannot
@@ -95,11 +95,11 @@ public class belbeNorUtil
     {
         MapType type = null;
         // Debug listing only; the order comes from HashMap and is not stable across type sets.
-        for (Map.Entry<MapType, belbeNor> mapEntry : mSupMapList.entrySet()) {
+        for (Map.Entry<MapType, lxMap> mapEntry : mSupMapList.entrySet()) {
             Log.d(TAG, "getDefaultMapType: " + mapEntry.getKey());
         }
         // Returns the first key in HashMap order, or null when no map is registered.
-        for (Map.Entry<MapType, belbeNor> mapEntry : mSupMapList.entrySet()) {
+        for (Map.Entry<MapType, lxMap> mapEntry : mSupMapList.entrySet()) {
             type = mapEntry.getKey();
             break;
         }
@@ -114,7 +114,7 @@ public class belbeNorUtil
         prefsData = Cntx.getSharedPreferences(prefsDataKey, Context.MODE_PRIVATE);
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
 
                 // The Gaoder map also gets the external TextureMapView before its own onCreate
@@ -149,7 +149,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onStart();
             }
@@ -159,7 +159,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onResume();
             }
@@ -170,7 +170,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onPause();
             }
@@ -181,7 +181,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onStop();
             }
@@ -192,7 +192,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map != null) {
                     // mMapView is cleared after the first map is detached, so later maps get
                     // deinitMap(null).
@@ -217,7 +217,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onLowMemory();
             }
@@ -227,7 +227,7 @@ public class belbeNorUtil
     {
         synchronized (mSupMapList){
             for ( MapType key : mSupMapList.keySet() ) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
                 map.onSaveInstanceState(outState);
             }
@@ -237,7 +237,7 @@ public class belbeNorUtil
     public void moveCameraDef()
     {
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.moveCameraDef();
         }
     }
@@ -245,7 +245,7 @@ public class belbeNorUtil
     public boolean moveCameraAir()
     {
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.moveCameraAir();
         }
         return false;
@@ -253,32 +253,32 @@ public class belbeNorUtil
     public void setLocationType(boolean isGps)
     {
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.setLocationType(isGps);
         }
     }
     public FrameLayout getMapView(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.getMapView();
         }
         return null;
     }
     public void searchAircraftClean(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.searchAircraftClean();
         }
     }
     public void searchAircraftLatLng(FlyLog.RecInFo LatLon){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.searchAircraftLatLng(LatLon);
         }
     }
     public void searchAircraftLatLng(lxGps.lxLoc LatLon){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.searchAircraftLatLng(LatLon);
         }
     }
@@ -286,7 +286,7 @@ public class belbeNorUtil
     public void setAircraftLatLng( double X, double Y, float bearing, float accuracy)
     {
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.setAircraftLatLng(X, Y, bearing, accuracy);
         }
     }
@@ -324,7 +324,7 @@ public class belbeNorUtil
         // 0→1→2→0.
         AutoMapType = (AutoMapType + 1) % (mSupMapList.size() + 1);
         int i = 0;
-        for (Map.Entry<MapType, belbeNor> mapEntry : mSupMapList.entrySet()) {
+        for (Map.Entry<MapType, lxMap> mapEntry : mSupMapList.entrySet()) {
             // Only selects a map when AutoMapType is 1..N; at 0 the current map stays until
             // checkAndSetMapType picks one from a fix.
             if (AutoMapType - 1 == i++){
@@ -350,7 +350,7 @@ public class belbeNorUtil
         //安全监护
         synchronized (mSupMapList){
             for (MapType key : mSupMapList.keySet()) {
-                belbeNor map = mSupMapList.get(key);
+                lxMap map = mSupMapList.get(key);
                 if (map == null) continue;
 
                 map.mMapCbk = (key == mMapType) ? mMapCbk : null;
@@ -380,7 +380,7 @@ public class belbeNorUtil
 
     public void setMapMode(boolean fol){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.setMapMode(fol);
         }
     }
@@ -388,7 +388,7 @@ public class belbeNorUtil
 
     public boolean addMarkerAndUpLine(double lat, double lng){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.addMarkerAndUpLine(lat, lng);
         }
         return false;
@@ -396,27 +396,27 @@ public class belbeNorUtil
 //设置飞机轨迹线 增加到线上
     public void apenAircraftToLine(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.apenAircraftToLine();
         }
     }
 
     public void setPathLine(List<PointF> Pts){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.setPathLine(Pts);
         }
     }
 
     public void setCleanMarkerList(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) map.setCleanMarkerList();
         }
     }
     public int submitGpsPointDada( int SubmitType, OnSubmitGpsDadaListenr l){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.submitGpsPointDada(SubmitType, l);
         }
         return 0;
@@ -424,7 +424,7 @@ public class belbeNorUtil
 
     public lxGps.lxLoc getCurLocation(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.getCurLocation();
         }
         // With no active map an empty location is returned instead of null.
@@ -433,7 +433,7 @@ public class belbeNorUtil
 
     public int getMarksCount(){
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) return map.getMarksCount();
         }
         return 0;
@@ -443,7 +443,7 @@ public class belbeNorUtil
         // Returns 0 with no active map, not the -1 the map uses for unsupported accuracy.
         float res = 0.f;
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) res = map.accuracy;
         }
         return res;
@@ -452,7 +452,7 @@ public class belbeNorUtil
     public float getBearing(){
         float res = 0.f;
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) res = map.bearing;
         }
         return res;
@@ -461,7 +461,7 @@ public class belbeNorUtil
     public long getUpLatLonDtTime(){
         long res = 0;
         synchronized (mSupMapList){
-            belbeNor map = mSupMapList.get(mMapType);
+            lxMap map = mSupMapList.get(mMapType);
             if (map != null) res = map.LatLonTimeDtMs;
         }
         return res;

@@ -11,9 +11,9 @@ import com.FenriBex.FlyLog;
 import java.util.List;
 
 /**
- * Base for one map provider; belbeNorUtil forwards calls only to the active instance.
+ * Base for one map provider; lxMapUtil forwards calls only to the active instance.
  */
-public abstract class belbeNor {
+public abstract class lxMap {
     public Context Cntx = null;
     public float Vy = 1024;
     // 地图当前模式
@@ -35,9 +35,9 @@ public abstract class belbeNor {
     public float bearing = -1;
 
     /**
-     * Set by belbeNorUtil; null while this map is not the active one.
+     * Set by lxMapUtil; null while this map is not the active one.
      */
-    public belbeNorUtil.OnMapListener mMapCbk = null;
+    public lxMapUtil.OnMapListener mMapCbk = null;
 
     //当前城市和 城市经纬度 中心点,范围
     public final lxGps mCity = new lxGps();
@@ -88,13 +88,13 @@ public abstract class belbeNor {
     //给飞机轨迹线加 点坐标值
     public abstract boolean addMarkerAndUpLine(double lat, double lng);
     /**
-     * The result is passed back to callers as is; belbeNorUtil returns 0 when no map is active.
+     * The result is passed back to callers as is; lxMapUtil returns 0 when no map is active.
      */
-    public abstract int submitGpsPointDada( int SubmitType, belbeNorUtil.OnSubmitGpsDadaListenr l);
+    public abstract int submitGpsPointDada( int SubmitType, lxMapUtil.OnSubmitGpsDadaListenr l);
     //清除地图飞机轨迹的显示
     public abstract void setCleanMarkerList();
     /**
-     * belbeNorUtil never returns null from this, so providers are expected to return a location too.
+     * lxMapUtil never returns null from this, so providers are expected to return a location too.
      */
     public abstract lxGps.lxLoc getCurLocation();
 }
