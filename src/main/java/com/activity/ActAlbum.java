@@ -1052,7 +1052,7 @@ public class ActAlbum extends ActBasic implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onBoradCackCbk(lgPro blPro, lgPro.lgBroadCast blBroadCast) {
+    public void onBroadCastCbk(lgPro blPro, lgPro.lgBroadCast blBroadCast) {
 
     }
 

@@ -458,7 +458,7 @@ public class ActDTeach extends ActBasic implements lgPro.Callback {
 
 
     @Override
-    public void onBoradCackCbk(lgPro lgPro, lgPro.lgBroadCast lgBroadCast) {
+    public void onBroadCastCbk(lgPro lgPro, lgPro.lgBroadCast lgBroadCast) {
 
     }
 

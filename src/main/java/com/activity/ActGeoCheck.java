@@ -365,7 +365,7 @@ public class ActGeoCheck extends ActBasic implements lgPro.Callback {
     }
 
     @Override
-    public void onBoradCackCbk(lgPro cmr, lgPro.lgBroadCast brd) {
+    public void onBroadCastCbk(lgPro cmr, lgPro.lgBroadCast brd) {
     }
 
     @Override

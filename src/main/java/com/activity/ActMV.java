@@ -212,6 +212,6 @@ public class ActMV extends ActBasic implements lgPro.Callback, FilterAdapter.OnI
     }
 
     @Override
-    public void onBoradCackCbk(lgPro pro, lgPro.lgBroadCast mBroadCastInFO) {
+    public void onBroadCastCbk(lgPro pro, lgPro.lgBroadCast mBroadCastInFO) {
     }
 }

@@ -981,7 +981,7 @@ public class ActMain extends ActBasic implements ViewPager.OnPageChangeListener,
 
 
     @Override
-    public void onBoradCackCbk(lgPro pro, lgPro.lgBroadCast mBroadCast) {
+    public void onBroadCastCbk(lgPro pro, lgPro.lgBroadCast mBroadCast) {
     }
 
 

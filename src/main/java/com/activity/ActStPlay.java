@@ -4465,7 +4465,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
     }
 
     @Override
-    public void onBoradCackCbk(lgPro uavPro, lgPro.lgBroadCast cast) {
+    public void onBroadCastCbk(lgPro uavPro, lgPro.lgBroadCast cast) {
 
     }
 

@@ -93,7 +93,7 @@ public class lgPro
         void         onHwInFoCbk     (lgPro mCnt, lgHwInFo msgHwInFo);
         void         onSrlDataCbk    (lgPro mCnt, byte[] buffer);
         void         onCaptureCbk    (lgPro mCnt, int State, String fName);
-        void         onBoradCackCbk    (lgPro mCnt, lgBroadCast mBroadCastInFO);
+        void         onBroadCastCbk    (lgPro mCnt, lgBroadCast mBroadCastInFO);
 
     }
 
@@ -1262,7 +1262,7 @@ public class lgPro
                 case elgCapture:
                     if( mCnt.Interface != null ) { mCnt.Interface.onCaptureCbk  (mCnt, msg.arg1,(String) msg.obj); } break;
                 case elgBoradCast:
-                    if( mCnt.Interface != null ) { mCnt.Interface.onBoradCackCbk  (mCnt, (lgBroadCast) msg.obj); } break;
+                    if( mCnt.Interface != null ) { mCnt.Interface.onBroadCastCbk  (mCnt, (lgBroadCast) msg.obj); } break;
                 default: break;
             }
         }

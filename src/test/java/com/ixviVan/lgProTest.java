@@ -54,7 +54,7 @@ public class lgProTest {
         public void onHwInFoCbk(lgPro p, lgPro.lgHwInFo hw) { events.add("hw " + hw.getFmtVer()); }
         public void onSrlDataCbk(lgPro p, byte[] buf) { rule.onParseAckData(buf); }
         public void onCaptureCbk(lgPro p, int state, String name) { captured = state + " " + name; }
-        public void onBoradCackCbk(lgPro p, lgPro.lgBroadCast bc) { }
+        public void onBroadCastCbk(lgPro p, lgPro.lgBroadCast bc) { }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
