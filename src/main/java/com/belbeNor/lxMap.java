@@ -44,9 +44,9 @@ public abstract class lxMap {
 
 
     /**
-     * true follows the aircraft, false leaves the camera free, matching isMapFollow.
+     * true shows the satellite map, false the normal map.
      */
-    public abstract void setMapMode( boolean fol );
+    public abstract void setMapMode( boolean isSatellitMap );
 
     //初始地图 包括初始化坐标 和
     public abstract void initMap( ViewGroup mp, float Vy);

@@ -378,10 +378,10 @@ public class lxMapUtil
 
     }
 
-    public void setMapMode(boolean fol){
+    public void setMapMode(boolean isSatellitMap){
         synchronized (mSupMapList){
             lxMap map = mSupMapList.get(mMapType);
-            if (map != null) map.setMapMode(fol);
+            if (map != null) map.setMapMode(isSatellitMap);
         }
     }
 //  地图显示，显示到当前经纬度
