@@ -252,7 +252,7 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
         //方向传感器
         mSensor = mSM.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         //注册
-        mSM.registerListener((SensorEventListener) this,mSensor, SensorManager.SENSOR_DELAY_UI);
+        mSM.registerListener(this,mSensor, SensorManager.SENSOR_DELAY_UI);
 
     }
 
@@ -656,8 +656,7 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
         Log.d(TAG, "绘制坐标点--"+latitude+"  "+longitude);
         synchronized (mMarkers) {
             if(mMarkers.size()<18) {
-                Marker tmp_gd = greateGdPathsMarkerView(latitude, longitude, mMarkers.size());
-                mMarkers.add(tmp_gd);
+                mMarkers.add(greateGdPathsMarkerView(latitude, longitude, mMarkers.size()));
             }
         }
         if(mMapCbk!=null) {
@@ -726,8 +725,7 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
     public boolean addMarkerAndUpLine(double latitude, double longitude) {
         synchronized (mMarkers) {
             if (mMarkers.size() < 18) {
-                Marker tmp_gd = greateGdPathsMarkerView(latitude, longitude, mMarkers.size());
-                mMarkers.add(tmp_gd);
+                mMarkers.add(greateGdPathsMarkerView(latitude, longitude, mMarkers.size()));
                 setGdMapPolyline(mMarkers, false);
             }
         }

@@ -114,7 +114,6 @@ public class lxWeather {
     public Weather getWeatherInFo(String date)
     {
         if( TextUtils.isEmpty(date) ) return null;
-        final Weather weather = null;
         // Address-based values take precedence over the fields set by the worker thread, which may
         // come from the mMapLocation fallback.
         int mIsChina = this.mIsChina;
@@ -130,7 +129,7 @@ public class lxWeather {
         if( mIsChina != 0 && mIsChina == 1 ){
             return mChian.getWeather(date,City);
         }
-        return weather;
+        return null;
     }
 
     private boolean isSetCallback = false;
@@ -154,9 +153,7 @@ public class lxWeather {
         }
         // Only the network provider's cached fix is read here. The updates requested through the
         // handler refresh that cache, since the listener only logs.
-        final Location lc = this.mLcManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-
-        return lc;
+        return this.mLcManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
     private Criteria getCriteria() {
         Criteria criteria = new Criteria();

@@ -125,8 +125,7 @@ public class lgAVPlayer {
       }
 
       public Ste PlayState(){
-          int ste=  ntvPlayState(mlgpl);
-          return getSte(ste);
+          return getSte(ntvPlayState(mlgpl));
       }
 
 

@@ -978,7 +978,7 @@ public class lgPro
         try {
             JSONObject  jObj = new JSONObject();
             jObj.put(lgPro.lgExtendCfg.keyCmd,lgPro.lgExtendCfg.eSupState);
-            int result = SetCfg( lgPro.lgExtendCfg.getKId(), jObj.toString()); return result;
+            return SetCfg( lgPro.lgExtendCfg.getKId(), jObj.toString());
         }catch (Exception ex){ return  -1; }
     }
 
@@ -1003,8 +1003,7 @@ public class lgPro
 
     public          int      RecMode        (){ return  ntvRecModel(lgCntx);  };
     public          long     RecTimes       (){
-        long   nTs = ntvRecTimes(lgCntx);
-        return  nTs;
+        return  ntvRecTimes(lgCntx);
     }; //  录制时间
 
     public          int      RecState       (){ return  ntvRecState (lgCntx); }
@@ -1214,8 +1213,8 @@ public class lgPro
         public void lxSendMessage(int what, int arg1, int arg2, Object obj, byte[] buffer) {
             Message message = new Message();
             message.what    = what;
-            message.arg1    = (int)arg1;
-            message.arg2    = (int)arg2;
+            message.arg1    = arg1;
+            message.arg2    = arg2;
             message.obj     = obj;
             if( buffer != null && buffer.length > 0 ) {
                 Bundle  bundle  = new Bundle();

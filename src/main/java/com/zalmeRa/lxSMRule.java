@@ -387,8 +387,7 @@ public class lxSMRule {
 			for (int j = 0; j < 8; j++) {
 				cam[j] = data[i + j];
 			}
-			String camera = new String(cam);
-			return camera;
+			return new String(cam);
 		}
 
 		private short getFenAltitudeFromData(byte[] data, int i) {
