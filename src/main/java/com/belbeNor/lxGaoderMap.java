@@ -655,14 +655,14 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
     private boolean addMarker2Line(double latitude, double longitude) {
         Log.d(TAG, "绘制坐标点--"+latitude+"  "+longitude);
         synchronized (mMarkers) {
-            if(mMarkers.size()<18) {
+            if(mMarkers.size()<lxMapUtil.mMarkerSum) {
                 mMarkers.add(greateGdPathsMarkerView(latitude, longitude, mMarkers.size()));
             }
         }
         if(mMapCbk!=null) {
             mMapCbk.onMapMarkSumChange(mMarkers.size());
         }
-        return mMarkers.size()>=18;
+        return mMarkers.size()>=lxMapUtil.mMarkerSum;
     }
 
 
@@ -724,7 +724,7 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
     @Override
     public boolean addMarkerAndUpLine(double latitude, double longitude) {
         synchronized (mMarkers) {
-            if (mMarkers.size() < 18) {
+            if (mMarkers.size() < lxMapUtil.mMarkerSum) {
                 mMarkers.add(greateGdPathsMarkerView(latitude, longitude, mMarkers.size()));
                 setGdMapPolyline(mMarkers, false);
             }
@@ -732,7 +732,7 @@ public class lxGaoderMap extends lxMap implements SensorEventListener {
         if(mMapCbk!=null) {
             mMapCbk.onMapMarkSumChange(mMarkers.size());
         }
-        return mMarkers.size()>=18;
+        return mMarkers.size()>=lxMapUtil.mMarkerSum;
     }
 
     @Override
