@@ -58,9 +58,9 @@ public abstract class lxMap {
     public abstract void setLocationType(boolean isGps);
     public abstract FrameLayout getMapView();
     // 绑定ActivitY的 onxxx函数
-    public abstract void onCreate(Context context, Bundle arg0);
+    public abstract void onCreate(Context context, Bundle savedInstanceState);
     public abstract void onStart();
-    public abstract void onSaveInstanceState(Bundle arg0);
+    public abstract void onSaveInstanceState(Bundle outState);
     public abstract void onResume();
     public abstract void onPause();
     public abstract void onStop();

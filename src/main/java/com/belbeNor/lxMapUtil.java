@@ -106,7 +106,7 @@ public class lxMapUtil
         return type;
     }
 
-    public void onCreate(Context context, Bundle arg0, ViewGroup mapView, TextureMapView mv, float mVy)
+    public void onCreate(Context context, Bundle savedInstanceState, ViewGroup mapView, TextureMapView mv, float mVy)
     {
         Cntx = context;
         mMapView = mapView;
@@ -123,7 +123,7 @@ public class lxMapUtil
                     gm = (lxGaoderMap) map;
                     gm.setMapView(mv);
                 }
-                map.onCreate(context, arg0);
+                map.onCreate(context, savedInstanceState);
             }
         }
 
