@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 import com.elveNia.lxBtn;
 import com.symax30.R;
 
@@ -156,7 +156,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             sel = (lxBtn) itemView.findViewById(R.id.ms_play);
             sel.Init(false, R.mipmap.mv_play, R.mipmap.mv_play_stop);
             Set = (TextView) itemView.findViewById(R.id.ms_set);
-            cybeRel.setRadius(0xFF30A4FD, 0, 0, 25, Set);
+            lgUtil.setRadius(0xFF30A4FD, 0, 0, 25, Set);
         }
     }
 

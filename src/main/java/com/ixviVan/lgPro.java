@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.activity.lgApplication;
 import com.cybeRel.LgFile;
-import com.cybeRel.cybeRel;
+import com.cybeRel.lgUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class lgPro
         void         onHwInFoCbk     (lgPro mCnt, lgHwInFo msgHwInFo);
         void         onSrlDataCbk    (lgPro mCnt, byte[] buffer);
         void         onCaptureCbk    (lgPro mCnt, int State, String fName);
-        void         onBoradCackCbk    (lgPro mCnt, lgBroadCast mBroadCastInFO);
+        void         onBroadCastCbk    (lgPro mCnt, lgBroadCast mBroadCastInFO);
 
     }
 
@@ -967,7 +967,7 @@ public class lgPro
         }
 
 
-        cybeRel.lgShowByteArray(strTag,true,buffer,buffer.length);
+        lgUtil.lgShowByteArray(strTag,true,buffer,buffer.length);
         return  ntvDataForward(lgCntx, buffer, nLen);  }
 
     /**
@@ -978,7 +978,7 @@ public class lgPro
         try {
             JSONObject  jObj = new JSONObject();
             jObj.put(lgPro.lgExtendCfg.keyCmd,lgPro.lgExtendCfg.eSupState);
-            int result = SetCfg( lgPro.lgExtendCfg.getKId(), jObj.toString()); return result;
+            return SetCfg( lgPro.lgExtendCfg.getKId(), jObj.toString());
         }catch (Exception ex){ return  -1; }
     }
 
@@ -1003,8 +1003,7 @@ public class lgPro
 
     public          int      RecMode        (){ return  ntvRecModel(lgCntx);  };
     public          long     RecTimes       (){
-        long   nTs = ntvRecTimes(lgCntx);
-        return  nTs;
+        return  ntvRecTimes(lgCntx);
     }; //  录制时间
 
     public          int      RecState       (){ return  ntvRecState (lgCntx); }
@@ -1214,8 +1213,8 @@ public class lgPro
         public void lxSendMessage(int what, int arg1, int arg2, Object obj, byte[] buffer) {
             Message message = new Message();
             message.what    = what;
-            message.arg1    = (int)arg1;
-            message.arg2    = (int)arg2;
+            message.arg1    = arg1;
+            message.arg2    = arg2;
             message.obj     = obj;
             if( buffer != null && buffer.length > 0 ) {
                 Bundle  bundle  = new Bundle();
@@ -1262,7 +1261,7 @@ public class lgPro
                 case elgCapture:
                     if( mCnt.Interface != null ) { mCnt.Interface.onCaptureCbk  (mCnt, msg.arg1,(String) msg.obj); } break;
                 case elgBoradCast:
-                    if( mCnt.Interface != null ) { mCnt.Interface.onBoradCackCbk  (mCnt, (lgBroadCast) msg.obj); } break;
+                    if( mCnt.Interface != null ) { mCnt.Interface.onBroadCastCbk  (mCnt, (lgBroadCast) msg.obj); } break;
                 default: break;
             }
         }

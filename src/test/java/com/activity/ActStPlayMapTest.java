@@ -15,8 +15,8 @@ import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.belbeNor.belbeNorUtil;
-import com.cybeRel.cybeRel;
+import com.belbeNor.lxMapUtil;
+import com.cybeRel.lgUtil;
 import com.ixviVan.lgPro;
 
 import org.junit.After;
@@ -121,7 +121,7 @@ public class ActStPlayMapTest {
         a.findViewById(R.id.ActStPlayMapSearchBtn).performClick();
         Marker found = markers(a).get(markers(a).size() - 1);
         assertAt(gcj(22.60, 113.80), found.getPosition());
-        assertEquals(cybeRel.TimeLong2Str("yyyy-MM-dd HH:mm:ss", 2000000L), ReflectionHelpers.getField(found, "title"));
+        assertEquals(lgUtil.TimeLong2Str("yyyy-MM-dd HH:mm:ss", 2000000L), ReflectionHelpers.getField(found, "title"));
         assertAt(found.getPosition(), map(a).getCameraPosition().target);
     }
 
@@ -180,7 +180,7 @@ public class ActStPlayMapTest {
     public void cruiseSendsTheTappedWaypointsFliesThemAndSavesTheLog() throws Exception {
         Pilot p = Pilot.open().takeOff();
         ActStPlay a = p.act;
-        belbeNorUtil mapUtil = belbeNorUtil.getInstance();
+        lxMapUtil mapUtil = lxMapUtil.getInstance();
         a.findViewById(R.id.ActStPlayGpsPath).performClick();
         Host.run(200);
         View map = a.findViewById(R.id.ActStPlayGDMapView), edit = a.findViewById(R.id.ActStPlayGpsEditView);
@@ -235,7 +235,7 @@ public class ActStPlayMapTest {
             Host.run(200);
             View map = p.act.findViewById(R.id.ActStPlayGDMapView);
             Pilot.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 40);
-            assertEquals(1, belbeNorUtil.getInstance().getMarksCount());
+            assertEquals(1, lxMapUtil.getInstance().getMarksCount());
         } finally {
             Locale.setDefault(before);
         }
