@@ -2725,7 +2725,7 @@ public class ActStPlay extends ActBasic implements lgPro.Callback , lxDialog.Cal
         r[5] = H * 0.2f;
         r[6] = H * 0.2f;
         r[7] = H * 0.2f;
-        lgUtil.setRadius(-13399387, 1, -13399387, r, Speed);
+        lgUtil.setRadius(0xFF338AA5, 1, 0xFF338AA5, r, Speed);
     }
 
     private void onSetPlayViewLayout(){

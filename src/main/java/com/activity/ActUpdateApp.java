@@ -69,8 +69,8 @@ public class ActUpdateApp extends ActBasic {
         yS = Vy-2*hS;
         lgUtil.setViewFLayout(xS,yS,wS,hS,UpdateBtn);
 
-        lgUtil.setRadius(-13398616,0
-                ,-13398616,btnSize*0.3f,TopBar);
+        lgUtil.setRadius(0xFF338DA8,0
+                ,0xFF338DA8,btnSize*0.3f,TopBar);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnSize*0.5f);
         AppVer.setTextSize(TypedValue.COMPLEX_UNIT_PX,btnSize*0.5f);
         UpdateTx.setTextSize(TypedValue.COMPLEX_UNIT_PX,hS*0.3f);
